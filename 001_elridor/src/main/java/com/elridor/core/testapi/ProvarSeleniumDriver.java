@@ -710,6 +710,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
         webDriverWrapper.onException(rtEx);
         webDriverWrapper.quit();
       }
+      close(runtimeConfiguration);
       throw rtEx;
     }
   }
@@ -945,7 +946,8 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
   }
 
   public void close(IRuntimeConfiguration runtimeConfiguration) {
-    currentService.close(runtimeConfiguration, runtimeBrowserContext);
+    if (currentService != null)
+      currentService.close(runtimeConfiguration, runtimeBrowserContext);
     if (this.webDriver == null) {
       if (runtimeConfiguration != null) {
         LoggingSupport.logDetail(runtimeConfiguration, "test.def.sf.conn.inProgress.webDriverIsNull");
@@ -997,9 +999,9 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
     JavascriptExecutor jsExec = (JavascriptExecutor)getWebDriver();
     String js = "var webElement = arguments[0]; var propertyName = arguments[1]; return webElement." + propertyName + ";";
     
-    String propertyValues = (String)jsExec.executeScript(js, new Object[] { webElement, propertyName });
+    Object propertyValues = jsExec.executeScript(js, new Object[] { webElement, propertyName });
     
-    return propertyValues;
+    return propertyValues == null ? null : propertyValues.toString();
   }
 
   public String getCookieByName(String cookieName) {
@@ -1157,7 +1159,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
     waiterThread.start();
     synchronized (waitSync) {
       try {
-        waitSync.wait(30000L);
+        if (!waiterThread.completed) waitSync.wait(30000L);
       } catch (InterruptedException localInterruptedException) {
       }
       if (waiterThread.error != null) {
@@ -1167,11 +1169,13 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
     if (this.kickPending) {
       LoggingSupport.logDiagnostic(runtimeConfiguration, logSeqId, 
     		  "test.def.sf.conn.inProgress.waitforPageLoad", timeout);
-      waiterThread = new WaiterThread(timeout, waitSync, 0);
-      waiterThread.start();
+      if (waiterThread.completed) {
+        waiterThread = new WaiterThread(timeout, waitSync, 0);
+        waiterThread.start();
+      }
       synchronized (waitSync) {
         try {
-          waitSync.wait();
+          while (!waiterThread.completed) waitSync.wait();
         } catch (InterruptedException localInterruptedException1) {
         }
         if (waiterThread.error != null) {
@@ -1328,6 +1332,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
         JavascriptExecutor jsExec = (JavascriptExecutor)getWebDriver();
         jsExec.executeScript(String.format("arguments[0].selectedIndex = %d", new Object[] { Integer.valueOf(selectedIndex) }), new Object[] { webElement });
       }
+      else return false;
     }
     return true;
   }
@@ -2358,7 +2363,6 @@ private class StackTraceThread extends Thread
 	        actions.click(this.webElement).perform();
         }
     	catch (RuntimeException t) {
-    		error = t;
 			doJavascriptClick();
 		}
       if (ie || safari || edge || edgeChromium)
@@ -2449,7 +2453,7 @@ private class StackTraceThread extends Thread
 
   class WaiterThread extends Thread {
     public String timeout;
-    public Error error;
+    public RuntimeException error;
     public Object syncObject;
     public int attempt;
     public boolean completed;
@@ -2469,11 +2473,12 @@ private class StackTraceThread extends Thread
           }
         }
         catch (NoAlertPresentException napEx) {
-          long startingAt = new Date().getTime();
+          // doubleCheckPageLoad waits pageLoadTimeoutMs from the start given: shift it so the wait is this timeout
+          long startingAt = new Date().getTime() - pageLoadTimeoutMs + Long.parseLong(timeout);
           doubleCheckPageLoad(null, startingAt);
         } catch (NoSuchWindowException nswEx) {
         }
-      } catch (Error t) {
+      } catch (RuntimeException t) {
         this.error = t;
       }
       synchronized (this.syncObject) {
@@ -2823,6 +2828,7 @@ private class StackTraceThread extends Thread
       if (ctx.contextType == UiScreenContext.ScreenContextType.Page) break;
       i--;
     }
+    if (i < 0) i = 0;
     while (i < this.contextStack.size()) {
       UiScreenContext screenContext = (UiScreenContext)this.contextStack.get(i);
       if (screenContext != null) {

@@ -44,7 +44,7 @@ public class ZephyrCloudConnectionException extends Exception {
         if (properties != null) {
             // Replace properties
             for(Map.Entry<ZephyrCloudErrorProperty, Object> propertyEntry : properties.entrySet()) {
-                String propertyValue = (propertyEntry.getValue() == null ? null : propertyEntry.getValue().toString());
+                String propertyValue = String.valueOf(propertyEntry.getValue());
                 message = message.replace(new StringBuilder().append('{').append(propertyEntry.getKey().name()).append('}').toString(), propertyValue);
             }
         }

@@ -50,6 +50,7 @@ import java.util.Stack;
 import java.util.logging.Level;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
@@ -574,7 +575,7 @@ public class RunnerTask extends AbstractProvarTask {
                     // built from that XML.
                     if (xmlSuccessful && createJunitHtmlReport(resultsDirectory, getProject()))
                     {
-                        File file = new File(resultsDirectory + File.separator + "JUnit.html");
+                        File file = new File(resultsDirectory + File.separator + "JUnit html" + File.separator + "junit-noframes.html");
                         logNameAndValue("JUnit HTML report written successfully.", file.getAbsolutePath(), Project.MSG_INFO);
                     }
                     else
@@ -607,7 +608,7 @@ public class RunnerTask extends AbstractProvarTask {
     	
     	junitXMLContent.append("\t<properties>\n");
     	 for (Map.Entry<String, String> entry : JunitPropertyMap.entrySet()) {
-    	      junitXMLContent.append("\t\t<property " + "name=\"" + entry.getKey() + "\" value=\"" + entry.getValue() + "\"/>" + '\n');
+    	      junitXMLContent.append("\t\t<property " + "name=\"" + entry.getKey() + "\" value=\"" + StringEscapeUtils.escapeXml10(entry.getValue()) + "\"/>" + '\n');
     	    }
     	 junitXMLContent.append("\t</properties>\n");
     	 

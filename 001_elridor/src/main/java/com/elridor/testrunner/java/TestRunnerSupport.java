@@ -553,9 +553,10 @@ public class TestRunnerSupport
     junitXMLContent.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 
     // Drops the title up to and including the first "/", trims the rest at its last "/", and
-    // appends "/tests". Example: "a/b/c" gives "b/c", then "b", then "b/tests".
+    // appends "/tests". Example: "a/b/c" gives "b/c", then "b", then "b/tests". A rest without "/"
+    // is kept whole: "Project" gives "Project/tests".
     String packageName = testProject.getTitle().substring(testProject.getTitle().indexOf("/") + 1);
-    packageName = packageName.substring(0, packageName.lastIndexOf("/")) + "/tests";
+    packageName = (packageName.lastIndexOf("/") < 0 ? packageName : packageName.substring(0, packageName.lastIndexOf("/"))) + "/tests";
     try
     {
       // tests is successful + skipped + failures; time turns milliseconds into seconds as a float,

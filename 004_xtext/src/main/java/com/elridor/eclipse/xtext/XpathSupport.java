@@ -1,6 +1,7 @@
 package com.elridor.eclipse.xtext;
 
 import com.google.inject.Injector;
+import com.elridor.core.support.java.StringSupport;
 import com.elridor.core.testapi.annotations.Operator;
 import com.elridor.eclipse.xtext.xpath.BinaryOp;
 import com.elridor.eclipse.xtext.xpath.FunctionCall;
@@ -78,9 +79,9 @@ public class XpathSupport {
 			toBuilder.append("{ \"type\": \"").append(node.getSemanticElement().getClass().getInterfaces()[0].getSimpleName()).append("\"");
 			toBuilder.append(", \"offset\": ").append(node.getOffset());;
 			toBuilder.append(", \"length\": ").append(node.getLength());;
-			// Double quotes in the node text are escaped so they do not close the JSON string
-			// early.
-			toBuilder.append(", \"text\": \"").append(node.getText().replace("\"", "\\\"")).append("\"");
+			// The node text is escaped by Java string rules, which JSON shares, so quotes,
+			// backslashes and line breaks in it keep the JSON valid.
+			toBuilder.append(", \"text\": \"").append(StringSupport.escapeString(node.getText())).append("\"");
 			
 			// Properties are written without their section header; the header is inserted here
 			// afterwards only if something was appended, so nodes without properties get no empty
@@ -203,7 +204,7 @@ public class XpathSupport {
 			if (errorBuilder.length() > 0) {
 				errorBuilder.append(", ");
 			}
-			errorBuilder.append(error.getSyntaxErrorMessage());
+			errorBuilder.append(error.getSyntaxErrorMessage().getMessage());
 		}
 		// All syntax error messages are joined with ", " into a single exception.
 		throw new Exception(errorBuilder.toString());
@@ -219,16 +220,16 @@ public class XpathSupport {
 			switch (comparisonOperator)
 			{
 			case Equals:
-				optionalXpath=new StringBuilder(" or @").append(attrName).append("='").append(attrValue).append("'").toString();
+				optionalXpath=new StringBuilder(" or @").append(attrName).append("=").append(StringSupport.escapeAndQuoteLabel(attrValue)).toString();
 				break;
 			case Contains:
-				optionalXpath=new StringBuilder(" or contains(@").append(attrName).append(",'").append(attrValue).append("')").toString();
+				optionalXpath=new StringBuilder(" or contains(@").append(attrName).append(",").append(StringSupport.escapeAndQuoteLabel(attrValue)).append(")").toString();
 				break;
 			case StartsWith:
-				optionalXpath=new StringBuilder(" or starts-with(@").append(attrName).append(", '").append(attrValue).append("')").toString();
+				optionalXpath=new StringBuilder(" or starts-with(@").append(attrName).append(", ").append(StringSupport.escapeAndQuoteLabel(attrValue)).append(")").toString();
 				break;
 			case EndsWith:
-				optionalXpath=new StringBuilder(" or ends-with(@").append(attrName).append(", '").append(attrValue).append("')").toString();
+				optionalXpath=new StringBuilder(" or ends-with(@").append(attrName).append(", ").append(StringSupport.escapeAndQuoteLabel(attrValue)).append(")").toString();
 				break;
 			default:
 				break;

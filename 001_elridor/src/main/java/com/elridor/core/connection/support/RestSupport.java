@@ -189,6 +189,13 @@ public class RestSupport {
 				// application/json" gives name "Accept" and value " application/json".
 				for (int i = 0; i <= requestHeader.length - 1; i++) {
 					String[] params = requestHeader[i].split(":", 2);
+					if (params.length < 2) {
+						// Blank lines are skipped; any other line must be "name: value".
+						if (StringUtils.isBlank(requestHeader[i])) {
+							continue;
+						}
+						throw new TestFailure("The request header has no ':'.  Address: " + urlString + ", Header: " + requestHeader[i]);
+					}
 					connection.addRequestProperty(params[0], params[1]);
 				}
 			}

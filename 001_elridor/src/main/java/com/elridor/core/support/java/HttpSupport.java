@@ -130,6 +130,7 @@ public class HttpSupport {
         writer.write("--"+boundary+"\r\n");
         writer.write("Content-Disposition: form-data; name=\""+paramName+"\";"+"\r\n");
         writer.write("Content-Type: "+contentType+"\r\n");
+        writer.write("\r\n");
         writer.write(paramValue);
         writer.write("\r\n");
     }
@@ -190,15 +191,11 @@ public class HttpSupport {
     	}
     	url = url.toLowerCase();
     	domain = domain.toLowerCase();
-        int i = url.indexOf(':', hasScheme ? 9 : 0);
-        if (i < 0) {
-            i = url.indexOf('/', hasScheme ? 9 : 0);
-        }
-        if (i < 0) {
-            i = url.indexOf('?');
-        }
-        if (i < 0) {
-            i = url.indexOf('#');
+        // The host ends at the first port, path, query or fragment delimiter after the scheme.
+        int start = hasScheme ? url.indexOf("://") + 3 : 0;
+        int i = StringUtils.indexOfAny(url.substring(start), ':', '/', '?', '#');
+        if (i >= 0) {
+            i += start;
         }
         String urlHost = url;
         if (i >= 0) {
@@ -223,7 +220,8 @@ public class HttpSupport {
         if (i < 0 && !StringSupport.equals(domain, alias)) {
             i = urlHost.indexOf(alias);
         }
-        if (i>0) {
+        // A match that starts with its own '.' is already on a label boundary.
+        if (i>0 && urlHost.charAt(i) != '.') {
         	char c = urlHost.charAt(i-1);
         	if (c != '.' && c != '/') {
         		// The domain doesn't start with / or a . - yet there is content before the first / or . - this isn't a match.

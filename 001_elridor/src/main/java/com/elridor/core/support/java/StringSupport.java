@@ -67,6 +67,17 @@ public class StringSupport
     }
 
     /**
+     * Return true if the string is null or empty.
+     *
+     * @param string
+     * @return boolean
+     */
+    public static boolean isNullOrEmpty(String string)
+    {
+        return string == null || string.isEmpty();
+    }
+
+    /**
      * Convert a file path into a file: URL. (Note there needs to be a path
      * separator at the end.)
      *

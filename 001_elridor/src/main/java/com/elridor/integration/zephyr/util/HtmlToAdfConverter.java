@@ -191,6 +191,11 @@ public class HtmlToAdfConverter {
 		public void characters(char[] chars, int offset, int length) throws SAXException {
 	    	// Top-level block is resolved first because the text node must be added under it.
 	    	JsonObject tlbObject = getCurrentAdfTopLevelBlockNode();
+	    	String charactersString = new String(chars, offset, length);
+	    	// Whitespace between block elements, e.g. the newline between </p> and <p>, is no content.
+	    	if (charactersString.trim().isEmpty() && !is(tlbObject, "paragraph") && !is(tlbObject, "heading")) {
+	    		return;
+	    	}
 	    	if (tlbObject == null) {
 	    		StackEntry stackEntry = stack.peek();
 	    		// Text with no open block (for example directly inside <html>) gets its own
@@ -199,16 +204,17 @@ public class HtmlToAdfConverter {
 	    		stackEntry.adfTopLevelBlockNode = addAdfContent(docNode, "paragraph");
 	    		tlbObject = stackEntry.adfTopLevelBlockNode;
 	    	}
-	    	JsonObject inlineObject = getCurrentAdfInlineBlockNode();
+	    	JsonObject inlineObject = getCurrentAdfInlineBlockNode(tlbObject);
 	    	if (inlineObject == null) {
 	    		StackEntry stackEntry = stack.peek();
 	    		stackEntry.adfInlineNode = addAdfContent(tlbObject, "text");
 	    		inlineObject = stackEntry.adfInlineNode;
+	    		inlineObject.addProperty("text", "");
+	    		appendMarks(inlineObject);
 	    	}
 	    	
-	    	String charactersString = new String(chars, offset, length);
-	    	inlineObject.addProperty("text", charactersString);
-	    	appendMarks(inlineObject);
+	    	// Text of one element may arrive in several calls (e.g. around "&amp;"); it is joined.
+	    	inlineObject.addProperty("text", inlineObject.get("text").getAsString() + charactersString);
 	    }
 	    
 	    /**
@@ -391,14 +397,14 @@ public class HtmlToAdfConverter {
 	    }
 	    
 	    /**
-	     * Returns either the an inline block that has been initialised, else null.
+	     * Returns the inline node of the innermost element while it is still the last node of the
+	     * given block, else null; text after a nested element gets a node of its own.
 	     */
-	    private JsonObject getCurrentAdfInlineBlockNode() {
-	    	for (int i = stack.size() - 1; i >= 0; i--) {
-	    		StackEntry entry = stack.get(i);
-	    		if (entry.adfInlineNode != null) {
-	    			return entry.adfInlineNode;
-	    		}
+	    private JsonObject getCurrentAdfInlineBlockNode(JsonObject tlbObject) {
+	    	JsonObject inlineNode = stack.peek().adfInlineNode;
+	    	JsonArray content = tlbObject.getAsJsonArray("content");
+	    	if (inlineNode != null && content != null && content.size() > 0 && content.get(content.size() - 1) == inlineNode) {
+	    		return inlineNode;
 	    	}
 	    	return null;
 	    }

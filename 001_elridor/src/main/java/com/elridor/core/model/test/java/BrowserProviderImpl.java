@@ -206,6 +206,8 @@ public class BrowserProviderImpl extends HasBrowserPlatformPropertiesBase implem
 		SelectedBrowserConfigurationImpl result = new SelectedBrowserConfigurationImpl();
 		
 		IBrowserProviderDevice selectedBrowserProviderDevice = getBrowserProviderDevice(selectedBrowserProviderDeviceName);
+		if(selectedBrowserProviderDevice == null)
+			throw new IllegalArgumentException("No device named " + selectedBrowserProviderDeviceName + " in browser provider " + getName());
 		
 		populateBrowserProviderDeviceDetails(result, selectedBrowserProviderDevice);
 		

@@ -155,9 +155,9 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 		valueManagerImpl = new ValueManagerImpl(null, 0, runId, null);
 		logger = new TecLogger("tecLogger", null);
 		testExecutionContextImpl = new TestExecutionContextImpl(runId, valueManagerImpl, TestExecutionControllerImpl.class.getClassLoader(), null, relativePathRoot, null, testArtifactsPath, logger,
-				connectionDetailsProvider, null, this, null, uiScreenMappingManager, null, testArtifactManager, null, null, null, rc.getSelectedBrowserConfiguration(), runMode,
-				rc.getChromeExtensionPath(), rc.getChromeExtensionConnectUrl(), -1, -1, -1, rc.getRunTimeConfigurationProperties(), null, null, webBrowserConfigProvider,
-				browserToolingManager, rc.getSelectedTestEnvironmentName());
+				connectionDetailsProvider, null, this, null, uiScreenMappingManager, null, testArtifactManager, null, null, null, rc == null ? null : rc.getSelectedBrowserConfiguration(), runMode,
+				rc == null ? null : rc.getChromeExtensionPath(), rc == null ? null : rc.getChromeExtensionConnectUrl(), -1, -1, -1, rc == null ? null : rc.getRunTimeConfigurationProperties(), null, null, webBrowserConfigProvider,
+				browserToolingManager, rc == null ? null : rc.getSelectedTestEnvironmentName());
 		valueResolutionContext = new ValueResolutionContextImpl(null, valueManagerImpl, null, this, testExecutionContextImpl.getProjectPath(), false, null);
 
 		// The Global scope must be open before test variables and run properties can be stored in
@@ -1188,9 +1188,12 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 							clauseFound = true;
 
 							TestItemExecutionResultImpl skipResult = shouldSkip(clause, apiCallTestItemExection.getExecutionId(), clauseIndex, clauseIterationIndex);
-							// A disabled clause ends the clause scan and counts as SUCCEEDED.
+							// A disabled clause ends the clause scan. It counts as SUCCEEDED unless an
+							// earlier clause failed.
 							if (skipResult != null) {
-								apiExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.SUCCEEDED);
+								if (apiExecutionResult.getTestApiExecutionStatus() != TestApiExecutionStatus.FAILED) {
+									apiExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.SUCCEEDED);
+								}
 								break;
 							}
 							if (skipRemaining) {
@@ -1547,11 +1550,11 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 					executionState.currentChildTestItemId = testStep.getTestItemId();
 					checkStop();
 					if (skipRemaining && !isFinallyApiCall(testStep)) {
-						reportSkipped(testStep, clauseExecution.getExecutionId(), indexWithinParent, iterationIndex, "Previous failure");
+						reportSkipped(testStep, clauseExecution.getExecutionId(), executionState.currentChildIndex, -1, "Previous failure");
 						continue;
 					}
 
-					TestItemExecutionResultImpl skipResult = shouldSkip(testStep, clauseExecution.getExecutionId(), indexWithinParent, iterationIndex);
+					TestItemExecutionResultImpl skipResult = shouldSkip(testStep, clauseExecution.getExecutionId(), executionState.currentChildIndex, -1);
 					if (skipResult != null) {
 						continue;
 					}
@@ -1596,7 +1599,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 					// check if the Test Case has been updated since the execution state was captured
 					if (executionState.currentChildIndex >= executionState.hasChildTestItems.getChildTestItems().size() ||
 							testStep.getTestItemId() != executionState.hasChildTestItems.getChildTestItems().get(executionState.currentChildIndex).getTestItemId()) {
-						reportNotExecuted(testStep, clauseExecution.getExecutionId(), executionState.currentChildIndex, iterationIndex, "Hotswap removal");
+						reportNotExecuted(testStep, clauseExecution.getExecutionId(), executionState.currentChildIndex, -1, "Hotswap removal");
 						executionState.currentChildIndex--;
 						continue;
 					}
@@ -2303,7 +2306,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 			compareResult = resultAssertion.getComparisonType().Compare(actual, expected, resultAssertion.getNegative(), options);
 		} catch (Exception ex) {
 			String message = "{ASSERTION_FAILED}Result assertion evaluation failed: " + resultAssertion.getTitle() + ". Assertion: "
-					+ resultAssertion.getComparisonType().toString(expected, actual, resultAssertion.getNegative(), options) + ", Cause: " + MessageSupport.getExceptionClassesAndMessages(ex);
+					+ resultAssertion.getComparisonType().toString(actual, expected, resultAssertion.getNegative(), options) + ", Cause: " + MessageSupport.getExceptionClassesAndMessages(ex);
 			logger.severe(message);
 			apiExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
 			if (StringUtils.isEmpty(apiExecutionResult.getMessage())) {
@@ -2533,7 +2536,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 
 	@Override
 	public void updateConnectionState(int runId, IConnectionState connectionState) {
-		valueManagerImpl.setVariable(connectionState.getVariableName(), connectionState.getValueScope());
+		valueManagerImpl.setVariable(connectionState.getVariableName(), connectionState, connectionState.getValueScope());
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class TestFolderLockingDomain {
 	public void tearDown() throws Exception {
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void testGetResourceRootFileOk() throws Exception {
 
 		File lockFolder = Files.createTempDirectory("TestFolderLockingDomain").toFile();
@@ -42,7 +42,7 @@ public class TestFolderLockingDomain {
 
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void testGetResourceNestedFileOk() throws Exception {
 
 		File lockFolder = Files.createTempDirectory("TestFolderLockingDomain").toFile();
@@ -65,7 +65,7 @@ public class TestFolderLockingDomain {
 
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void testGetResourceUnsupportedObjectType() throws Exception {
 
 		File lockFolder = Files.createTempDirectory("TestFolderLockingDomain").toFile();
@@ -82,7 +82,7 @@ public class TestFolderLockingDomain {
 		}
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void testGetResourceOutsideDomain() throws Exception {
 
 		File lockFolder = Files.createTempDirectory("TestFolderLockingDomain").toFile();

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -48,7 +49,7 @@ public class TestLockManager {
 	public void tearDown() throws Exception {
 	}
 	
-	@Test
+	@Test(timeout = 60000)
 	public void basic2ThreadExclusive() throws Exception {
 		
 		ILockManager lm1 = makeLockManager("lm1");
@@ -67,8 +68,8 @@ public class TestLockManager {
 		
 		// Hand-off objects: each thread waits on one until the other reaches the matching point,
 		// fixing the order of events asserted at the end.
-		final Object run1LockedSync = new Object();
-		final Object run2LockedSync = new Object();
+		final CountDownLatch run1LockedSync = new CountDownLatch(1);
+		final CountDownLatch run2LockedSync = new CountDownLatch(1);
 		
 		Runnable run1 = new Runnable() {				
 			@Override
@@ -81,14 +82,12 @@ public class TestLockManager {
 				actualEvents.add("run1 locked r1.  "+lease1.toString());
 				
 				// Wakes run2 only after lease 1 is granted, so run2 asks for r1 while it is taken.
-				synchronized(run1LockedSync) { run1LockedSync.notifyAll(); }
+				run1LockedSync.countDown();
 				
 				// run1 keeps the lock until run2 holds its queued lease; only then is r1 released.
-				synchronized(run2LockedSync) { 
-					try {
-						run2LockedSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run2LockedSync.await();
+				} catch(InterruptedException e) {}
 				
 				actualEvents.add("run1 unlocking");
 				lm1.release(lease1);
@@ -104,11 +103,9 @@ public class TestLockManager {
 				ILockRequestor lr = LockFactory.makeLockRequestor(lm2);
 				
 				//Pause to give run1 time to lock
-				synchronized(run1LockedSync) { 
-					try {
-						run1LockedSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run1LockedSync.await();
+				} catch(InterruptedException e) {}
 				
 				actualEvents.add("run2 locking r1 exclusive");
 				// With r1 held, lock returns at once with a queued lease (QueuedResourceLeaseImpl,
@@ -116,7 +113,7 @@ public class TestLockManager {
 				IResourceLease lease2 = lm2.lock(lr, r1, LockFactory.EXCLUSIVE, null);
 				actualEvents.add("run2 locked r1.  "+lease2.toString());
 				
-				synchronized(run2LockedSync) { run2LockedSync.notifyAll(); }
+				run2LockedSync.countDown();
 				
 				IResourceLeaseWaitResponse waitResponse = null;
 				do {
@@ -147,7 +144,7 @@ public class TestLockManager {
 		assertEvents(expectedEvents, actualEvents);
 	}
 	
-	@Test
+	@Test(timeout = 60000)
 	public void test2ExclusiveWithProgressWhileWaiting() throws Exception {
 		
 		ILockManager lm1 = makeLockManager("lm1");
@@ -169,8 +166,8 @@ public class TestLockManager {
 		
 		final List<String> actualEvents = new ArrayList<String>();
 		
-		final Object run1LockedSync = new Object();
-		final Object run2AboutToLockSync = new Object();
+		final CountDownLatch run1LockedSync = new CountDownLatch(1);
+		final CountDownLatch run2AboutToLockSync = new CountDownLatch(1);
 		
 		Runnable run1 = new Runnable() {				
 			@Override
@@ -185,16 +182,12 @@ public class TestLockManager {
 					public void run(IRuntimeConfiguration runtimeConfiguration, IExecutionContext executionContext) throws Exception {
 						
 						//Notify run2 that run1 holds the lock
-						synchronized(run1LockedSync) {
-							run1LockedSync.notifyAll();
-						}
+						run1LockedSync.countDown();
 						
 						//Wait for run2 to be ready before continuing
-						synchronized(run2AboutToLockSync) {
-							try{
-								run2AboutToLockSync.wait();
-							} catch (InterruptedException e) {}
-						}
+						try{
+							run2AboutToLockSync.await();
+						} catch (InterruptedException e) {}
 						
 						// The one-second gaps let each subTask and worked change reach run2 as a
 						// separate update, as the expected events list them.
@@ -237,11 +230,9 @@ public class TestLockManager {
 			public void run() {
 				
 				//Pause to give run1 time to lock
-				synchronized(run1LockedSync) { 
-					try {
-						run1LockedSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run1LockedSync.await();
+				} catch(InterruptedException e) {}
 				
 				IExecutionContext ec = executionService.createExecutionContext(lm2.getRuntimeConfiguration(), new NullProgressMonitor(), false);
 				
@@ -267,11 +258,9 @@ public class TestLockManager {
 				});
 				
 				//Notify run1 that we are about to lock
-				synchronized(run2AboutToLockSync) { 
-					// Sent before withResourceLock is called; run1 sleeps a second before its
-					// first step, leaving run2 time to queue.
-					run2AboutToLockSync.notifyAll();
-				}
+				// Sent before withResourceLock is called; run1 sleeps a second before its
+				// first step, leaving run2 time to queue.
+				run2AboutToLockSync.countDown();
 
 				// SHARED still conflicts with run1's EXCLUSIVE lease, so run2 waits here and its
 				// listener mirrors run1's progress under task "Thread 1" until the lock is
@@ -320,7 +309,7 @@ public class TestLockManager {
 		assertEvents(expectedEvents, actualEvents);
 	}
 	
-	@Test
+	@Test(timeout = 60000)
 	public void testExclusiveForce() throws Exception {
 		
 		ILockManager lm1 = makeLockManager("lm1");
@@ -341,7 +330,7 @@ public class TestLockManager {
 		
 		final List<String> actualEvents = new ArrayList<String>();
 		
-		final Object run1LockedSync = new Object();
+		final CountDownLatch run1LockedSync = new CountDownLatch(1);
 		
 		Runnable run1 = new Runnable() {				
 			@Override
@@ -355,7 +344,7 @@ public class TestLockManager {
 					@Override
 					public void run(IRuntimeConfiguration runtimeConfiguration, IExecutionContext executionContext) throws Exception {
 						
-						synchronized(run1LockedSync) { run1LockedSync.notifyAll(); }
+						run1LockedSync.countDown();
 						try {
 							// Ten seconds is only an upper bound; the forced lock from run2
 							// interrupts this sleep and cancels the context, as the expected
@@ -377,11 +366,9 @@ public class TestLockManager {
 			public void run() {
 				
 				//Pause to give run1 time to lock
-				synchronized(run1LockedSync) { 
-					try {
-						run1LockedSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run1LockedSync.await();
+				} catch(InterruptedException e) {}
 				
 				actualEvents.add("run2 start");
 				// The pause lets run1 enter its sleep before the forced request arrives.
@@ -418,7 +405,7 @@ public class TestLockManager {
 		assertEvents(expectedEvents, actualEvents);
 	}
 	
-	@Test
+	@Test(timeout = 60000)
 	public void testHandoff() throws Exception {
 		
 		// Cast to LockManagerImpl for getRoleForResource, which checks the MASTER and SLAVE roles.
@@ -441,9 +428,9 @@ public class TestLockManager {
 		
 		final List<String> actualEvents = new ArrayList<String>();
 		
-		final Object run1LockedSync = new Object();
-		final Object run2LockedSync = new Object();
-		final Object run1EndSync = new Object();
+		final CountDownLatch run1LockedSync = new CountDownLatch(1);
+		final CountDownLatch run2LockedSync = new CountDownLatch(1);
+		final CountDownLatch run1EndSync = new CountDownLatch(1);
 		
 		Runnable run1 = new Runnable() {				
 			@Override
@@ -456,13 +443,11 @@ public class TestLockManager {
 				// The first manager to lock r1 is expected to be MASTER for it.
 				actualEvents.add("run1 locked r1.  lm1.role: " + lm1.getRoleForResource(rl1_1.getLockableResource()));
 				
-				synchronized(run1LockedSync) { run1LockedSync.notifyAll(); }
+				run1LockedSync.countDown();
 				
-				synchronized(run2LockedSync) { 
-					try {
-						run2LockedSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run2LockedSync.await();
+				} catch(InterruptedException e) {}
 				
 				//Unlock the resource and exit the lock manager
 				lm1.exit();
@@ -477,11 +462,9 @@ public class TestLockManager {
 			public void run() {
 				
 				//Pause to give run1 time to lock
-				synchronized(run1LockedSync) { 
-					try {
-						run1LockedSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run1LockedSync.await();
+				} catch(InterruptedException e) {}
 				
 				actualEvents.add("run2 start");
 				
@@ -492,13 +475,11 @@ public class TestLockManager {
 				// this point.
 				actualEvents.add("run2 locked r1.  lm2.role: " + lm2.getRoleForResource(rl2_1.getLockableResource()));
 				
-				synchronized(run2LockedSync) { run2LockedSync.notifyAll(); }
+				run2LockedSync.countDown();
 				
-				synchronized(run1EndSync) {
-					try {
-						run1EndSync.wait();
-					} catch(InterruptedException e) {}
-				}
+				try {
+					run1EndSync.await();
+				} catch(InterruptedException e) {}
 				
 				// By now lm1 has exited; the lease must be granted and lm2 promoted to MASTER for
 				// r1.
@@ -516,7 +497,7 @@ public class TestLockManager {
 		t1.join();
 
 		//Let run2 waitFor continue
-		synchronized(run1EndSync) { run1EndSync.notifyAll(); }
+		run1EndSync.countDown();
 		
 		t2.join();
 

@@ -25,6 +25,7 @@ import com.elridor.core.serialization.api.IXmlSerializer;
 import com.elridor.core.serialization.api.PortableSerializerFactory;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -176,8 +177,9 @@ public class LockManagerImpl implements ILockManager {
 				}
 
 				// Pending sockets are registered before each select, so a socket handed over by
-				// connectAsSlave is watched from the next pass on.
-				while (exit == false) {
+				// connectAsSlave is watched from the next pass on. The loop ends only at the exit check
+				// after select, so dirty states are saved before the sockets close.
+				while (true) {
 					synchronized (pendingClientSockets) {
 						for (SocketChannel clientSocket : pendingClientSockets) {
 							try {
@@ -214,7 +216,7 @@ public class LockManagerImpl implements ILockManager {
 					// rather than after the full second.
 					if (exit) {
 						// Ensure all dirty lock states are saved before leaving...
-						saveDirtyStateFiles(System.currentTimeMillis());
+						saveDirtyStateFiles(Long.MAX_VALUE);
 						break;
 					}
 
@@ -396,7 +398,7 @@ public class LockManagerImpl implements ILockManager {
 			if (lockDomainState.slaveSocket == socketState.socket) {
 				// The resource is only needed for the handshake sent while connecting to a new
 				// master.
-				determineDomainRole(lockDomainState, lockDomainState.domain.getResource("determineDomainRole"));
+				determineDomainRole(lockDomainState, lockDomainState.domain.getResource(new File(lockDomainState.domain.getLocation(), "determineDomainRole")));
 			}
 		}
 
@@ -627,8 +629,9 @@ public class LockManagerImpl implements ILockManager {
 
 	/**
 	 * Records the slave's socket for dead-socket cleanup and adds the slave to the domain's lock
-	 * manager list if it is not there yet, then replies "OK". connectAsSlave does not wait for
-	 * this reply; it arrives as a handshakeResponse and is ignored.
+	 * manager list if it is not there yet, then replies with this lock manager's guid, which
+	 * connectToLockManager checks. connectAsSlave does not wait for this reply; it arrives as a
+	 * handshakeResponse and is ignored.
 	 */
 	protected void doHandshakeRequest(SocketChannel socket, int requestId, IoBuffer dataBuffer) {
 		IBinarySerializer serializer = PortableSerializerFactory.getInstance().getBinarySerializer(
@@ -651,7 +654,7 @@ public class LockManagerImpl implements ILockManager {
 		}
 
 		try {
-			serializer.put("OK", 1, "status", FieldPlacement.AsElement, null);
+			serializer.put(thisLockManager.getGuid(), 1, "guid", FieldPlacement.AsElement, null);
 			serializer.send(socket);
 		}
 		catch (IOException e) {
@@ -1209,28 +1212,60 @@ public class LockManagerImpl implements ILockManager {
 
 	/**
 	 * Returns an open socket only if the peer answers with the guid recorded for it, so a
-	 * different process now on that host and port is not mistaken for it. Any failure returns null
-	 * and counts as dead.
+	 * different process now on that host and port is not mistaken for it. The reply is read here,
+	 * with a one second limit, as this may run on the listener thread; the socket then goes to the
+	 * listener. Any failure returns null and counts as dead.
 	 */
 	private SocketChannel connectToLockManager(LockManager lockManager, ILockableResource lockableResource) {
 		try {
 			SocketChannel socketChannel = SocketChannel.open(new InetSocketAddress(lockManager.getIpAddress(), lockManager.getPort()));
-			socketChannel.configureBlocking(false);
+			socketChannel.socket().setSoTimeout(1000);
 			IBinarySerializer serializer = PortableSerializerFactory.getInstance().getBinarySerializer(
 				Methods.handshakeRequest.ordinal(), 100, SOCKET_PORTABLE_CLASS_REGISTRY);
 			serializer.put(thisLockManager, 1, "lockManager", FieldPlacement.AsElement, null);
 			serializer.put(lockableResource, 2, "lockableResource", FieldPlacement.AsElement, null);
 			serializer.send(socketChannel);
-            String guid = (String) sendAndWaitForResponse(serializer, socketChannel);
+            String guid = readHandshakeResponse(socketChannel, serializer.getRequestId());
             if (guid == null || guid.equals(lockManager.getGuid()) == false) {
             	socketChannel.close();
             	socketChannel = null;
+            }
+            else {
+            	synchronized (pendingClientSockets) {
+            		pendingClientSockets.add(socketChannel);
+            	}
+            	if (selector != null) {
+            		selector.wakeup();
+            	}
             }
 			return socketChannel;
 		}
 		catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Reads the reply to a handshake from a blocking socket the listener does not watch yet; its
+	 * read timeout bounds the wait. Returns the guid in the reply, or null for any other message.
+	 */
+	private String readHandshakeResponse(SocketChannel socketChannel, int requestId) throws IOException {
+		DataInputStream in = new DataInputStream(socketChannel.socket().getInputStream());
+		ByteBuffer headerBuffer = allocateHeaderBuffer();
+		in.readFully(headerBuffer.array());
+		int methodId = headerBuffer.get();
+		int responseRequestId = headerBuffer.getInt();
+		int dataLength = headerBuffer.getInt();
+		if (methodId != Methods.handshakeResponse.ordinal() || responseRequestId != requestId || dataLength < 0 || dataLength > 65536) {
+			return null;
+		}
+		byte[] data = new byte[dataLength];
+		in.readFully(data);
+		IoBuffer dataBuffer = IoBuffer.wrap(data);
+		dataBuffer.order(ByteOrder.LITTLE_ENDIAN);
+		IBinarySerializer serializer = PortableSerializerFactory.getInstance().getBinarySerializer(
+			methodId, requestId, dataBuffer, 0, SOCKET_PORTABLE_CLASS_REGISTRY);
+		return serializer.getString(1, "guid", FieldPlacement.AsElement, null);
 	}
 
 	/**

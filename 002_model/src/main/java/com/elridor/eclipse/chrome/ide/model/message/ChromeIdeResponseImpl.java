@@ -3,6 +3,8 @@ package com.elridor.eclipse.chrome.ide.model.message;
 public class ChromeIdeResponseImpl extends ChromeIdeMessageImpl implements IChromeIdeResponse {
     private int responseToId;
     private boolean successful;
+    private String failureCase;
+    private String failureRemedy;
 
     /**
      * Marks the response successful.
@@ -12,7 +14,7 @@ public class ChromeIdeResponseImpl extends ChromeIdeMessageImpl implements IChro
     }
 
     /**
-     * Addresses the reply back to the sender: it copies the session id and swaps source with
+     * Addresses the reply back to the sender: it copies the session ids and swaps source with
      * target, both endpoint and id. A null request gives responseToId -1 and leaves routing unset.
      */
     public ChromeIdeResponseImpl(String method, IChromeIdeRequest request, boolean successful) {
@@ -21,11 +23,21 @@ public class ChromeIdeResponseImpl extends ChromeIdeMessageImpl implements IChro
         this.successful = successful;
         if (request != null) {
             this.setSessionId(request.getSessionId());
+            this.setSubSessionId(request.getSubSessionId());
             this.setSource(request.getTarget());
             this.setSourceId(request.getTargetId());
             this.setTarget(request.getSource());
             this.setTargetId(request.getSourceId());
         }
+    }
+
+    /**
+     * Marks the response failed, with what went wrong and how to put it right.
+     */
+    public ChromeIdeResponseImpl(String method, IChromeIdeRequest request, String failureCase, String failureRemedy) {
+        this(method, request, false);
+        this.failureCase = failureCase;
+        this.failureRemedy = failureRemedy;
     }
 
     @Override
@@ -44,5 +56,21 @@ public class ChromeIdeResponseImpl extends ChromeIdeMessageImpl implements IChro
 
     public void setSuccessful(boolean successful) {
         this.successful = successful;
+    }
+
+    public String getFailureCase() {
+        return failureCase;
+    }
+
+    public void setFailureCase(String failureCase) {
+        this.failureCase = failureCase;
+    }
+
+    public String getFailureRemedy() {
+        return failureRemedy;
+    }
+
+    public void setFailureRemedy(String failureRemedy) {
+        this.failureRemedy = failureRemedy;
     }
 }

@@ -23,7 +23,7 @@ public class GetAllAvailableTestApisResponse extends ChromeIdeResponseImpl
 	 */
 	public GetAllAvailableTestApisResponse(GetAllAvailableTestApisRequest request, String failureCase, String failureRemedy)
 	{
-		super(METHOD, request, false);
+		super(METHOD, request, failureCase, failureRemedy);
 	}
 
 	public List<TestApiGroup> getTestApiGroups()

@@ -21,7 +21,7 @@ public class GetAvailableWebComponentsResponse extends ChromeIdeResponseImpl {
      * Leaves webComponents null, so callers must handle a null list here.
      */
     public GetAvailableWebComponentsResponse(GetAvailableWebComponentsRequest request, String failureCase, String failureRemedy) {
-		super(METHOD, request, false);
+		super(METHOD, request, failureCase, failureRemedy);
 	}
     
     public List<WebComponent> getWebComponents(){

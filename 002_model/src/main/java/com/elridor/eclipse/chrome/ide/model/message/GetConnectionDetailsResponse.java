@@ -32,7 +32,7 @@ public class GetConnectionDetailsResponse extends ChromeIdeResponseImpl {
     public GetConnectionDetailsResponse(GetConnectionDetailsRequest request, String failureCase, String failureRemedy) {
         // connectionDetails stays null here. isSuccessful is what tells failure apart from a
         // success with no details.
-        super(METHOD, request, false);
+        super(METHOD, request, failureCase, failureRemedy);
     }
 
     public ConnectionDetails getConnectionDetails() {

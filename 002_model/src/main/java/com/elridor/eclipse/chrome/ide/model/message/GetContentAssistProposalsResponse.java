@@ -21,7 +21,7 @@ public class GetContentAssistProposalsResponse extends ChromeIdeResponseImpl{
      * Leaves proposals null, so getProposals returns null on this path rather than an empty list.
      */
     public GetContentAssistProposalsResponse(GetContentAssistProposalsRequest request, String failureCase, String failureRemedy) {
-		super(METHOD, request, false);
+		super(METHOD, request, failureCase, failureRemedy);
 	}
 
 	public List<IdeContentAssistProposal> getProposals() {

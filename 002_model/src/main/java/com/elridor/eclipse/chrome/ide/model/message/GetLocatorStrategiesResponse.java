@@ -20,7 +20,7 @@ public class GetLocatorStrategiesResponse extends ChromeIdeResponseImpl
 	 */
 	public GetLocatorStrategiesResponse(GetLocatorStrategiesRequest request, String failureCase, String failureRemedy)
 	{
-		super(METHOD, request, false);
+		super(METHOD, request, failureCase, failureRemedy);
 	}
 
 	public List<LocatorStrategy> getStrategies()

@@ -34,7 +34,7 @@ public class GetPageControlsResponse extends ChromeIdeResponseImpl {
     public GetPageControlsResponse(GetPageControlsRequest request, String failureCase, String failureRemedy) {
         // pageControls stays null, so check isSuccessful to tell failure apart from an empty
         // result.
-        super(METHOD, request, false);
+        super(METHOD, request, failureCase, failureRemedy);
     }
 
     public List<PageControl> getPageControls() {

@@ -54,7 +54,7 @@ public class GetPageDetailsResponse extends ChromeIdeResponseImpl {
      */
     public GetPageDetailsResponse(GetPageDetailsRequest request, String failureCase, String failureRemedy) {
         // All fields keep their defaults: references null and editable false.
-        super(METHOD, request, false);
+        super(METHOD, request, failureCase, failureRemedy);
     }
 
     public ConnectionDetails getConnectionDetails() {

@@ -23,7 +23,7 @@ public class GetPageObjectsWithScreenBindingResponse extends ChromeIdeResponseIm
      * Both screenBinding and pageObjects stay null on failure.
      */
     public GetPageObjectsWithScreenBindingResponse(GetPageObjectsWithScreenBindingRequest request, String failureCause, String failureRemedy) {
-        super(METHOD, request, false);
+        super(METHOD, request, failureCause, failureRemedy);
     }
 
     public String getScreenBinding() {

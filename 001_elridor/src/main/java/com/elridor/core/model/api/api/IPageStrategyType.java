@@ -1,0 +1,5 @@
+package com.elridor.core.model.api.api;
+
+public interface IPageStrategyType {
+	String getId();
+}

@@ -1,0 +1,5 @@
+package com.elridor.core.model.base.api;
+
+public enum DevicePlatform {
+	DESKTOP
+}

@@ -1,0 +1,7 @@
+package com.elridor.core.model.base.api;
+
+import java.net.URL;
+
+public interface IHasSecureStoreLocation {
+	URL getSecureStoreUrl();
+}

@@ -1,0 +1,8 @@
+package com.elridor.core.model.base.api;
+
+/**
+ * Identifies a model object.
+ */
+public interface IIdentifier {
+	String asString();
+}

@@ -1,0 +1,5 @@
+package com.elridor.core.model.base.api;
+
+public interface IPrimitiveValue extends IValue {
+	Object getValue();
+}

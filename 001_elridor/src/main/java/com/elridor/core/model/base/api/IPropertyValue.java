@@ -1,0 +1,10 @@
+package com.elridor.core.model.base.api;
+
+/**
+ * A named property value.
+ */
+public interface IPropertyValue<T> {
+	String getPropertyName();
+
+	T getValue();
+}

@@ -1,0 +1,4 @@
+package com.elridor.core.model.base.api;
+
+public interface IValuePath {
+}

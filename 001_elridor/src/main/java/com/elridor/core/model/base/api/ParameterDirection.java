@@ -1,0 +1,7 @@
+package com.elridor.core.model.base.api;
+
+public enum ParameterDirection {
+	In,
+	Out,
+	InOut
+}

@@ -1,0 +1,4 @@
+package com.elridor.core.model.test.api;
+
+public interface ITestFolder extends ITestItem {
+}

@@ -1,0 +1,4 @@
+package com.elridor.core.model.ui.api;
+
+public interface IUiScreenMappingManager {
+}

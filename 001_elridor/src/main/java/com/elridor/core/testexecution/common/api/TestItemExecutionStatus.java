@@ -1,0 +1,9 @@
+package com.elridor.core.testexecution.common.api;
+
+public enum TestItemExecutionStatus {
+	PENDING,
+	SUCCEEDED,
+	FAILED,
+	SKIPPED,
+	BUMPED
+}

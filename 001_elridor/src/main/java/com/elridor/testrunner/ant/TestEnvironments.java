@@ -1,0 +1,7 @@
+package com.elridor.testrunner.ant;
+
+/**
+ * Nested element &lt;testEnvironments&gt; of the runner task.
+ */
+public class TestEnvironments {
+}

@@ -1,0 +1,425 @@
+package com.elridor.testrunner.java;
+
+import com.elridor.core.model.base.api.FailureBehaviour;
+import com.elridor.core.model.base.api.IConnectionState;
+import com.elridor.core.model.base.api.IEffectiveTestVariableProvider;
+import com.elridor.core.model.base.api.IPropertyValue;
+import com.elridor.core.model.base.api.IRuntimeConfiguration;
+import com.elridor.core.model.base.api.IUiRuntimeConfiguration;
+import com.elridor.core.model.base.logging.TestExecutionLoggingLevel;
+import com.elridor.core.model.base.logging.TestExecutionState;
+import com.elridor.core.model.test.api.ITestCase;
+import com.elridor.core.model.test.api.ITestItem;
+import com.elridor.core.model.test.api.ITestProject;
+import com.elridor.core.model.test.java.TestCaseLoader;
+import com.elridor.core.model.test.java.TestItemSupport;
+import com.elridor.core.model.test.java.testplan.TestPlanFeatureType;
+import com.elridor.core.support.java.MessageSupport;
+import com.elridor.core.testapi.RunMode;
+import com.elridor.core.testexecution.common.api.ITestItemExecution;
+import com.elridor.core.testexecution.common.api.ITestItemExecutionResult;
+import com.elridor.core.testexecution.common.api.TestItemExecutionStatus;
+import com.elridor.core.testexecution.common.java.TestExecutionContainerDescriptorImpl;
+import com.elridor.core.testexecution.common.java.TestItemExecutionResultImpl;
+import com.elridor.core.testexecution.controller.api.ITestExecutionController;
+import com.elridor.core.testexecution.controller.api.ITestExecutionListener;
+import com.elridor.core.testexecution.controller.java.ProcessTestExecutionContainer;
+import com.elridor.core.testexecution.controller.java.TestExecutionContainerManagerImpl;
+import com.elridor.core.testexecution.controller.java.TestExecutionControllerImpl;
+import com.elridor.testrunner.ant.TestPlugin;
+import com.elridor.testrunner.api.IExecutionItem;
+import com.elridor.testrunner.api.IProviderSupportedFeatures;
+import com.elridor.testrunner.api.ITestOutputListener;
+import com.elridor.testrunner.api.ITestRunListener;
+import com.elridor.testrunner.api.ITestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+/**
+ * Runs test case files through the test execution controller in a thread of its own. Folders are
+ * run as the test case files under them, in name order. Each plugin gets a test execution
+ * container process for the run. The controller's events become a tree of execution items under
+ * a root item for the tests folder; listeners are called one at a time.
+ */
+public class TestRunnerImpl implements ITestRunner {
+	private static final String TEST_CASE_EXTENSION = ".testcase";
+	private static final AtomicInteger RUN_IDS = new AtomicInteger();
+
+	private final ITestProject testProject;
+	private final String coreBundlePath;
+	private final String artifactsPath;
+	private final Map<String, String> testRunProperties;
+	private final RunMode runMode;
+	private final IUiRuntimeConfiguration runtimeConfiguration;
+	private final IEffectiveTestVariableProvider testVariableProvider;
+	private final List<File> testFiles = new ArrayList<File>();
+	private final List<TestPlugin> testPlugins = new ArrayList<TestPlugin>();
+	private final List<ITestRunListener> testRunListeners = new ArrayList<ITestRunListener>();
+	private final List<ITestOutputListener> testOutputListeners = new ArrayList<ITestOutputListener>();
+	private final Map<String, ExecutionItemImpl> executionItems = new HashMap<String, ExecutionItemImpl>();
+	private final Map<String, Boolean> featureAvailability = new HashMap<String, Boolean>();
+	private boolean skipCallableTestCases;
+	private boolean stopTestRunOnError;
+	private Map<String, String> smtpProperties;
+	private Thread thread;
+	private ExecutionItemImpl rootExecutionItem;
+	private IRuntimeConfiguration runRuntimeConfiguration;
+	private volatile TestExecutionControllerImpl testExecutionController;
+
+	public TestRunnerImpl(ITestProject testProject, String coreBundlePath, String artifactsPath, Map<String, String> testRunProperties, RunMode runMode,
+			IUiRuntimeConfiguration runtimeConfiguration, IEffectiveTestVariableProvider testVariableProvider) {
+		this.testProject = testProject;
+		this.coreBundlePath = coreBundlePath;
+		this.artifactsPath = artifactsPath;
+		this.testRunProperties = testRunProperties;
+		this.runMode = runMode;
+		this.runtimeConfiguration = runtimeConfiguration;
+		this.testVariableProvider = testVariableProvider;
+	}
+
+	@Override
+	public void addTestFile(File file) {
+		testFiles.add(file);
+	}
+
+	@Override
+	public void addTestPlugin(TestPlugin testPlugin) {
+		testPlugins.add(testPlugin);
+	}
+
+	@Override
+	public void setSkipCallableTestCases(boolean skipCallableTestCases) {
+		this.skipCallableTestCases = skipCallableTestCases;
+	}
+
+	/**
+	 * The paths an email step needs: userHome, the product home and smtpPath.
+	 */
+	@Override
+	public void setSmtpProperties(Map<String, String> smtpProperties) {
+		this.smtpProperties = smtpProperties;
+	}
+
+	public Map<String, String> getSmtpProperties() {
+		return smtpProperties;
+	}
+
+	@Override
+	public synchronized void toggleStopTestRunOnError() {
+		stopTestRunOnError = !stopTestRunOnError;
+		if (rootExecutionItem != null) {
+			for (ITestRunListener listener : testRunListeners) {
+				listener.stopTestRunOnErrorToggled(runRuntimeConfiguration, rootExecutionItem, stopTestRunOnError);
+			}
+		}
+	}
+
+	@Override
+	public IProviderSupportedFeatures getProviderSupportedFeatures() {
+		return new IProviderSupportedFeatures() {
+			@Override
+			public void setAvailability(TestPlanFeatureType type, String name, boolean available) {
+				featureAvailability.put(type + ":" + name, available);
+			}
+
+			@Override
+			public boolean isAvailable(TestPlanFeatureType type, String name) {
+				return Boolean.TRUE.equals(featureAvailability.get(type + ":" + name));
+			}
+		};
+	}
+
+	@Override
+	public synchronized void addTestRunListener(ITestRunListener listener) {
+		testRunListeners.add(listener);
+	}
+
+	@Override
+	public synchronized void addTestOutputListener(ITestOutputListener listener) {
+		testOutputListeners.add(listener);
+	}
+
+	@Override
+	public void start() {
+		thread = new Thread("Test Runner") {
+			@Override
+			public void run() {
+				runTests();
+			}
+		};
+		thread.start();
+	}
+
+	@Override
+	public void join() {
+		try {
+			if (thread != null) {
+				thread.join();
+			}
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@Override
+	public void stop() {
+		if (testExecutionController != null) {
+			testExecutionController.stop();
+		}
+	}
+
+	private void runTests() {
+		TestExecutionContainerManagerImpl testExecutionContainerManager = new TestExecutionContainerManagerImpl();
+		Logger tecOutputLogger = new OutputLogger("tecOutput");
+		for (TestPlugin testPlugin : testPlugins) {
+			testExecutionContainerManager.addTestExecutionContainer(makeTestExecutionContainer(testPlugin, tecOutputLogger));
+		}
+		TestExecutionControllerImpl controller = new TestExecutionControllerImpl(RUN_IDS.incrementAndGet(), testExecutionContainerManager,
+				testProject.getTestsDirectory().getParent(), artifactsPath, null, testVariableProvider, null, null, testRunProperties, runMode, runtimeConfiguration, null, null);
+		testExecutionController = controller;
+		controller.addTestExecutionListener(new ExecutionListener());
+		synchronized (this) {
+			runRuntimeConfiguration = (IRuntimeConfiguration) controller.getTestExecutionContext();
+			rootExecutionItem = new ExecutionItemImpl(null, null, null, "Test Run", testProject.getTestsDirectory(), -1);
+			for (ITestRunListener listener : testRunListeners) {
+				listener.testRunStarted(runRuntimeConfiguration, rootExecutionItem);
+			}
+		}
+		try {
+			testExecutionContainerManager.start();
+			TestCaseLoader testCaseLoader = new TestCaseLoader(testProject);
+			boolean stoppingTestRun = false;
+			int index = 0;
+			for (File testFile : expandTestFiles()) {
+				ITestCase testCase;
+				try {
+					testCase = testCaseLoader.loadTestCase(testFile);
+				} catch (Exception ex) {
+					logOutput(Level.SEVERE, "Failed to load Test Case " + testFile + ".  Cause: " + MessageSupport.getExceptionClassesAndMessages(ex));
+					continue;
+				}
+				if (skipCallableTestCases && testCase.isCallable()) {
+					logOutput(Level.INFO, "Skipping callable Test Case " + testProject.toRelativePath(testFile.getAbsolutePath()));
+					continue;
+				}
+				testExecutionContainerManager.resolveApiReferences(testCase);
+				TestItemExecutionResultImpl result = controller.executeTestItem(null, testCase, null, index++, -1, FailureBehaviour.Abort, stoppingTestRun);
+				if (result.getTestItemExecutionStatus() == TestItemExecutionStatus.FAILED && stopTestRunOnError) {
+					stoppingTestRun = true;
+				}
+			}
+			rootExecutionItem.ended(null);
+		} catch (InterruptedException ex) {
+			rootExecutionItem.aborted();
+		} catch (Exception ex) {
+			logOutput(Level.SEVERE, "Test Run failed.  Cause: " + MessageSupport.getExceptionClassesAndMessages(ex));
+			rootExecutionItem.aborted();
+		} finally {
+			controller.shutdown();
+			testExecutionContainerManager.shutdown();
+			synchronized (this) {
+				for (ITestRunListener listener : testRunListeners) {
+					listener.testRunEnded(runRuntimeConfiguration, rootExecutionItem);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The JVM runs the plugin's main class with its JVM arguments and options. Its class path is
+	 * the plugin's jar or folder, then the class path entries.
+	 */
+	private ProcessTestExecutionContainer makeTestExecutionContainer(TestPlugin testPlugin, Logger tecOutputLogger) {
+		TestExecutionContainerDescriptorImpl descriptor = testPlugin.getTestExecutionContainerDescriptor();
+		List<String> vmArgs = new ArrayList<String>();
+		List<String> classPath = new ArrayList<String>();
+		List<String> arguments = new ArrayList<String>();
+		String mainClass = null;
+		if (testPlugin.getRelativeClasspathRoot() != null) {
+			classPath.add(testPlugin.getRelativeClasspathRoot());
+		}
+		for (IPropertyValue<String> parameter : descriptor.getTestExecutionContainerFactoryParameters()) {
+			if ("vmArg".equals(parameter.getPropertyName()) || "option".equals(parameter.getPropertyName())) {
+				vmArgs.add(parameter.getValue());
+			} else if ("classPathEntry".equals(parameter.getPropertyName())) {
+				classPath.add(parameter.getValue());
+			} else if ("mainClass".equals(parameter.getPropertyName())) {
+				mainClass = parameter.getValue();
+			}
+		}
+		for (IPropertyValue<String> parameter : descriptor.getTestExecutionContainerParameters()) {
+			arguments.add(parameter.getPropertyName() + '=' + parameter.getValue());
+		}
+		return new ProcessTestExecutionContainer(testPlugin.getName(), vmArgs, classPath, mainClass, arguments, tecOutputLogger);
+	}
+
+	private List<File> expandTestFiles() {
+		List<File> result = new ArrayList<File>();
+		for (File testFile : testFiles) {
+			addTestFiles(testFile, result);
+		}
+		return result;
+	}
+
+	private static void addTestFiles(File file, List<File> result) {
+		if (!file.isDirectory()) {
+			result.add(file);
+			return;
+		}
+		File[] children = file.listFiles();
+		Arrays.sort(children);
+		for (File child : children) {
+			if (child.isDirectory() || child.getName().endsWith(TEST_CASE_EXTENSION)) {
+				addTestFiles(child, result);
+			}
+		}
+	}
+
+	private synchronized void logOutput(Level level, String message) {
+		for (ITestOutputListener listener : testOutputListeners) {
+			listener.testOutputLogged(testProject, testExecutionController, rootExecutionItem, level, null, -1, -1, message, null, null, null);
+		}
+	}
+
+	/**
+	 * The item of an execution is placed under the item of its parent execution, or under the root.
+	 */
+	private ExecutionItemImpl getExecutionItem(ITestItem testItem, ITestItemExecution testItemExecution) {
+		ExecutionItemImpl executionItem = executionItems.get(testItemExecution.getExecutionId());
+		if (executionItem == null) {
+			ExecutionItemImpl parent = testItemExecution.getParentExecutionId() == null ? null : executionItems.get(testItemExecution.getParentExecutionId());
+			if (parent == null) {
+				parent = rootExecutionItem;
+			}
+			ITestCase testCase = TestItemSupport.getContainingTestCase(testItem);
+			File file = testCase != null && testCase.getAbsoluteFilePath() != null ? new File(testCase.getAbsoluteFilePath()) : parent.getFile();
+			String title = testItem.getTitle();
+			if (testItemExecution.getIterationIndex() >= 0) {
+				title = testItemExecution.getTitle() != null ? testItemExecution.getTitle() : title + " [" + (testItemExecution.getIterationIndex() + 1) + "]";
+			}
+			executionItem = new ExecutionItemImpl(testItemExecution.getExecutionId(), testItem, parent, title, file, testItemExecution.getIterationIndex());
+			executionItems.put(testItemExecution.getExecutionId(), executionItem);
+		}
+		return executionItem;
+	}
+
+	/**
+	 * Sends the output of the test execution container processes to the output listeners.
+	 */
+	private class OutputLogger extends Logger {
+
+		OutputLogger(String name) {
+			super(name, null);
+		}
+
+		@Override
+		public void log(LogRecord record) {
+			synchronized (TestRunnerImpl.this) {
+				for (ITestOutputListener listener : testOutputListeners) {
+					listener.tecOutputLogged(testProject, testExecutionController, rootExecutionItem, record.getLevel(), null, record.getSequenceNumber(), -1, record.getMessage(),
+							record.getThrown());
+				}
+			}
+		}
+	}
+
+	private class ExecutionListener implements ITestExecutionListener {
+
+		@Override
+		public void testItemExecutionStarting(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution) {
+			synchronized (TestRunnerImpl.this) {
+				ExecutionItemImpl executionItem = getExecutionItem(testItem, testItemExecution);
+				for (ITestRunListener listener : testRunListeners) {
+					listener.executionItemStarting(runRuntimeConfiguration, executionItem);
+				}
+			}
+		}
+
+		@Override
+		public void testItemExecutionStarted(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution) {
+			synchronized (TestRunnerImpl.this) {
+				ExecutionItemImpl executionItem = getExecutionItem(testItem, testItemExecution);
+				for (ITestRunListener listener : testRunListeners) {
+					listener.executionItemStarted(runRuntimeConfiguration, executionItem);
+				}
+			}
+		}
+
+		@Override
+		public void testItemExecutionRestarted(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution) {
+		}
+
+		@Override
+		public void testItemExecutionBeforeChildren(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution) {
+		}
+
+		@Override
+		public void testItemExecutionAfterChildren(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution) {
+		}
+
+		@Override
+		public void testItemExecutionEnded(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution, ITestItemExecutionResult result) {
+			synchronized (TestRunnerImpl.this) {
+				ExecutionItemImpl executionItem = getExecutionItem(testItem, testItemExecution);
+				executionItem.ended(result == null ? TestItemExecutionStatus.FAILED : result.getTestItemExecutionStatus());
+				for (ITestRunListener listener : testRunListeners) {
+					listener.executionItemEnded(runRuntimeConfiguration, executionItem);
+				}
+			}
+		}
+
+		@Override
+		public void testItemExecutionSkipped(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution, String reason) {
+			synchronized (TestRunnerImpl.this) {
+				ExecutionItemImpl executionItem = getExecutionItem(testItem, testItemExecution);
+				executionItem.ended(TestItemExecutionStatus.SKIPPED);
+				for (ITestRunListener listener : testRunListeners) {
+					listener.executionItemSkipped(runRuntimeConfiguration, executionItem, reason);
+				}
+			}
+		}
+
+		@Override
+		public void testItemExecutionNotExecuted(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution, String reason) {
+			synchronized (TestRunnerImpl.this) {
+				ExecutionItemImpl executionItem = getExecutionItem(testItem, testItemExecution);
+				executionItem.aborted();
+				for (ITestRunListener listener : testRunListeners) {
+					listener.executionItemNotExecuted(runRuntimeConfiguration, executionItem, reason);
+				}
+			}
+		}
+
+		@Override
+		public void testExecutionRepositioned(ITestExecutionController controller, ITestItem testItem, ITestItemExecution testItemExecution, ITestItemExecution oldTestItemExecution) {
+		}
+
+		@Override
+		public void testOutputLogged(Level level, String logRecordType, long logSequenceNumber, long parentLogSequenceNumber, String message, Throwable cause,
+				TestExecutionLoggingLevel testExecutionLoggingLevel, TestExecutionState testExecutionState) {
+			synchronized (TestRunnerImpl.this) {
+				for (ITestOutputListener listener : testOutputListeners) {
+					listener.testOutputLogged(testProject, testExecutionController, rootExecutionItem, level, logRecordType, logSequenceNumber, parentLogSequenceNumber, message, cause,
+							testExecutionLoggingLevel, testExecutionState);
+				}
+			}
+		}
+
+		@Override
+		public void closingConnectionState(ITestExecutionController controller, int runId, int scopeLevel, String name, IConnectionState connectionState) {
+		}
+
+		@Override
+		public void closedConnectionState(ITestExecutionController controller, int runId, int scopeLevel, String name, IConnectionState connectionState) {
+		}
+	}
+}

@@ -1,0 +1,390 @@
+package com.elridor.core.testapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.elridor.core.model.base.api.BrowserDimensionType;
+import com.elridor.core.model.base.api.DevicePlatform;
+import com.elridor.core.model.base.api.DeviceType;
+import com.elridor.core.model.base.api.ILogRecordParentManager;
+import com.elridor.core.model.base.api.IRuntimeConfiguration;
+import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
+import com.elridor.core.model.base.api.IUiRuntimeConfiguration;
+import com.elridor.core.model.base.api.UiFrameContext;
+import com.elridor.core.model.base.api.UiScreenContext;
+import com.elridor.core.model.base.api.WebBrowserType;
+import com.elridor.core.model.test.api.IBrowserPlatformProperty;
+import com.elridor.core.model.test.api.IBrowserProviderDevice;
+import com.elridor.core.model.test.api.ITestProject;
+import com.elridor.core.model.test.java.BrowserProviderImpl;
+import com.elridor.core.model.test.java.HasBrowserPlatformPropertiesBase;
+import com.elridor.core.model.ui.api.ClickMethod;
+import com.elridor.core.model.ui.java.UiConstants;
+
+import java.awt.HeadlessException;
+import java.beans.PropertyChangeListener;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.logging.Logger;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.TimeoutException;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.remote.RemoteWebDriver;
+import org.openqa.selenium.support.ui.ExpectedCondition;
+import org.openqa.selenium.support.ui.WebDriverWait;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The Selenium driver on headless Chromium (Debian chromium and chromium-driver) against pages
+ * served on 127.0.0.1. The browser is found through the OSGi service the test API registers.
+ */
+public class TestSeleniumDriver {
+
+	static {
+		// No display: window sizing from the screen fails, and the window switch waits are cut short.
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("com.elridor.chromedriver.delay.switchTowindow", "0");
+		System.setProperty("com.elridor.chromedriver.frameLoadDelay", "1");
+	}
+
+	static final String CHROMIUM = "/usr/bin/chromium";
+	static final String CHROME_ARGUMENTS = "--headless --no-sandbox --disable-gpu --disable-dev-shm-usage --disable-background-networking"
+			+ " --disable-component-update --disable-sync --no-first-run";
+	static final Logger LOGGER = Logger.getLogger(TestSeleniumDriver.class.getName());
+
+	static final String FORM_PAGE = "<html><head><title>Form</title></head><body>"
+			+ "<form onsubmit='return false'><input id='name' type='text'>"
+			+ "<select id='choice'><option value='a'>A</option><option value='b'>B</option><option value='c'>C</option></select>"
+			+ "<select id='hidden' style='display:none'><option value='x'>X</option><option value='y'>Y</option></select>"
+			+ "<input id='agree' type='checkbox' checked>"
+			+ "<button id='one' type='button' onclick='out(\"one\")'>One</button>"
+			+ "<button id='two' type='button' onclick='out(\"two\")'>Two</button>"
+			+ "<button id='far' type='button' style='position:absolute;left:-500px' onclick='out(\"far\")'>Far</button></form>"
+			+ "<div id='out'></div><a id='popup' href='/second' target='_blank'>Second</a><iframe src='/frame'></iframe>"
+			+ "<div style='height:3000px'></div><p id='bottom'>bottom</p>"
+			+ "<script>function out(s) { document.getElementById('out').textContent += s + ';'; }</script></body></html>";
+
+	static HttpServer server;
+	static String baseUrl;
+	static ProvarSeleniumDriver sharedDriver;
+	static Object sharedRtc;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		assertTrue("Debian chromium is required: apt-get install chromium chromium-driver", new File(CHROMIUM).canExecute());
+		assertTrue("Debian chromium-driver is required: apt-get install chromium chromium-driver", new File("/usr/bin/chromedriver").canExecute());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread thread = new Thread(r);
+			thread.setDaemon(true);
+			return thread;
+		}));
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String body = path.equals("/form") ? FORM_PAGE
+					: path.equals("/second") ? "<html><head><title>Second</title></head><body><p id='second'>second window</p></body></html>"
+					: path.equals("/frame") ? "<html><body><p id='inframe'>in frame</p></body></html>"
+					: "<html><body><p>stalling";
+			if (path.equals("/form")) {
+				exchange.getResponseHeaders().add("Set-Cookie", "session=abc123; Path=/");
+			}
+			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, path.equals("/stall") ? 0 : body.length());
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+				out.flush();
+				if (path.equals("/stall")) {
+					Thread.sleep(60000);
+				}
+			} catch (InterruptedException e) {
+				// Server stopped
+			}
+		});
+		server.start();
+		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		sharedRtc = rtc(20000L);
+		sharedDriver = open(sharedRtc, "Landscape");
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (sharedDriver != null) {
+			sharedDriver.close((IRuntimeConfiguration)sharedRtc);
+		}
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * A test execution context as the runner gives to UI steps: members the driver does not call
+	 * answer null, zero or false.
+	 */
+	static Object rtc(long pageLoadTimeoutMs) {
+		Object mutex = new Object();
+		return Proxy.newProxyInstance(TestSeleniumDriver.class.getClassLoader(),
+				new Class<?>[] { ITestExecutionContext.class, IUiRuntimeConfiguration.class, ILogRecordParentManager.class }, (proxy, method, args) -> {
+			switch (method.getName()) {
+				case "getTestLogger": return LOGGER;
+				case "getPageLoadTimeoutMs": return pageLoadTimeoutMs;
+				case "getValue": return args[1];
+				case "getRunMode": return RunMode.Run;
+				case "getRunId": return 7;
+				case "getTestProjectPath": return System.getProperty("java.io.tmpdir");
+				case "getTestExecutionMutex": return mutex;
+				case "getClassLoader": return TestSeleniumDriver.class.getClassLoader();
+				case "hashCode": return System.identityHashCode(proxy);
+				case "equals": return proxy == args[0];
+				case "toString": return "rtc";
+				default:
+					Class<?> type = method.getReturnType();
+					return type == long.class ? -1L : type == int.class ? 0 : type == boolean.class ? false : null;
+			}
+		});
+	}
+
+	static ITestProject project(String testEnvironmentName) {
+		return (ITestProject)Proxy.newProxyInstance(TestSeleniumDriver.class.getClassLoader(), new Class<?>[] { ITestProject.class, PropertyChangeListener.class },
+				(proxy, method, args) -> method.getName().equals("getSelectedTestEnvironmentName") ? testEnvironmentName
+						: method.getName().equals("getSelectedWebBrowserType") ? WebBrowserType.Chrome : null);
+	}
+
+	static class Property implements IBrowserPlatformProperty {
+		final String name, value, testEnvironment;
+		final boolean desiredCapability;
+		final DevicePlatform devicePlatform;
+
+		Property(String name, String value, boolean desiredCapability, DevicePlatform devicePlatform, String testEnvironment) {
+			this.name = name;
+			this.value = value;
+			this.desiredCapability = desiredCapability;
+			this.devicePlatform = devicePlatform;
+			this.testEnvironment = testEnvironment;
+		}
+
+		public String getPropertyName() { return name; }
+		public String getPropertyValue() { return value; }
+		public boolean isDesiredCapability() { return desiredCapability; }
+		public DevicePlatform getDevicePlatform() { return devicePlatform; }
+		public String getTestEnvironment() { return testEnvironment; }
+	}
+
+	static class Device extends HasBrowserPlatformPropertiesBase implements IBrowserProviderDevice {
+		final String name, orientation;
+		final int width, height;
+
+		Device(String name, int width, int height, String orientation, IBrowserPlatformProperty... properties) {
+			this.name = name;
+			this.width = width;
+			this.height = height;
+			this.orientation = orientation;
+			setBrowserPlatformProperties(new ArrayList<>(Arrays.asList(properties)));
+		}
+
+		public String getName() { return name; }
+		public DevicePlatform getDevicePlatform() { return null; }
+		public DeviceType getDeviceType() { return null; }
+		public String getDeviceOrientation() { return orientation; }
+		public BrowserDimensionType getBrowserWidthType() { return BrowserDimensionType.Fixed; }
+		public int getBrowserWidth() { return width; }
+		public BrowserDimensionType getBrowserHeightType() { return BrowserDimensionType.Fixed; }
+		public int getBrowserHeight() { return height; }
+		public boolean isAdjustBrowserWidthForChromeIde() { return false; }
+	}
+
+	/**
+	 * A local provider with a desktop and a phone device; Chromium's settings are provider
+	 * properties, the rest differ by device and test environment.
+	 */
+	static BrowserProviderImpl provider(String desktopOrientation, ITestProject project) {
+		BrowserProviderImpl provider = new BrowserProviderImpl();
+		provider.setName("Local");
+		provider.setBrowserProviderTypeName(UiConstants.SELENIUM_LOCAL_TEXT);
+		provider.setTestProject(project);
+		provider.setBrowserPlatformProperties(Arrays.asList(new Property("chromeBinary", CHROMIUM, false, null, null),
+				new Property("chromeArguments", CHROME_ARGUMENTS, false, null, null),
+				new Property("locale", "en", false, null, null), new Property("locale", "de", false, null, "QA")));
+		provider.addBrowserProviderDevice(new Device("Desktop", 1024, 768, desktopOrientation));
+		provider.addBrowserProviderDevice(new Device("Phone", 390, 844, "Portrait", new Property("browserHeight", "700", false, null, null),
+				new Property("deviceName", "Pixel", true, null, null)));
+		return provider;
+	}
+
+	static ProvarSeleniumDriver open(Object rtc, String desktopOrientation) {
+		ISelectedBrowserConfiguration configuration = provider(desktopOrientation, project(null)).getSelectedBrowserConfiguration(project(null), "Desktop");
+		ProvarSeleniumDriver driver = new ProvarSeleniumDriver((IRuntimeConfiguration)rtc, null, "ui", configuration, baseUrl, true, false);
+		driver.open(baseUrl + "/form");
+		return driver;
+	}
+
+	static void waitFor(WebDriver webDriver, ExpectedCondition<Boolean> condition) {
+		new WebDriverWait(webDriver, 10).until(condition);
+	}
+
+	static void waitForOutput(ProvarSeleniumDriver driver, String expected) {
+		waitFor(driver.getWebDriver(), d -> expected.equals(d.findElement(By.id("out")).getText()));
+	}
+
+	@Test(timeout = 120000)
+	public void driverRunsPageJobs() {
+		Object rtc = rtc(20000L);
+		ProvarSeleniumDriver driver = open(rtc, "Landscape");
+		try {
+			WebDriver webDriver = driver.getWebDriver();
+			assertEquals(baseUrl + "/form", driver.getLocation());
+			String mainHandle = driver.updateWindowHandles();
+
+			WebElement name = webDriver.findElement(By.id("name"));
+			driver.doSetInteraction(name, "hello", false, false, false);
+			assertEquals("hello", name.getAttribute("value"));
+			assertTrue(driver.doSelectByIndexInteraction(webDriver.findElement(By.id("choice")), "2"));
+			assertEquals("b", webDriver.findElement(By.id("choice")).getAttribute("value"));
+			driver.click(webDriver.findElement(By.id("one")));
+			driver.click(webDriver.findElement(By.id("two")), false, ClickMethod.SeleniumClick);
+			waitForOutput(driver, "one;two;");
+
+			driver.openPageContext((IRuntimeConfiguration)rtc, "Form");
+			driver.getCurrentScreenContext().subContexts.add(new UiFrameContext("//iframe"));
+			driver.switchToCurrentFrame();
+			assertEquals("in frame", webDriver.findElement(By.id("inframe")).getText());
+			driver.resetCurrentFrames();
+			assertEquals("hello", webDriver.findElement(By.id("name")).getAttribute("value"));
+			driver.closePageContext((IRuntimeConfiguration)rtc, "Form", null);
+
+			driver.click(webDriver.findElement(By.id("popup")));
+			waitFor(webDriver, d -> d.getWindowHandles().size() == 2);
+			String secondHandle = driver.updateWindowHandles();
+			driver.waitForPageToLoad();
+			assertFalse(mainHandle.equals(secondHandle));
+			assertEquals(secondHandle, webDriver.getWindowHandle());
+			assertEquals("second window", webDriver.findElement(By.id("second")).getText());
+			assertEquals("Second", driver.getTopMostWindowDetails().windowName);
+
+			driver.selectWindow(mainHandle);
+			assertEquals("abc123", driver.getCookieByName("session"));
+			driver.close((IRuntimeConfiguration)rtc);
+			assertNull(((RemoteWebDriver)webDriver).getSessionId());
+		} finally {
+			driver.close((IRuntimeConfiguration)rtc);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void seleniumClickFallsBackToJavascriptWithoutError() {
+		WebDriver webDriver = sharedDriver.getWebDriver();
+		((JavascriptExecutor)webDriver).executeScript("document.getElementById('out').textContent = '';");
+		sharedDriver.click(webDriver.findElement(By.id("far")), false, ClickMethod.SeleniumClick);
+		waitForOutput(sharedDriver, "far;");
+	}
+
+	@Test(timeout = 60000)
+	public void selectByIndexReportsFailure() {
+		WebElement hidden = sharedDriver.getWebDriver().findElement(By.id("hidden"));
+		assertFalse(sharedDriver.doSelectByIndexInteraction(hidden, "2"));
+		assertEquals("x", hidden.getAttribute("value"));
+	}
+
+	@Test(timeout = 60000)
+	public void nodePropertiesOfAnyTypeAreText() {
+		WebDriver webDriver = sharedDriver.getWebDriver();
+		assertTrue(sharedDriver.doSelectByIndexInteraction(webDriver.findElement(By.id("choice")), "1"));
+		assertEquals("0", sharedDriver.getNodeProperty(webDriver.findElement(By.id("choice")), "selectedIndex"));
+		assertEquals("true", sharedDriver.getNodeProperty(webDriver.findElement(By.id("agree")), "checked"));
+		assertEquals("a", sharedDriver.getNodeProperty(webDriver.findElement(By.id("choice")), "value"));
+	}
+
+	@Test(timeout = 60000)
+	public void resetCurrentFramesWithoutPageContext() {
+		UiScreenContext row = sharedDriver.openRowContext((IRuntimeConfiguration)sharedRtc, "Row", null, 0, null);
+		row.subContexts.add(new UiFrameContext("//iframe"));
+		try {
+			sharedDriver.resetCurrentFrames();
+			assertTrue(row.subContexts.isEmpty());
+		} finally {
+			sharedDriver.closeRowContext((IRuntimeConfiguration)sharedRtc, "Row", null);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void scrollsAndTracksPendingRequests() {
+		WebDriver webDriver = sharedDriver.getWebDriver();
+		sharedDriver.scrollIntoView(webDriver.findElement(By.id("bottom")), false);
+		assertTrue(((Number)((JavascriptExecutor)webDriver).executeScript("return window.scrollY;")).longValue() > 2000);
+
+		sharedDriver.openPageContext((IRuntimeConfiguration)sharedRtc, "Form");
+		try {
+			assertEquals(0, sharedDriver.getPendingXmlHttpRequests().size());
+			((JavascriptExecutor)webDriver).executeScript("var xhr = new XMLHttpRequest(); xhr.open('GET', '/stall'); xhr.send();");
+			assertEquals(Arrays.asList("GET /stall"), sharedDriver.getPendingXmlHttpRequests());
+			assertEquals(Arrays.asList("GET /stall"), sharedDriver.waitForPendingRequestsToComplete("Form", 1, 200, 0, null));
+			assertNull(sharedDriver.waitForPendingRequestsToComplete("Form", 1, 200, 0, new String[] { "/stall" }));
+		} finally {
+			sharedDriver.closePageContext((IRuntimeConfiguration)sharedRtc, "Form", null);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void waitForPageToLoadReportsTimeout() {
+		JavascriptExecutor jsExec = (JavascriptExecutor)sharedDriver.getWebDriver();
+		jsExec.executeScript("Object.defineProperty(document, 'readyState', { get: function() { return 'loading'; }, configurable: true });");
+		long startedUtc = System.currentTimeMillis();
+		try {
+			sharedDriver.waitForPageToLoad("2000");
+			fail("The page never loads");
+		} catch (TimeoutException e) {
+			assertTrue(System.currentTimeMillis() - startedUtc < 10000);
+		} finally {
+			jsExec.executeScript("delete document.readyState;");
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void failingConstructorQuitsBrowser() {
+		try {
+			open(rtc(20000L), null);
+			fail("Sizing the window from the screen needs a display");
+		} catch (HeadlessException e) {
+			String profilePrefix = "chrome-profile-7-" + ProvarSeleniumDriver.subSessionId + "-";
+			File[] left = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith(profilePrefix));
+			assertEquals(0, left.length);
+			assertFalse(ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").contains(profilePrefix)));
+		}
+	}
+
+	@Test
+	public void selectedBrowserConfigurationOfChosenDevice() {
+		ITestProject project = project("QA");
+		BrowserProviderImpl provider = provider(null, project);
+		ISelectedBrowserConfiguration phone = provider.getSelectedBrowserConfiguration(project, "Phone");
+		assertEquals("Phone", phone.getBrowserProviderDeviceName());
+		assertEquals(390, phone.getBrowserWidth());
+		assertEquals(700, phone.getBrowserHeight());
+		assertEquals("Portrait", phone.getDeviceOrientation());
+		assertEquals("de", phone.getPropertyValue("locale", null));
+		assertEquals("Pixel", phone.getDesiredCapabilities().get("deviceName"));
+		assertEquals(768, provider.getSelectedBrowserConfiguration(project, "Desktop").getBrowserHeight());
+		try {
+			provider.getSelectedBrowserConfiguration(project, "Tablet");
+			fail("No such device");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Tablet"));
+		}
+	}
+}

@@ -1,0 +1,211 @@
+package com.elridor.core.testexecution.controller.java;
+
+import static com.elridor.testrunner.java.TestTestRunner.apiCall;
+import static com.elridor.testrunner.java.TestTestRunner.step;
+import static com.elridor.testrunner.java.TestTestRunner.testCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.elridor.core.model.base.api.FailureBehaviour;
+import com.elridor.core.model.base.api.ValueScope;
+import com.elridor.core.model.base.java.ConnectionStateImpl;
+import com.elridor.core.model.test.api.IApiCall;
+import com.elridor.core.model.test.api.ITestCase;
+import com.elridor.core.model.test.java.TestCaseLoader;
+import com.elridor.core.testapi.RunMode;
+import com.elridor.core.testexecution.common.api.TestItemExecutionStatus;
+import com.elridor.core.testexecution.common.java.TestItemExecutionResultImpl;
+import com.elridor.core.testexecution.controller.api.ITestExecutionListener;
+import com.elridor.testrunner.api.ITestRunner;
+import com.elridor.testrunner.java.TestTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * Runs test cases that use the controller's jobs; each test case checks its own values with
+ * Compare steps.
+ */
+public class TestTestExecutionController {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
+
+	private final TestTestRunner harness = new TestTestRunner();
+	private File projectDirectory;
+
+	@Before
+	public void setUp() throws Exception {
+		harness.folder = folder;
+		projectDirectory = folder.newFolder("Project");
+		harness.testsDirectory = new File(projectDirectory, "tests");
+	}
+
+	private void run(String... files) throws Exception {
+		ITestRunner runner = harness.makeRunner(projectDirectory, Collections.singletonMap("acc", ""));
+		for (String file : files) {
+			runner.addTestFile(new File(harness.testsDirectory, file));
+		}
+		runner.start();
+		runner.join();
+	}
+
+	private String lastEvent() {
+		return harness.events.get(harness.events.size() - 1);
+	}
+
+	@Test
+	public void testCaseCallPassesArgumentsAndReturnsOutputArguments() throws Exception {
+		harness.write("Sub.testcase", "<testCase callable=\"true\"><parameters><parameter name=\"in\"/><parameter name=\"out\" direction=\"Out\" value=\"{got}!\"/></parameters><steps>"
+				+ apiCall("Concat", "a", "{in}", "b", "-sub", "resultName", "got") + "</steps></testCase>");
+		harness.write("Main.testcase", testCase("", "<testCaseCall testCaseId=\"Sub.testcase\"><arguments><argument id=\"in\" value=\"x\"/></arguments>"
+				+ "<outputArguments><outputArgument id=\"out\" resultName=\"result\"/></outputArguments></testCaseCall>" + apiCall("Compare", "actual", "{result}", "expected", "x-sub!")));
+		run("Main.testcase");
+		assertEquals(harness.events.toString(), "run ended 1/0/0", lastEvent());
+	}
+
+	@Test
+	public void dataDrivenTestCasesRunOncePerRowOfEachSourceKind() throws Exception {
+		Files.write(new File(projectDirectory, "rows.csv").toPath(), "Name,Count\na,1\nb,2\nc,3\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(projectDirectory, "rows.json").toPath(), "[{\"Name\":\"d\"},{\"Name\":\"e\"},{\"Name\":\"f\"}]".getBytes(StandardCharsets.UTF_8));
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(new File(projectDirectory, "rows.xlsx"))) {
+			Sheet sheet = workbook.createSheet("Data");
+			String[] names = { "Name", "g", "h", "i" };
+			for (int i = 0; i < names.length; i++) {
+				Row row = sheet.createRow(i);
+				row.createCell(0).setCellValue(names[i]);
+			}
+			workbook.write(out);
+		}
+		try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:rows;DB_CLOSE_DELAY=-1")) {
+			connection.createStatement().execute("CREATE TABLE ROWS (NAME VARCHAR(10))");
+			PreparedStatement insert = connection.prepareStatement("INSERT INTO ROWS (NAME) VALUES (?)");
+			for (String name : new String[] { "j", "k", "l" }) {
+				insert.setString(1, name);
+				insert.execute();
+			}
+			String[] urls = { "rows.csv", "rows.xlsx#Data", "rows.json", "jdbc:h2:mem:rows#SELECT NAME AS &quot;Name&quot; FROM ROWS ORDER BY NAME" };
+			for (int i = 0; i < urls.length; i++) {
+				harness.write("Data" + i + ".testcase", "<testCase><parameterValueSources><parameterValueSource url=\"" + urls[i] + "\" variable=\"row\"/></parameterValueSources><steps>"
+						+ apiCall("SetVariable", "name", "acc", "value", "{acc}{row.Name}", "scope", "Global") + "</steps></testCase>");
+			}
+			harness.write("Result.testcase", testCase("", apiCall("Compare", "actual", "{acc}", "expected", "abcghidefjkl")));
+			run("Data0.testcase", "Data1.testcase", "Data2.testcase", "Data3.testcase", "Result.testcase");
+		}
+		assertEquals(harness.events.toString(), "run ended 5/0/0", lastEvent());
+		assertTrue(harness.events.toString(), harness.events.contains("ended Data0 [3]"));
+	}
+
+	@Test
+	public void expectedExceptionsPassAThrowingStepAndFailAStepThatDoesNotThrow() throws Exception {
+		harness.write("Thrown.testcase", testCase("", step("Fail", "<expectedExceptions><expectedException value=\"java.lang.IllegalStateException\"/></expectedExceptions>",
+				"exceptionClass", "java.lang.IllegalStateException", "message", "bad")));
+		harness.write("NotThrown.testcase", testCase("", step("SetVariable", "<expectedExceptions><expectedException value=\"bad\" target=\"Message\" failIfNotThrown=\"true\"/>"
+				+ "</expectedExceptions>", "name", "x", "value", "1")));
+		run("Thrown.testcase", "NotThrown.testcase");
+		assertTrue(harness.events.toString(), harness.events.contains("ended Thrown"));
+		assertTrue(harness.events.toString(), harness.events.contains("severe {ASSERTION_FAILED}The Expected Exception was not thrown."));
+		assertEquals("run ended 1/0/1", lastEvent());
+	}
+
+	@Test
+	public void resultAssertionsCompareAnExpressionResultWithTheExpectedValue() throws Exception {
+		harness.write("Passes.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab}\" expected=\"xy\"/></resultAssertions>",
+				"a", "x", "b", "y", "resultName", "ab")));
+		harness.write("Fails.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab}\" expected=\"yx\"/></resultAssertions>",
+				"a", "x", "b", "y", "resultName", "ab")));
+		run("Passes.testcase", "Fails.testcase");
+		assertTrue(harness.events.toString(), harness.events.contains("severe {ASSERTION_FAILED}Result assertion 'joined' failed: 'xy' == 'yx'"));
+		assertEquals("run ended 1/0/1", lastEvent());
+	}
+
+	@Test
+	public void clausesRunAsTheApiAsksAndFinallyRunsAfterAFailure() throws Exception {
+		String clauses = "<clauses><clause name=\"then\"><steps>" + apiCall("SetVariable", "name", "branch", "value", "then") + "</steps></clause>"
+				+ "<clause name=\"else\"><steps>" + apiCall("SetVariable", "name", "branch", "value", "else") + "</steps></clause></clauses>";
+		String cleanUp = "<clauses><clause name=\"cleanUp\"><steps>" + apiCall("SetVariable", "name", "acc", "value", "cleaned", "scope", "Global") + "</steps></clause></clauses>";
+		harness.write("If.testcase", testCase("", step("If", clauses, "condition", "false") + apiCall("Compare", "actual", "{branch}", "expected", "else")
+				+ apiCall("Fail", "message", "stop") + apiCall("SetVariable", "name", "acc", "value", "not run", "scope", "Global")
+				+ step("com.elridor.plugins.bundled.apis.control.Finally", cleanUp)));
+		harness.write("Continue.testcase", testCase("failureBehaviour=\"Continue\"", apiCall("Fail", "message", "go on") + apiCall("Compare", "actual", "{acc}", "expected", "cleaned")));
+		run("If.testcase", "Continue.testcase");
+		assertTrue(harness.events.toString(), harness.events.contains("skipped SetVariable: Previous failure"));
+		assertTrue(harness.events.toString(), harness.events.contains("ended Compare"));
+		assertEquals("run ended 0/0/2", lastEvent());
+	}
+
+	@Test
+	public void aDisabledClauseKeepsTheFailureOfAnEarlierClause() throws Exception {
+		harness.write("Clauses.testcase", testCase("", step("com.elridor.plugins.bundled.apis.control.Finally", "<clauses><clause name=\"first\"><steps>"
+				+ apiCall("Fail", "message", "first failed") + "</steps></clause><clause name=\"second\" tags=\"disabled\"><steps/></clause></clauses>")));
+		run("Clauses.testcase");
+		assertEquals(harness.events.toString(), "run ended 0/0/1", lastEvent());
+	}
+
+	@Test
+	public void steppingBackwardsBeforeAStepRerunsThePreviousStep() throws Exception {
+		harness.write("Steps.testcase", testCase("", apiCall("Concat", "a", "{acc}", "b", "x", "resultName", "acc").replace("title=\"Concat\"", "title=\"First\"")
+				+ apiCall("Compare", "actual", "{acc}", "expected", "xx")));
+		ProcessTestExecutionContainer container = new ProcessTestExecutionContainer("StubPlugin", Collections.<String>emptyList(),
+				Collections.singletonList(TestTestRunner.stubPlugin().getRelativeClasspathRoot()), "com.elridor.stubs.plugin.StubTestExecutionContainer", Collections.<String>emptyList(), null);
+		TestExecutionContainerManagerImpl manager = new TestExecutionContainerManagerImpl();
+		manager.addTestExecutionContainer(container);
+		manager.start();
+		try {
+			ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(new File(harness.testsDirectory, "Steps.testcase"));
+			manager.resolveApiReferences(testCase);
+			final TestExecutionControllerImpl controller = new TestExecutionControllerImpl(1, manager, projectDirectory.getPath(), null, null, null, null, null,
+					Collections.singletonMap("acc", ""), RunMode.TestAuthoring, null, null, null);
+			final List<String> steps = new ArrayList<String>();
+			controller.addTestExecutionListener((ITestExecutionListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ITestExecutionListener.class },
+					new InvocationHandler() {
+						@Override
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							if (method.getName().equals("testItemExecutionStarting") && args[1] instanceof IApiCall) {
+								steps.add(((IApiCall) args[1]).getTitle());
+								if (steps.size() == 2) {
+									assertTrue(controller.canStepBackwards());
+									controller.stepBackwards();
+								}
+							}
+							return null;
+						}
+					}));
+			TestItemExecutionResultImpl result = controller.executeTestItem(null, testCase, null, 0, -1, FailureBehaviour.Abort);
+			assertEquals("[First, Compare, First, Compare]", steps.toString());
+			assertEquals(TestItemExecutionStatus.SUCCEEDED, result.getTestItemExecutionStatus());
+		} finally {
+			manager.shutdown();
+		}
+	}
+
+	@Test
+	public void connectionStatesAreStoredAsVariables() {
+		TestExecutionControllerImpl controller = new TestExecutionControllerImpl();
+		ConnectionStateImpl connectionState = new ConnectionStateImpl(null, "Database", null, null, "db", ValueScope.Global);
+		controller.updateConnectionState(-1, connectionState);
+		assertSame(connectionState, controller.getTestExecutionContext().getValue("db", null));
+	}
+}
