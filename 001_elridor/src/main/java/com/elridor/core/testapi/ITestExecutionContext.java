@@ -2,8 +2,11 @@ package com.elridor.core.testapi;
 
 import com.elridor.core.model.base.api.IConnectionDetails;
 import com.elridor.core.model.base.api.IConnectionState;
+import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
+import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.api.ValueScope;
+import com.elridor.core.model.base.api.exceptions.ValueResolutionFailure;
 
 import java.util.logging.Logger;
 
@@ -63,4 +66,11 @@ public interface ITestExecutionContext extends IRuntimeConfiguration {
 	 * Marks a managed resource as in use by the current scope.
 	 */
 	void referenceManagedResource(Object managedResource);
+
+	IConnectionDetails getConnectionDetails(IIdentifier forConnectionId, boolean populateTransientProperties);
+
+	/**
+	 * The value with its expressions resolved against the run's variables.
+	 */
+	IValue resolveValue(IValue value) throws ValueResolutionFailure, InterruptedException;
 }

@@ -85,8 +85,8 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 	}
 
 	private void reportExecution(ITestExecutionContext testExecutionContext, IExecutionItem executionItem) {
-		// Each connection is reported independently. A MessageWrapperException for one connection
-		// is logged and the loop moves on to the next. Any other exception leaves this method.
+		// Each connection is reported independently. A MessageWrapperException or a runtime
+		// exception for one connection is logged and the loop moves on to the next.
 		Map<String, List<ITestPlanFeature>> zephyrCloudFeatures = getApplicableFeatures(executionItem);
 		for (Map.Entry<String, List<ITestPlanFeature>> entry : zephyrCloudFeatures.entrySet()) {
 			String connectionId = entry.getKey();
@@ -106,7 +106,7 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 				logRecordId = LoggingSupport.info(testExecutionContext, null, "Reporting Test Execution to Zephyr Cloud.  Zephyr Connection: " + cache.connectionDetails.getName() + " ... ");
 				
 				// Only the first child is reported, and it is cast to ITestCase. A non-test-case
-				// child fails with ClassCastException, which the catch does not handle.
+				// child fails with ClassCastException, which the catch logs.
 				IExecutionItem testCaseExecutionItem = CollectionSupport.first(executionItem.getChildItems());
 				ITestCase testCase = (ITestCase)testCaseExecutionItem.getTestItem();
 				IAssociation association = testCase.getAssociation("ZEPHYR.TEST", cache.connectionDetails.getId(), null);
@@ -128,7 +128,7 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 	
 				startUtc = System.currentTimeMillis();
 				LoggingSupport.update(testExecutionContext, logRecordId, "Test Execution successfully reported against Zephyr Cloud.  Connection: " + cache.connectionDetails.getName() + "");
-			} catch (MessageWrapperException ex) {
+			} catch (MessageWrapperException | RuntimeException ex) {
 				startUtc = System.currentTimeMillis();
 				String message = "Failed to report Test Execution against Zephyr Cloud.  Connection: " + (cache != null && cache.connectionDetails != null ? cache.connectionDetails.getName() : connectionId) + ""
 					+ ", cause: " + MessageSupport.getExceptionClassesAndMessages(ex);
@@ -412,13 +412,13 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 			tempFile = File.createTempFile(testCase.getName(), ".pdf");
 			TestCaseReportingOptions testCaseReportingOptions = new TestCaseReportingOptions(true, false, true, true, false, true, false, false, true);
 			TagReportingOptions slaReportingOptions = new TagReportingOptions(false, null);
-			// The path is cut just before the first "root" anywhere in it, even inside another
-			// folder name. For example, /work/results/root/tc1 becomes /work/results. If there is
-			// no "root", or it sits at index 0, the end index is negative and substring throws.
-			// The catch below wraps that as a MessageWrapperException.
+			// The path is cut just before the first folder named "root". For example,
+			// /work/results/root/tc1 becomes /work/results. If there is no such folder, the end
+			// index is negative and substring throws. The catch below wraps that as a
+			// MessageWrapperException.
 			String artifactPath = executionItem.getArtifactsFolder().getAbsolutePath();
 			// Cut the path back to the folder that contains "root"
-			artifactPath = artifactPath.substring(0, artifactPath.indexOf("root") - 1);
+			artifactPath = artifactPath.substring(0, (artifactPath + File.separator).indexOf(File.separator + "root" + File.separator));
 			pdfExporter.exportExecutionItem(((ITestProject)testExecutionContext.getIUiScreenMappingManager()).getRuntimeConfiguration(), tempFile.getAbsolutePath(), executionItem, artifactPath, testCaseReportingOptions, slaReportingOptions, true, "pdf", null, null, 0);
 			long startUtc = System.currentTimeMillis();
 			cache.zephyrClient.createAttachment(zephyrExecution, tempFile, "report");

@@ -1,6 +1,7 @@
 package com.elridor.testrunner.api;
 
 import com.elridor.core.model.test.api.ITestItem;
+import com.elridor.core.model.test.api.testplan.ITestPlanFeature;
 import com.elridor.testrunner.java.IExecutionItemVisitor;
 
 import java.io.File;
@@ -61,4 +62,14 @@ public interface IExecutionItem {
 	void addLogEntry(IExecutionItemLogEntry logEntry);
 
 	void accept(IExecutionItemVisitor visitor);
+
+	/**
+	 * The features the test plan sets on this item, e.g. for a test plan instance; null for none.
+	 */
+	List<ITestPlanFeature> getTestPlanFeatures();
+
+	/**
+	 * The folder the item's artifacts (screenshots, downloads) are written into.
+	 */
+	File getArtifactsFolder();
 }

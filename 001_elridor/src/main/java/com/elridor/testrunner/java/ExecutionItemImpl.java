@@ -1,6 +1,7 @@
 package com.elridor.testrunner.java;
 
 import com.elridor.core.model.test.api.ITestItem;
+import com.elridor.core.model.test.api.testplan.ITestPlanFeature;
 import com.elridor.core.testexecution.common.api.TestItemExecutionStatus;
 import com.elridor.testrunner.api.IExecutionItem;
 import com.elridor.testrunner.api.IExecutionItemLogEntry;
@@ -25,6 +26,8 @@ public class ExecutionItemImpl implements IExecutionItem {
 	private int failureCount;
 	private final long startedUtc = System.currentTimeMillis();
 	private long elapsedMs;
+	private List<ITestPlanFeature> testPlanFeatures;
+	private File artifactsFolder;
 
 	public ExecutionItemImpl(String executionId, ITestItem testItem, ExecutionItemImpl parent, String title, File file, int iterationIndex) {
 		this.executionId = executionId;
@@ -165,6 +168,24 @@ public class ExecutionItemImpl implements IExecutionItem {
 				childItem.accept(visitor);
 			}
 		}
+	}
+
+	@Override
+	public List<ITestPlanFeature> getTestPlanFeatures() {
+		return testPlanFeatures;
+	}
+
+	public void setTestPlanFeatures(List<ITestPlanFeature> testPlanFeatures) {
+		this.testPlanFeatures = testPlanFeatures;
+	}
+
+	@Override
+	public File getArtifactsFolder() {
+		return artifactsFolder;
+	}
+
+	public void setArtifactsFolder(File artifactsFolder) {
+		this.artifactsFolder = artifactsFolder;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.elridor.core.model.base.api.BrowserDimensionType;
 import com.elridor.core.model.base.api.DevicePlatform;
 import com.elridor.core.model.base.api.DeviceType;
+import com.elridor.core.model.base.api.IHasSecretsEncryption;
 import com.elridor.core.model.base.api.ILogRecordParentManager;
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
@@ -33,7 +34,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
@@ -161,9 +163,12 @@ public class TestSeleniumDriver {
 	}
 
 	static ITestProject project(String testEnvironmentName) {
-		return (ITestProject)Proxy.newProxyInstance(TestSeleniumDriver.class.getClassLoader(), new Class<?>[] { ITestProject.class, PropertyChangeListener.class },
+		Map<String, String> secrets = Collections.singletonMap("providers/Local/password", "secret");
+		return (ITestProject)Proxy.newProxyInstance(TestSeleniumDriver.class.getClassLoader(),
+				new Class<?>[] { ITestProject.class, IHasSecretsEncryption.class, PropertyChangeListener.class },
 				(proxy, method, args) -> method.getName().equals("getSelectedTestEnvironmentName") ? testEnvironmentName
-						: method.getName().equals("getSelectedWebBrowserType") ? WebBrowserType.Chrome : null);
+						: method.getName().equals("getSelectedWebBrowserType") ? WebBrowserType.Chrome
+						: method.getName().equals("getSecureProperties") ? secrets : null);
 	}
 
 	static class Property implements IBrowserPlatformProperty {
@@ -372,6 +377,7 @@ public class TestSeleniumDriver {
 	public void selectedBrowserConfigurationOfChosenDevice() {
 		ITestProject project = project("QA");
 		BrowserProviderImpl provider = provider(null, project);
+		provider.setSecureStorageNodeId("providers/Local");
 		ISelectedBrowserConfiguration phone = provider.getSelectedBrowserConfiguration(project, "Phone");
 		assertEquals("Phone", phone.getBrowserProviderDeviceName());
 		assertEquals(390, phone.getBrowserWidth());
@@ -379,6 +385,7 @@ public class TestSeleniumDriver {
 		assertEquals("Portrait", phone.getDeviceOrientation());
 		assertEquals("de", phone.getPropertyValue("locale", null));
 		assertEquals("Pixel", phone.getDesiredCapabilities().get("deviceName"));
+		assertEquals("secret", phone.getDesiredCapabilities().get("password"));
 		assertEquals(768, provider.getSelectedBrowserConfiguration(project, "Desktop").getBrowserHeight());
 		try {
 			provider.getSelectedBrowserConfiguration(project, "Tablet");

@@ -53,7 +53,7 @@ public class TestXpathSupport {
 	@Test
 	public void parsesLocationPathsAndExpressions() throws Throwable {
 		for (String xpath : new String[] { "//div[@id='main']//a[contains(text(),'Next')]", "(//tr)[last()]/td[2]",
-				"../span[@class=\"x\" and not(@hidden)]", "count(//li) > 2 or -1 = ancestor::ul[1]/@n | //svg:rect" }) {
+				"../span[@class=\"x\" and not(@hidden)]", "count(//li) > 2 or -1 = ancestor::node()[1]/@n | //svg:rect" }) {
 			XpathQuery query = XpathSupport.parseToModel(xpath);
 			assertNotNull(xpath, query.getExpression());
 		}

@@ -27,6 +27,14 @@ public class CollectionSupport
     }
 
     /**
+     * Returns the number of elements, or 0 when the collection is null.
+     */
+    public static int size(Collection<?> collection)
+    {
+        return (collection == null) ? 0 : collection.size();
+    }
+
+    /**
      * Returns the first element, or null when the list is null or empty.
      */
     public static <T> T first(List<T> list)

@@ -4,6 +4,7 @@ import com.elridor.core.model.base.api.IHasSecretsEncryption;
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.api.SecretsEncryptionContext;
 import com.elridor.core.model.base.api.exceptions.InvalidSecretsPasswordException;
+import com.elridor.core.model.test.api.ITestProject;
 import com.elridor.core.serialization.api.IPortable;
 import com.elridor.core.serialization.api.IPortableClassDetails;
 import com.elridor.core.serialization.api.IPortableSerializer;
@@ -96,6 +97,31 @@ public class SecureStorageSupport
         }
         item.setSecureProperties(secureProperties);
         runtimeConfiguration.getTestLogger().fine("Loaded secrets.  Key: " + key + ", count: " + secureProperties.size());
+    }
+
+    /**
+     * The loaded secrets of one storage node: those named "nodeId/name", by name. They are taken
+     * from the item, or from the test project when no item is given.
+     *
+     * @return Map, empty if the secrets are not loaded or the node has none.
+     */
+    public static Map<String, String> getSecureProperties(ITestProject testProject, IHasSecretsEncryption item, String nodeId)
+    {
+        final IHasSecretsEncryption owner = item != null ? item : (testProject instanceof IHasSecretsEncryption ? (IHasSecretsEncryption) testProject : null);
+        final Map<String, String> nodeProperties = new LinkedHashMap<>();
+        if (owner == null || owner.getSecureProperties() == null)
+        {
+            return nodeProperties;
+        }
+        final String prefix = nodeId + "/";
+        for (Map.Entry<String, String> entry : owner.getSecureProperties().entrySet())
+        {
+            if (entry.getKey().startsWith(prefix))
+            {
+                nodeProperties.put(entry.getKey().substring(prefix.length()), entry.getValue());
+            }
+        }
+        return nodeProperties;
     }
 
     /**

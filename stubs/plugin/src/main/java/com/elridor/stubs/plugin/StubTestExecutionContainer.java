@@ -19,7 +19,8 @@ import java.util.Map;
  * <p>
  * Test APIs: SetVariable (name, value, scope), Compare (actual, expected), Fail (exceptionClass,
  * message), Concat (a, b, resultName), If (condition; runs the clause "then" or "else") and
- * Finally (runs its clauses).
+ * Finally (runs its clauses). Test functions: Upper (text) and GetEnvironmentVariable
+ * (variableName; answered by the runner).
  */
 public class StubTestExecutionContainer {
 	private static final String PREFIX = "com.elridor.plugins.stub.";
@@ -40,6 +41,8 @@ public class StubTestExecutionContainer {
 		out.println("@@API " + PREFIX + "Concat a,b,resultName");
 		out.println("@@API " + PREFIX + "If condition");
 		out.println("@@API " + FINALLY);
+		out.println("@@FUNCTION " + PREFIX + "Upper text");
+		out.println("@@FUNCTION " + PREFIX + "GetEnvironmentVariable variableName");
 		out.println("@@READY");
 		StubTestExecutionContainer container = new StubTestExecutionContainer(out);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -47,6 +50,8 @@ public class StubTestExecutionContainer {
 			String[] parts = line.split(" ", 4);
 			if (parts[0].equals("@@INVOKE")) {
 				out.println("@@RESULT " + encode(container.invoke(parts[1], parts[2], decode(parts.length > 3 ? parts[3] : ""))));
+			} else if (parts[0].equals("@@CALL")) {
+				out.println("@@RESULT " + encode(container.call(parts[1], decode(parts.length > 2 ? parts[2] : ""))));
 			}
 		}
 	}
@@ -88,6 +93,16 @@ public class StubTestExecutionContainer {
 			result.put("status", "EXECUTE_FIRST_CLAUSE");
 		} else {
 			fail(result, IllegalArgumentException.class.getName(), "Unknown test API: " + apiId);
+		}
+		return result;
+	}
+
+	Map<String, String> call(String functionId, Map<String, String> parameters) {
+		Map<String, String> result = new LinkedHashMap<String, String>();
+		if (functionId.equals(PREFIX + "Upper")) {
+			result.put("return", parameters.get("text") == null ? null : parameters.get("text").toUpperCase());
+		} else if (!functionId.equals(PREFIX + "GetEnvironmentVariable")) {
+			result.put("message", "Unknown test function: " + functionId);
 		}
 		return result;
 	}

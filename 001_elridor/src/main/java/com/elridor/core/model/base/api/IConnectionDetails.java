@@ -3,6 +3,8 @@ package com.elridor.core.model.base.api;
 import java.util.Map;
 
 public interface IConnectionDetails {
+	IIdentifier getId();
+
 	String getName();
 
 	/**

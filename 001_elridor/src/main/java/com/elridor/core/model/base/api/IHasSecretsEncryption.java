@@ -22,4 +22,9 @@ public interface IHasSecretsEncryption {
 	 * Receives the decrypted secrets.
 	 */
 	void setSecureProperties(Map<String, String> secureProperties);
+
+	/**
+	 * The decrypted secrets, or null before they are loaded.
+	 */
+	Map<String, String> getSecureProperties();
 }

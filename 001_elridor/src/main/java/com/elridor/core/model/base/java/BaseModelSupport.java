@@ -35,4 +35,19 @@ public class BaseModelSupport {
 		}
 		return ((IPrimitiveValue) value).getValue().toString();
 	}
+
+	/**
+	 * The value as a boolean: a Boolean, or text "true" or "false" in any case; otherwise the
+	 * default.
+	 */
+	public static boolean getBooleanValue(IValue value, boolean defaultValue) {
+		String text = getStringValue(value);
+		if ("true".equalsIgnoreCase(text)) {
+			return true;
+		}
+		if ("false".equalsIgnoreCase(text)) {
+			return false;
+		}
+		return defaultValue;
+	}
 }

@@ -2,6 +2,7 @@ package com.elridor.core.model.test.api;
 
 import com.elridor.core.model.base.api.FailureBehaviour;
 import com.elridor.core.model.base.api.IArgument;
+import com.elridor.core.model.base.api.IAssociation;
 import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.IParameter;
 import com.elridor.core.model.base.api.IValuePath;
@@ -33,4 +34,14 @@ public interface ITestCase extends ITestItem {
 	List<IParameterValueSource> getParameterValueSources();
 
 	void accept(ITestItemVisitor visitor, IValuePath valuePath);
+
+	/**
+	 * The test case's steps, without folders and other items.
+	 */
+	List<ITestStep> getTestSteps();
+
+	/**
+	 * The first association of the type through the connection; a null entity key matches any.
+	 */
+	IAssociation getAssociation(String associationType, IIdentifier connectionId, String entityKey);
 }

@@ -32,4 +32,14 @@ public interface ITestProject {
 	 * The runtime configuration of the project, used by the parts that log or read settings.
 	 */
 	IRuntimeConfiguration getRuntimeConfiguration();
+
+	/**
+	 * The tests folder relative to the project folder.
+	 */
+	String getRelativeTestsPath();
+
+	/**
+	 * The absolute path of a path relative to the project folder.
+	 */
+	String toAbsolutePath(String relativePath);
 }

@@ -2,6 +2,7 @@ package com.elridor.core.model.test.java;
 
 import com.elridor.core.model.base.api.FailureBehaviour;
 import com.elridor.core.model.base.api.IArgument;
+import com.elridor.core.model.base.api.IAssociation;
 import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.IParameter;
 import com.elridor.core.model.base.api.IValuePath;
@@ -14,6 +15,7 @@ import com.elridor.core.model.test.api.ITestCaseCall;
 import com.elridor.core.model.test.api.ITestClause;
 import com.elridor.core.model.test.api.ITestItem;
 import com.elridor.core.model.test.api.ITestItemVisitor;
+import com.elridor.core.model.test.api.ITestStep;
 import com.elridor.core.serialization.api.IPortableSerializer;
 
 import java.io.File;
@@ -33,6 +35,7 @@ public class TestCaseImpl extends TestItemBase implements ITestCase {
 	private List<IParameter> parameters = new ArrayList<IParameter>();
 	private List<IArgument> arguments = new ArrayList<IArgument>();
 	private List<IParameterValueSource> parameterValueSources = new ArrayList<IParameterValueSource>();
+	private List<IAssociation> associations = new ArrayList<IAssociation>();
 
 	@Override
 	public Object fromPortable(IPortableSerializer serializer) {
@@ -43,6 +46,7 @@ public class TestCaseImpl extends TestItemBase implements ITestCase {
 		parameters = listOf(serializer.getList(13, "parameters", FieldPlacement.AsElement, null));
 		arguments = listOf(serializer.getList(14, "arguments", FieldPlacement.AsElement, null));
 		parameterValueSources = listOf(serializer.getList(15, "parameterValueSources", FieldPlacement.AsElement, null));
+		associations = listOf(serializer.getList(16, "associations", FieldPlacement.AsElement, null));
 		return this;
 	}
 
@@ -55,6 +59,7 @@ public class TestCaseImpl extends TestItemBase implements ITestCase {
 		serializer.put(parameters.isEmpty() ? null : parameters, 13, "parameters", FieldPlacement.AsElement, null);
 		serializer.put(arguments.isEmpty() ? null : arguments, 14, "arguments", FieldPlacement.AsElement, null);
 		serializer.put(parameterValueSources.isEmpty() ? null : parameterValueSources, 15, "parameterValueSources", FieldPlacement.AsElement, null);
+		serializer.put(associations.isEmpty() ? null : associations, 16, "associations", FieldPlacement.AsElement, null);
 	}
 
 	/**
@@ -105,6 +110,28 @@ public class TestCaseImpl extends TestItemBase implements ITestCase {
 	@Override
 	public List<ITestItem> getChildTestItems() {
 		return steps;
+	}
+
+	@Override
+	public List<ITestStep> getTestSteps() {
+		List<ITestStep> testSteps = new ArrayList<ITestStep>();
+		for (ITestItem step : steps) {
+			if (step instanceof ITestStep) {
+				testSteps.add((ITestStep) step);
+			}
+		}
+		return testSteps;
+	}
+
+	@Override
+	public IAssociation getAssociation(String associationType, IIdentifier connectionId, String entityKey) {
+		for (IAssociation association : associations) {
+			if (associationType.equals(association.getAssociationType()) && connectionId.equals(association.getConnectionId())
+					&& (entityKey == null || entityKey.equals(association.getEntityKey()))) {
+				return association;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -34,7 +34,8 @@ public class TestCaseLoader {
 		FACTORY.makePortableClassDetails(7, "parameter", TestParameterImpl.class),
 		FACTORY.makePortableClassDetails(8, "resultAssertion", TestResultAssertionImpl.class),
 		FACTORY.makePortableClassDetails(9, "expectedException", ExpectedExceptionImpl.class),
-		FACTORY.makePortableClassDetails(10, "parameterValueSource", ParameterValueSourceImpl.class)
+		FACTORY.makePortableClassDetails(10, "parameterValueSource", ParameterValueSourceImpl.class),
+		FACTORY.makePortableClassDetails(11, "association", AssociationImpl.class)
 	} });
 
 	private final ITestProject testProject;

@@ -14,6 +14,7 @@ import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
 import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.api.ValueScope;
+import com.elridor.core.model.base.api.exceptions.ValueResolutionFailure;
 import com.elridor.core.model.base.java.ConnectionStateImpl;
 import com.elridor.core.model.base.java.ValueFactory;
 import com.elridor.core.model.base.lockmanager.api.ILockManager;
@@ -316,6 +317,14 @@ public class TestExecutionContextImpl implements ITestExecutionContext, IRuntime
 
 	public IConnectionDetails getConnectionDetails(IIdentifier forConnectionId, boolean populateTransientProperties) {
 		return connectionDetailsProvider == null ? null : connectionDetailsProvider.getConnectionDetails(forConnectionId, populateTransientProperties);
+	}
+
+	/**
+	 * Resolves against the run's variables; test functions can't be called from here.
+	 */
+	@Override
+	public IValue resolveValue(IValue value) throws ValueResolutionFailure, InterruptedException {
+		return new ValueResolutionContextImpl(null, valueManager, null, null, testProjectPath, false, null).resolveValue(value);
 	}
 
 	public ISelectedBrowserConfiguration getWebBrowserConfiguration(String browserProviderName, String browserProviderDeviceName, String browserApplicationName) {

@@ -2,6 +2,7 @@ package com.elridor.core.testexecution.common.java;
 
 import com.elridor.core.model.api.api.ITestFunction;
 import com.elridor.core.model.base.api.IArgument;
+import com.elridor.core.model.base.api.IParameter;
 import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.api.exceptions.ValueResolutionFailure;
 import com.elridor.core.model.test.api.IApiCall;
@@ -40,12 +41,17 @@ public class TestExecutionSupport {
 	}
 
 	/**
-	 * Resolves the arguments of a function call into the parameters of the call in progress.
+	 * Resolves the arguments of a function call into the parameters of the call in progress. The
+	 * arguments are given in the order of the function's parameters.
 	 */
 	public static void setFunctionCallParameters(TestExecutionContextImpl testExecutionContext, Object unused, ValueManagerImpl valueManager, ITestFunction testFunction,
 			ValueResolutionContextImpl valueResolutionContext, List<IArgument> args) throws ValueResolutionFailure, InterruptedException {
+		int index = 0;
 		for (IArgument argument : CollectionSupport.safeIterable(args)) {
-			valueManager.setParameterValue(argument.getParameterId().asString(), valueResolutionContext.resolveValue(argument.getValue()));
+			List<IParameter> parameters = testFunction.getParameters();
+			String name = parameters != null && index < parameters.size() ? parameters.get(index).getName() : argument.getParameterId().asString();
+			valueManager.setParameterValue(name, valueResolutionContext.resolveValue(argument.getValue()));
+			index++;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.elridor.core.testexecution.controller.java;
 
 import com.elridor.core.connection.api.IImplementsTestItemTransactions;
 import com.elridor.core.model.api.api.ITestApi;
+import com.elridor.core.model.api.api.ITestFunction;
 import com.elridor.core.model.base.api.FailureBehaviour;
 import com.elridor.core.model.base.api.IBrowserToolingManager;
 import com.elridor.core.model.base.api.IIdentifier;
@@ -51,11 +52,14 @@ import java.util.logging.Logger;
  * A test execution container in a JVM of its own, started from its plugin's JVM arguments,
  * options and class path. It talks over its standard streams, one line each way:
  * <ul>
- * <li>the container announces each test API with "@@API id param,param,..." and then "@@READY";</li>
- * <li>the runner sends "@@INVOKE id status params" and "@@EXIT";</li>
+ * <li>the container announces each test API with "@@API id param,param,...", each test function
+ * with "@@FUNCTION id param,param,...", and then "@@READY";</li>
+ * <li>the runner sends "@@INVOKE id status params", "@@CALL id params" for a function, and
+ * "@@EXIT";</li>
  * <li>while an API runs, the container sends "@@LOG LEVEL message" lines, then
  * "@@RESULT fields". Fields may be status, message, exceptionClassName, exceptionType,
- * clauseName, "set.Scope.name" (a variable to set) and "result.name" (a result of the call).</li>
+ * clauseName, "set.Scope.name" (a variable to set) and "result.name" (a result of the call); a
+ * function's result has its return value as "return", or its failure as message.</li>
  * </ul>
  * Messages, parameters and fields are URL-encoded "name=value" pairs joined with "&amp;". Every
  * other line the container writes is its own output, sent to the container output logger.
@@ -68,6 +72,7 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 	private final List<String> command;
 	private final Logger outputLogger;
 	private final Map<String, ITestApi> testApis = new LinkedHashMap<String, ITestApi>();
+	private final Map<String, ITestFunction> testFunctions = new LinkedHashMap<String, ITestFunction>();
 	private final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
 	private Process process;
 	private PrintWriter requests;
@@ -102,6 +107,10 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 		return testApis;
 	}
 
+	public Map<String, ITestFunction> getTestFunctions() {
+		return testFunctions;
+	}
+
 	/**
 	 * Starts the JVM and waits until the container has announced its test APIs.
 	 */
@@ -127,6 +136,15 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 					}
 				}
 				testApis.put(parts[1], testApi);
+			}
+			if (parts[0].equals(PREFIX + "FUNCTION")) {
+				TestFunctionImpl testFunction = new TestFunctionImpl(parts[1]);
+				if (parts.length > 2) {
+					for (String parameterName : parts[2].split(",")) {
+						testFunction.addParameter(new TestParameterImpl(parameterName.trim(), ParameterDirection.In));
+					}
+				}
+				testFunctions.put(parts[1], testFunction);
 			}
 		}
 	}
@@ -178,26 +196,9 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 		for (Map.Entry<String, IValue> parameter : context.getValueManager().getParameterValues().entrySet()) {
 			parameters.put(parameter.getKey(), BaseModel.getValueAsString(parameter.getValue(), null));
 		}
-		replies.clear();
-		requests.println(PREFIX + "INVOKE " + testApiReference.getTestApiId().asString() + ' ' + testApiExecutionStatus + ' ' + encode(parameters));
-		Map<String, String> fields = null;
-		try {
-			while (fields == null) {
-				String line = replies.take();
-				String[] parts = line.split(" ", 3);
-				if (parts[0].equals(PREFIX + "LOG") && parts.length > 2 && testLogger != null) {
-					testLogger.log(Level.parse(parts[1]), decode(parts[2]).get("message"));
-				} else if (parts[0].equals(PREFIX + "RESULT")) {
-					fields = decode(parts.length > 1 ? parts[1] : "");
-				} else if (parts[0].equals(PREFIX + "EOF")) {
-					replies.add(line);
-					result.setMessage("The test execution container " + id + " has ended.");
-					return result;
-				}
-			}
-		} catch (InterruptedException ex) {
-			Thread.currentThread().interrupt();
-			result.setMessage("Interrupted while waiting for the test execution container " + id + '.');
+		Map<String, String> fields = request("INVOKE " + testApiReference.getTestApiId().asString() + ' ' + testApiExecutionStatus + ' ' + encode(parameters));
+		if (fields.containsKey(PREFIX)) {
+			result.setMessage(fields.get(PREFIX));
 			return result;
 		}
 		result.setTestApiExecutionStatus(TestApiExecutionStatus.valueOf(fields.get("status")));
@@ -214,6 +215,32 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Sends a request and returns the fields of its result. Log lines that come before the result go
+	 * to the test logger. When the container has ended, the only field is "@@" with the reason.
+	 */
+	private Map<String, String> request(String request) {
+		replies.clear();
+		requests.println(PREFIX + request);
+		try {
+			while (true) {
+				String line = replies.take();
+				String[] parts = line.split(" ", 3);
+				if (parts[0].equals(PREFIX + "LOG") && parts.length > 2 && testLogger != null) {
+					testLogger.log(Level.parse(parts[1]), decode(parts[2]).get("message"));
+				} else if (parts[0].equals(PREFIX + "RESULT")) {
+					return decode(parts.length > 1 ? parts[1] : "");
+				} else if (parts[0].equals(PREFIX + "EOF")) {
+					replies.add(line);
+					return Collections.singletonMap(PREFIX, "The test execution container " + id + " has ended.");
+				}
+			}
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+			return Collections.singletonMap(PREFIX, "Interrupted while waiting for the test execution container " + id + '.');
+		}
 	}
 
 	private static String encode(Map<String, String> fields) {
@@ -274,12 +301,24 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 	public void setBrowserToolingManager(IBrowserToolingManager browserToolingManager) {
 	}
 
-	/**
-	 * The containers of this kind offer no test functions.
-	 */
 	@Override
-	public ITestFunctionExecutionResult invokeTestFunction(ITestExecutionContext context, IIdentifier functionId) {
-		return null;
+	public synchronized ITestFunctionExecutionResult invokeTestFunction(ITestExecutionContext context, IIdentifier functionId) {
+		Map<String, String> parameters = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, IValue> parameter : context.getValueManager().getParameterValues().entrySet()) {
+			parameters.put(parameter.getKey(), BaseModel.getValueAsString(parameter.getValue(), null));
+		}
+		final Map<String, String> fields = request("CALL " + functionId.asString() + ' ' + encode(parameters));
+		return new ITestFunctionExecutionResult() {
+			@Override
+			public String getMessage() {
+				return fields.containsKey(PREFIX) ? fields.get(PREFIX) : fields.get("message");
+			}
+
+			@Override
+			public IValue getReturnValue() {
+				return ValueFactory.makeValue(fields.get("return"));
+			}
+		};
 	}
 
 	@Override

@@ -100,15 +100,27 @@ public class TestExecutionContainerManagerImpl implements ITestExecutionContaine
 	}
 
 	/**
-	 * The process containers offer no test functions.
+	 * The test function with the id, or else the first one with the name.
 	 */
 	@Override
 	public ITestFunction getTestFunction(IIdentifier nameOrId) {
+		for (ProcessTestExecutionContainer testExecutionContainer : testExecutionContainers.values()) {
+			for (ITestFunction testFunction : testExecutionContainer.getTestFunctions().values()) {
+				if (testFunction.getId().asString().equals(nameOrId.asString()) || testFunction.getName().equals(nameOrId.asString())) {
+					return testFunction;
+				}
+			}
+		}
 		return null;
 	}
 
 	@Override
 	public TestExecutionContainerState getTestFunctionContainerState(IIdentifier functionId) {
+		for (ProcessTestExecutionContainer testExecutionContainer : testExecutionContainers.values()) {
+			if (testExecutionContainer.getTestFunctions().containsKey(functionId.asString())) {
+				return new TestExecutionContainerState(testExecutionContainer);
+			}
+		}
 		return null;
 	}
 }

@@ -132,7 +132,10 @@ public class TestTestExecutionController {
 
 	@Test
 	public void resultAssertionsCompareAnExpressionResultWithTheExpectedValue() throws Exception {
-		harness.write("Passes.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab}\" expected=\"xy\"/></resultAssertions>",
+		System.setProperty("elridor.test", "42");
+		harness.write("Passes.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab &amp; '!'}\" expected=\"xy!\"/>"
+				+ "<resultAssertion title=\"computed\" actual=\"{2 * 3 = 6 and ab != 'x'}\" expected=\"true\"/>"
+				+ "<resultAssertion title=\"functions\" actual=\"{Upper(ab) &amp; GetEnvironmentVariable('elridor.test')}\" expected=\"XY42\"/></resultAssertions>",
 				"a", "x", "b", "y", "resultName", "ab")));
 		harness.write("Fails.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab}\" expected=\"yx\"/></resultAssertions>",
 				"a", "x", "b", "y", "resultName", "ab")));

@@ -890,7 +890,7 @@ public class LockManagerImpl implements ILockManager {
 		}
 		catch (Exception ex) {
 			runtimeConfiguration.getTestLogger().log(Level.SEVERE, 
-				"Error sending release to master lock manager.  Cause: " + ex.getMessage(), ex);
+				"Error sending progress update to master lock manager.  Cause: " + ex.getMessage(), ex);
 		}
 	}
 
@@ -1440,8 +1440,8 @@ public class LockManagerImpl implements ILockManager {
 			slaveAddress = (InetSocketAddress) (state.slaveSocket == null ? null : state.slaveSocket.getRemoteAddress());
 		}
 		catch (ClosedChannelException e) {
-			// Slave connection was lost - treat the master as dead
-			return false;
+			// Slave connection was lost - it may have been to an earlier master, so connect afresh below
+			slaveAddress = null;
 		}
 		catch (IOException ioEx) {
 			runtimeConfiguration.getTestLogger().log(Level.WARNING, 

@@ -1,0 +1,34 @@
+package com.elridor.integration.zephyr.model;
+
+/**
+ * A version (release) of a JIRA project; executions are reported against one.
+ */
+public class Version {
+	private Integer id;
+	private Integer projectId;
+	private String name;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public Integer getProjectId() {
+		return projectId;
+	}
+
+	public void setProjectId(Integer projectId) {
+		this.projectId = projectId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

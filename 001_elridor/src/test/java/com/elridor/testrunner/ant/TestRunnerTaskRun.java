@@ -1,0 +1,177 @@
+package com.elridor.testrunner.ant;
+
+import static com.elridor.testrunner.java.TestTestRunner.apiCall;
+import static com.elridor.testrunner.java.TestTestRunner.testCase;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.tools.ant.BuildEvent;
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.BuildListener;
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.types.FileSet;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * The part of the task's run that comes after the licence check, called directly: the test run,
+ * the JUnit reports and the outcome.
+ */
+public class TestRunnerTaskRun {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
+
+	private final List<String> log = new ArrayList<String>();
+	private File projectDirectory;
+	private RunnerTask task;
+
+	@Before
+	public void setUp() throws Exception {
+		projectDirectory = folder.newFolder("Demo");
+		Files.write(new File(projectDirectory, ".testproject").toPath(), "<testProject title=\"Demo\"/>".getBytes(StandardCharsets.UTF_8));
+		write("Smoke/Pass.testcase", testCase("", apiCall("Concat", "a", "x", "b", "y", "resultName", "xy") + apiCall("Compare", "actual", "{xy}", "expected", "xy")));
+		write("Smoke/Fail.testcase", testCase("", apiCall("Compare", "actual", "1", "expected", "2")));
+		write("Regression/Pass2.testcase", testCase("", apiCall("SetVariable", "name", "v", "value", "1")));
+		write("Regression/Off.testcase", testCase("tags=\"disabled\"", apiCall("SetVariable", "name", "v", "value", "1")));
+		write("Regression/Called.testcase", testCase("callable=\"true\"", apiCall("SetVariable", "name", "v", "value", "1")));
+		Project project = new Project();
+		project.init();
+		project.addBuildListener(new BuildListener() {
+			public void messageLogged(BuildEvent event) {
+				if (event.getPriority() <= Project.MSG_INFO) {
+					log.add(event.getMessage());
+				}
+			}
+
+			public void buildStarted(BuildEvent event) {
+			}
+
+			public void buildFinished(BuildEvent event) {
+			}
+
+			public void targetStarted(BuildEvent event) {
+			}
+
+			public void targetFinished(BuildEvent event) {
+			}
+
+			public void taskStarted(BuildEvent event) {
+			}
+
+			public void taskFinished(BuildEvent event) {
+			}
+		});
+		task = new RunnerTask();
+		task.setProject(project);
+		task.setProjectPath(projectDirectory);
+		task.setResultsPath(new File(folder.getRoot(), "Results").getPath());
+		task.createPluginProperties().setMaxMemory(300);
+	}
+
+	private int indexOf(String prefix, String suffix) {
+		for (int i = 0; i < log.size(); i++) {
+			if (log.get(i).startsWith(prefix) && log.get(i).endsWith(suffix)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void write(String path, String xml) throws Exception {
+		File file = new File(projectDirectory, "tests/" + path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private FileSet fileSet(String dir, String includes) {
+		FileSet fileSet = new FileSet();
+		fileSet.setDir(new File(projectDirectory, "tests/" + dir));
+		if (includes != null) {
+			fileSet.setIncludes(includes);
+		}
+		return fileSet;
+	}
+
+	private Object call(String method) throws Throwable {
+		Method declared = RunnerTask.class.getDeclaredMethod(method);
+		declared.setAccessible(true);
+		try {
+			return declared.invoke(task);
+		} catch (InvocationTargetException ex) {
+			throw ex.getCause();
+		}
+	}
+
+	/**
+	 * The steps before the licence check that the run needs, then those after it.
+	 */
+	private String runAfterLicenceCheck() throws Throwable {
+		call("createResultsDirectory");
+		task.createArtifactsDirectory();
+		task.loadTestProject();
+		call("loadTestPlugins");
+		call("checkSfMetadataCache");
+		PrintStream out = System.out;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(output, true, "UTF-8"));
+		try {
+			call("runTests");
+		} finally {
+			System.setOut(out);
+		}
+		task.triggerJunitReports(true, true);
+		return output.toString("UTF-8");
+	}
+
+	@Test
+	public void runsFileAndFolderFileSetsWritesJUnitReportsAndFailsTheBuild() throws Throwable {
+		task.addFileset(fileSet("Smoke", "*.testcase"));
+		task.addFileset(fileSet("Regression", null));
+		String output = runAfterLicenceCheck();
+		assertTrue(output, output.contains("-Xmx300m"));
+		assertTrue(log.toString(), indexOf("Skipping Test Case - disabled.", "Regression" + File.separator + "Off.testcase") > indexOf("Test Run Started", ""));
+		assertEquals(log.toString(), 3, log.stream().filter(line -> line.startsWith("Running Test Case.")).count());
+		assertTrue(log.toString(), indexOf("Running Test Case.", "Pass2.testcase") > indexOf("Running Test Case.", "Fail.testcase"));
+		assertTrue(log.toString(), indexOf("Test Run Ended", "") > indexOf("Running Test Case.", "Pass2.testcase"));
+		assertEquals(log.toString(), -1, indexOf("Running Test Case.", "Called.testcase"));
+		String junit = new String(Files.readAllBytes(new File(task.resultsDirectory, "JUnit.xml").toPath()), StandardCharsets.UTF_8);
+		assertEquals(junit, 3, junit.split("<testcase ").length - 1);
+		assertTrue(junit, junit.contains("<![CDATA[Values differ: expected '2' but was '1']]>"));
+		assertTrue(new File(task.resultsDirectory, "JUnit html/junit-noframes.html").isFile());
+		try {
+			call("logOutcome");
+			fail("The build must fail");
+		} catch (BuildException ex) {
+			assertEquals("Test run ended with failures.  Successful: 2, Skipped: 1, Failed: 1", ex.getMessage());
+		}
+	}
+
+	@Test
+	public void stopTestRunOnErrorSkipsTheRestAndDontFailBuildOnlyWarns() throws Throwable {
+		task.addFileset(fileSet("Smoke", "Fail.testcase"));
+		task.addFileset(fileSet("Regression", null));
+		task.setStopTestRunOnError(true);
+		task.setDontFailBuild(true);
+		runAfterLicenceCheck();
+		String junit = new String(Files.readAllBytes(new File(task.resultsDirectory, "JUnit.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(junit, junit.contains("name=\"Pass2\" time=\"0.0\">\n\t\t<skipped message=\"Test Case skipped\"/>"));
+		call("logOutcome");
+		assertTrue(log.toString(), log.contains("WARNING: Test run ended with failures - not failing due to dontFailBuild setting.  Successful: 0, Skipped: 2, Failed: 1"));
+	}
+}
