@@ -694,7 +694,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
 
 		public void beforeNavigateRefresh(WebDriver driver) {
 			if (ProvarSeleniumDriver.this.debug) {
-	            LoggingSupport.logDetail(ProvarSeleniumDriver.this.runtimeConfiguration, " test.def.sf.conn.inProgress.beforeNavigateAfterClickOn");
+	            LoggingSupport.logDetail(ProvarSeleniumDriver.this.runtimeConfiguration, "test.def.sf.conn.inProgress.beforeNavigateAfterClickOn");
 	         }
 		}
       });

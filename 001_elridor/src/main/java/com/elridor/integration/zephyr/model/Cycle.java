@@ -16,20 +16,12 @@ public class Cycle {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public Integer getProjectId() {
 		return projectId;
 	}
 
 	public void setProjectId(Integer projectId) {
 		this.projectId = projectId;
-	}
-
-	public Integer getVersionId() {
-		return versionId;
 	}
 
 	public void setVersionId(Integer versionId) {
@@ -44,24 +36,12 @@ public class Cycle {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String getBuild() {
-		return build;
-	}
-
 	public void setBuild(String build) {
 		this.build = build;
-	}
-
-	public String getEnvironment() {
-		return environment;
 	}
 
 	public void setEnvironment(String environment) {

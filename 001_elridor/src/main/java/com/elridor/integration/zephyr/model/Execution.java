@@ -17,44 +17,20 @@ public class Execution {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public Integer getProjectId() {
-		return projectId;
-	}
-
 	public void setProjectId(Integer projectId) {
 		this.projectId = projectId;
-	}
-
-	public Integer getVersionId() {
-		return versionId;
 	}
 
 	public void setVersionId(Integer versionId) {
 		this.versionId = versionId;
 	}
 
-	public String getCycleId() {
-		return cycleId;
-	}
-
 	public void setCycleId(String cycleId) {
 		this.cycleId = cycleId;
 	}
 
-	public String getFolderId() {
-		return folderId;
-	}
-
 	public void setFolderId(String folderId) {
 		this.folderId = folderId;
-	}
-
-	public Integer getIssueId() {
-		return issueId;
 	}
 
 	public void setIssueId(Integer issueId) {

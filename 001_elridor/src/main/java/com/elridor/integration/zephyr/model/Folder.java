@@ -14,28 +14,12 @@ public class Folder {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public Integer getProjectId() {
-		return projectId;
-	}
-
 	public void setProjectId(Integer projectId) {
 		this.projectId = projectId;
 	}
 
-	public Integer getVersionId() {
-		return versionId;
-	}
-
 	public void setVersionId(Integer versionId) {
 		this.versionId = versionId;
-	}
-
-	public String getCycleId() {
-		return cycleId;
 	}
 
 	public void setCycleId(String cycleId) {

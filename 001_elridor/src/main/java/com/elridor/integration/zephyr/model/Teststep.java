@@ -13,10 +13,6 @@ public class Teststep {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getStep() {
 		return step;
 	}
@@ -27,10 +23,6 @@ public class Teststep {
 
 	public String getData() {
 		return data;
-	}
-
-	public void setData(String data) {
-		this.data = data;
 	}
 
 	public String getResult() {

@@ -12,23 +12,11 @@ public class Version {
 		return id;
 	}
 
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
 	public Integer getProjectId() {
 		return projectId;
 	}
 
-	public void setProjectId(Integer projectId) {
-		this.projectId = projectId;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

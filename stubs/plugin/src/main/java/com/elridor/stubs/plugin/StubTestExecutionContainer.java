@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the test execution container of a test plugin (plugin jars are outside code). It
@@ -18,7 +19,8 @@ import java.util.Map;
  * "@@INVOKE" request and answers with "@@LOG" lines and one "@@RESULT" line.
  * <p>
  * Test APIs: SetVariable (name, value, scope), Compare (actual, expected), Fail (exceptionClass,
- * message), Concat (a, b, resultName), If (condition; runs the clause "then" or "else") and
+ * message), Concat (a, b, resultName), Split (text, separator, resultName; a result with the fields
+ * first, second and third), If (condition; runs the clause "then" or "else") and
  * Finally (runs its clauses). Test functions: Upper (text) and GetEnvironmentVariable
  * (variableName; answered by the runner).
  */
@@ -35,10 +37,11 @@ public class StubTestExecutionContainer {
 	public static void main(String[] args) throws Exception {
 		PrintStream out = new PrintStream(System.out, true, "UTF-8");
 		System.err.println("Stub test execution container started.  JVM arguments: " + ManagementFactory.getRuntimeMXBean().getInputArguments());
-		out.println("@@API " + PREFIX + "SetVariable name,value,scope");
-		out.println("@@API " + PREFIX + "Compare actual,expected");
-		out.println("@@API " + PREFIX + "Fail exceptionClass,message");
-		out.println("@@API " + PREFIX + "Concat a,b,resultName");
+		out.println("@@API " + PREFIX + "SetVariable name value scope");
+		out.println("@@API " + PREFIX + "Compare actual expected");
+		out.println("@@API " + PREFIX + "Fail exceptionClass message");
+		out.println("@@API " + PREFIX + "Concat a b resultName");
+		out.println("@@API " + PREFIX + "Split text separator resultName=ListedFieldsAnalyser:first,second,third");
 		out.println("@@API " + PREFIX + "If condition");
 		out.println("@@API " + FINALLY);
 		out.println("@@FUNCTION " + PREFIX + "Upper text");
@@ -86,6 +89,12 @@ public class StubTestExecutionContainer {
 			String value = parameters.get("a") + parameters.get("b");
 			result.put("set.Test." + parameters.get("resultName"), value);
 			result.put("result." + parameters.get("resultName"), value);
+		} else if (apiId.equals(PREFIX + "Split")) {
+			String[] parts = parameters.get("text").split(Pattern.quote(parameters.get("separator")));
+			String[] fields = { "first", "second", "third" };
+			for (int i = 0; i < parts.length && i < fields.length; i++) {
+				result.put("result." + parameters.get("resultName") + "." + fields[i], parts[i]);
+			}
 		} else if (apiId.equals(PREFIX + "If")) {
 			result.put("status", "EXECUTE_FIRST_CLAUSE");
 			result.put("clauseName", Boolean.parseBoolean(parameters.get("condition")) ? "then" : "else");

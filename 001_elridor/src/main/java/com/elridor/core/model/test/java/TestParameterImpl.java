@@ -140,8 +140,13 @@ public class TestParameterImpl implements ITestApiParameter, IPortable {
 		return resultName;
 	}
 
-	public void setResultNameParameter(boolean resultName) {
-		this.resultName = resultName;
+	/**
+	 * Makes this the parameter that names the result, with the analyser that names its fields.
+	 */
+	public void setResultFieldAnalyser(String resultFieldAnalyserClass, String resultFieldAnalyserParams) {
+		this.resultName = true;
+		this.resultFieldAnalyserClass = resultFieldAnalyserClass;
+		this.resultFieldAnalyserParams = resultFieldAnalyserParams;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.elridor.core.model.api.api.ITestFunction;
 import com.elridor.core.model.base.api.FailureBehaviour;
 import com.elridor.core.model.base.api.IBrowserToolingManager;
 import com.elridor.core.model.base.api.IIdentifier;
+import com.elridor.core.model.base.api.INamedValueListValue;
 import com.elridor.core.model.base.api.IParameter;
 import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.api.ParameterDirection;
@@ -52,13 +53,15 @@ import java.util.logging.Logger;
  * A test execution container in a JVM of its own, started from its plugin's JVM arguments,
  * options and class path. It talks over its standard streams, one line each way:
  * <ul>
- * <li>the container announces each test API with "@@API id param,param,...", each test function
- * with "@@FUNCTION id param,param,...", and then "@@READY";</li>
+ * <li>the container announces each test API with "@@API id param param ...", each test function
+ * with "@@FUNCTION id param param ...", and then "@@READY". A parameter written
+ * "name=Analyser:fields" names the result of the call, whose fields the analyser class names;</li>
  * <li>the runner sends "@@INVOKE id status params", "@@CALL id params" for a function, and
  * "@@EXIT";</li>
  * <li>while an API runs, the container sends "@@LOG LEVEL message" lines, then
  * "@@RESULT fields". Fields may be status, message, exceptionClassName, exceptionType,
- * clauseName, "set.Scope.name" (a variable to set) and "result.name" (a result of the call); a
+ * clauseName, "set.Scope.name" (a variable to set), "result.name" (a result of the call) and
+ * "result.name.field" (a field of a result made of named values); a
  * function's result has its return value as "return", or its failure as message.</li>
  * </ul>
  * Messages, parameters and fields are URL-encoded "name=value" pairs joined with "&amp;". Every
@@ -131,8 +134,14 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 			if (parts[0].equals(PREFIX + "API")) {
 				TestApiImpl testApi = new TestApiImpl(parts[1]);
 				if (parts.length > 2) {
-					for (String parameterName : parts[2].split(",")) {
-						testApi.addParameter(new TestParameterImpl(parameterName.trim(), ParameterDirection.In));
+					for (String parameterSpec : parts[2].trim().split("\\s+")) {
+						String[] nameAndAnalyser = parameterSpec.trim().split("=", 2);
+						TestParameterImpl parameter = new TestParameterImpl(nameAndAnalyser[0], ParameterDirection.In);
+						if (nameAndAnalyser.length > 1) {
+							String[] analyserAndFields = nameAndAnalyser[1].split(":", 2);
+							parameter.setResultFieldAnalyser(analyserAndFields[0], analyserAndFields.length > 1 ? analyserAndFields[1] : null);
+						}
+						testApi.addParameter(parameter);
 					}
 				}
 				testApis.put(parts[1], testApi);
@@ -140,7 +149,7 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 			if (parts[0].equals(PREFIX + "FUNCTION")) {
 				TestFunctionImpl testFunction = new TestFunctionImpl(parts[1]);
 				if (parts.length > 2) {
-					for (String parameterName : parts[2].split(",")) {
+					for (String parameterName : parts[2].trim().split("\\s+")) {
 						testFunction.addParameter(new TestParameterImpl(parameterName.trim(), ParameterDirection.In));
 					}
 				}
@@ -211,7 +220,16 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 				String[] scopeAndName = field.getKey().split("\\.", 3);
 				context.getValueManager().setVariable(scopeAndName[2], field.getValue(), ValueScope.valueOf(scopeAndName[1]));
 			} else if (field.getKey().startsWith("result.")) {
-				context.getValueManager().getCurrentExecutionResults().put(field.getKey().substring("result.".length()), ValueFactory.makeValue(field.getValue()));
+				String[] nameAndField = field.getKey().substring("result.".length()).split("\\.", 2);
+				Map<String, IValue> executionResults = context.getValueManager().getCurrentExecutionResults();
+				if (nameAndField.length == 1) {
+					executionResults.put(nameAndField[0], ValueFactory.makeValue(field.getValue()));
+					continue;
+				}
+				if (!(executionResults.get(nameAndField[0]) instanceof INamedValueListValue)) {
+					executionResults.put(nameAndField[0], ValueFactory.makeNamedValueListValue());
+				}
+				((INamedValueListValue) executionResults.get(nameAndField[0])).addNamedValue(ValueFactory.makeNamedValue(nameAndField[1], ValueFactory.makeValue(field.getValue())));
 			}
 		}
 		return result;

@@ -14,8 +14,8 @@ import com.elridor.core.model.test.api.IApiCall;
 import com.elridor.core.model.test.api.ITestCase;
 import com.elridor.core.model.test.java.TestCaseLoader;
 import com.elridor.core.testapi.RunMode;
+import com.elridor.core.testexecution.common.api.ITestItemExecution;
 import com.elridor.core.testexecution.common.api.TestItemExecutionStatus;
-import com.elridor.core.testexecution.common.java.TestItemExecutionResultImpl;
 import com.elridor.core.testexecution.controller.api.ITestExecutionListener;
 import com.elridor.testrunner.api.ITestRunner;
 import com.elridor.testrunner.java.TestTestRunner;
@@ -55,6 +55,7 @@ public class TestTestExecutionController {
 
 	private final TestTestRunner harness = new TestTestRunner();
 	private File projectDirectory;
+	private TestExecutionContainerManagerImpl manager;
 
 	@Before
 	public void setUp() throws Exception {
@@ -136,7 +137,8 @@ public class TestTestExecutionController {
 		harness.write("Passes.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab &amp; '!'}\" expected=\"xy!\"/>"
 				+ "<resultAssertion title=\"computed\" actual=\"{2 * 3 = 6 and ab != 'x'}\" expected=\"true\"/>"
 				+ "<resultAssertion title=\"functions\" actual=\"{Upper(ab) &amp; GetEnvironmentVariable('elridor.test')}\" expected=\"XY42\"/></resultAssertions>",
-				"a", "x", "b", "y", "resultName", "ab")));
+				"a", "x", "b", "y", "resultName", "ab") + step("Split", "<resultAssertions><resultAssertion title=\"field\" resultName=\"second\" expected=\"b\"/></resultAssertions>",
+				"text", "a;b;c", "separator", ";", "resultName", "parts")));
 		harness.write("Fails.testcase", testCase("", step("Concat", "<resultAssertions><resultAssertion title=\"joined\" actual=\"{ab}\" expected=\"yx\"/></resultAssertions>",
 				"a", "x", "b", "y", "resultName", "ab")));
 		run("Passes.testcase", "Fails.testcase");
@@ -167,17 +169,19 @@ public class TestTestExecutionController {
 		assertEquals(harness.events.toString(), "run ended 0/0/1", lastEvent());
 	}
 
-	@Test
-	public void steppingBackwardsBeforeAStepRerunsThePreviousStep() throws Exception {
-		harness.write("Steps.testcase", testCase("", apiCall("Concat", "a", "{acc}", "b", "x", "resultName", "acc").replace("title=\"Concat\"", "title=\"First\"")
-				+ apiCall("Compare", "actual", "{acc}", "expected", "xx")));
+	/**
+	 * Runs a test case on the controller in TestAuthoring mode. At the Starting event of each API
+	 * call the action gets the controller, the titles of the calls started so far and the call's
+	 * execution.
+	 */
+	private TestItemExecutionStatus runDirect(String file, final DebuggerAction action) throws Exception {
 		ProcessTestExecutionContainer container = new ProcessTestExecutionContainer("StubPlugin", Collections.<String>emptyList(),
 				Collections.singletonList(TestTestRunner.stubPlugin().getRelativeClasspathRoot()), "com.elridor.stubs.plugin.StubTestExecutionContainer", Collections.<String>emptyList(), null);
-		TestExecutionContainerManagerImpl manager = new TestExecutionContainerManagerImpl();
+		manager = new TestExecutionContainerManagerImpl();
 		manager.addTestExecutionContainer(container);
 		manager.start();
 		try {
-			ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(new File(harness.testsDirectory, "Steps.testcase"));
+			ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(new File(harness.testsDirectory, file));
 			manager.resolveApiReferences(testCase);
 			final TestExecutionControllerImpl controller = new TestExecutionControllerImpl(1, manager, projectDirectory.getPath(), null, null, null, null, null,
 					Collections.singletonMap("acc", ""), RunMode.TestAuthoring, null, null, null);
@@ -185,23 +189,62 @@ public class TestTestExecutionController {
 			controller.addTestExecutionListener((ITestExecutionListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ITestExecutionListener.class },
 					new InvocationHandler() {
 						@Override
-						public Object invoke(Object proxy, Method method, Object[] args) {
+						public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
 							if (method.getName().equals("testItemExecutionStarting") && args[1] instanceof IApiCall) {
 								steps.add(((IApiCall) args[1]).getTitle());
-								if (steps.size() == 2) {
-									assertTrue(controller.canStepBackwards());
-									controller.stepBackwards();
-								}
+								action.act(controller, steps, (ITestItemExecution) args[2]);
 							}
 							return null;
 						}
 					}));
-			TestItemExecutionResultImpl result = controller.executeTestItem(null, testCase, null, 0, -1, FailureBehaviour.Abort);
-			assertEquals("[First, Compare, First, Compare]", steps.toString());
-			assertEquals(TestItemExecutionStatus.SUCCEEDED, result.getTestItemExecutionStatus());
+			return controller.executeTestItem(null, testCase, null, 0, -1, FailureBehaviour.Abort).getTestItemExecutionStatus();
 		} finally {
 			manager.shutdown();
 		}
+	}
+
+	interface DebuggerAction {
+		void act(TestExecutionControllerImpl controller, List<String> steps, ITestItemExecution execution) throws Exception;
+	}
+
+	private static String titled(String title, String apiCall) {
+		return apiCall.replaceFirst("title=\"\\w+\"", "title=\"" + title + "\"");
+	}
+
+	@Test
+	public void steppingBackwardsBeforeAStepRerunsThePreviousStep() throws Exception {
+		harness.write("Steps.testcase", testCase("", titled("First", apiCall("Concat", "a", "{acc}", "b", "x", "resultName", "acc"))
+				+ apiCall("Compare", "actual", "{acc}", "expected", "xx")));
+		final List<String> seen = new ArrayList<String>();
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, runDirect("Steps.testcase", (controller, steps, execution) -> {
+			if (steps.size() == 2) {
+				assertTrue(controller.canStepBackwards());
+				controller.stepBackwards();
+			}
+			seen.add(steps.get(steps.size() - 1));
+		}));
+		assertEquals("[First, Compare, First, Compare]", seen.toString());
+	}
+
+	@Test
+	public void hotSwapRunsTheEditedStepAndPushingAnExecutionJumpsToIt() throws Exception {
+		String steps = apiCall("Fail", "message", "skipped by the push") + apiCall("Compare", "actual", "{v}", "expected", "new");
+		final String edited = testCase("", titled("New", apiCall("SetVariable", "name", "v", "value", "new")) + steps);
+		final File file = harness.write("Edited.testcase", testCase("", titled("Old", apiCall("SetVariable", "name", "v", "value", "old")) + steps));
+		final List<String> seen = new ArrayList<String>();
+		TestItemExecutionStatus status = runDirect("Edited.testcase", (controller, started, execution) -> {
+			seen.add(started.get(started.size() - 1));
+			if (started.size() == 1) {
+				Files.write(file.toPath(), edited.getBytes(StandardCharsets.UTF_8));
+				ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(file);
+				manager.resolveApiReferences(testCase);
+				controller.hotSwapTestCase(testCase);
+			} else if (started.size() == 3) {
+				controller.pushTestExecutionItem(execution.getParentExecutionId() + ":4");
+			}
+		});
+		assertEquals("[Old, New, Fail, Compare]", seen.toString());
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, status);
 	}
 
 	@Test

@@ -1636,7 +1636,16 @@ public class LockManagerImpl implements ILockManager {
 				return null;
 			}
 			
-			serializer.send(socket);
+			try {
+				serializer.send(socket);
+			}
+			catch (IOException ioEx) {
+				// The socket died under the request. The listener wakes this waiter when it finds the
+				// dead socket, unless it has already closed it.
+				if (socket.isOpen() == false) {
+					throw new ConnectionToMasterLostException();
+				}
+			}
 			
 			// Then wait for response
 			try {
