@@ -30,6 +30,7 @@ import java.util.List;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -155,12 +156,7 @@ public class ZephyrClientImpl {
 		return zephyrCloudUrl.getZephyrUrl() + ZEPHYR_API_PATH + pathAndQuery;
 	}
 
-	private HttpRequestBase withBody(HttpPost request, Object body) {
-		request.setEntity(new StringEntity(gson.toJson(body), ContentType.APPLICATION_JSON));
-		return request;
-	}
-
-	private HttpRequestBase withBody(HttpPut request, Object body) {
+	private HttpRequestBase withBody(HttpEntityEnclosingRequestBase request, Object body) {
 		request.setEntity(new StringEntity(gson.toJson(body), ContentType.APPLICATION_JSON));
 		return request;
 	}

@@ -294,8 +294,10 @@ public abstract class AbstractProvarTask extends Task {
             }
         });
         String summary;
-        if (testRunFailed || rootExecutionItem == null) {
-            summary = "Test run aborted.";
+        if (testRunFailed) {
+            summary = "Test run failed to finish.";
+        } else if (rootExecutionItem == null) {
+            summary = "No Test Cases were run.";
         } else {
             summary = "Successful: " + rootExecutionItem.getSuccessfulCount() + ", Skipped: " + rootExecutionItem.getSkippedCount() + ", Failed: " + rootExecutionItem.getFailureCount();
         }

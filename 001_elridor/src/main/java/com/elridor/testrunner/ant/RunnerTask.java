@@ -524,9 +524,9 @@ public class RunnerTask extends AbstractProvarTask {
         
 
         for (String testCaseFile : includedFiles) {
-             // The "tests" prefix makes the path comparable with test cycle entries. The substring
-             // then strips that first segment again for the pattern. For example,
-             // "tests/Smoke/Login.testcase" adds "Smoke/Login.testcase".
+             // The "tests" prefix makes the path comparable with test cycle entries. The pattern is
+             // the scanned path, relative to the fileset directory. For example, with dir
+             // tests/Smoke, "tests/Smoke/Login.testcase" adds "Login.testcase".
              testCasePath = "tests" + File.separatorChar + getTestsRelativePath(new File(fileSet.getDir(), testCaseFile));
             
              for (TestCycleSupport.FileInfo testCycleFile : includedTestCycleFiles) {
@@ -535,9 +535,9 @@ public class RunnerTask extends AbstractProvarTask {
                      // FAILURES_AND_SKIPPED. Every other matched case is excluded and counted as
                      // already passed.
                      if (testCycleFile.isFailure() || (testCycleFile.isSkipped() && testCycleRunType == TestCycleRunType.FAILURES_AND_SKIPPED)) {
-                         fileSet.appendIncludes(new String[] {testCasePath.substring(testCasePath.indexOf(File.separatorChar) + 1).trim()});
+                         fileSet.appendIncludes(new String[] {testCaseFile});
                      } else {
-                         fileSet.appendExcludes(new String[] {testCasePath.substring(testCasePath.indexOf(File.separatorChar) + 1).trim()});
+                         fileSet.appendExcludes(new String[] {testCaseFile});
                          ++alreadyPassedTestCaseCount;
                          logNameAndValue("Excluding test case - already passed.", testCasePath, Project.MSG_INFO);
                      }

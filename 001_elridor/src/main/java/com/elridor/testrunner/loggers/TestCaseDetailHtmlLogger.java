@@ -63,14 +63,14 @@ public class TestCaseDetailHtmlLogger implements ITestRunListener {
 	@Override
 	public void executionItemEnded(IRuntimeConfiguration runtimeConfiguration, IExecutionItem executionItem) {
 		if (isReportedTestCase(executionItem)) {
-			writeDetail(executionItem, getStatus(executionItem), null);
+			writeDetail(executionItem, null);
 		}
 	}
 
 	@Override
 	public void executionItemSkipped(IRuntimeConfiguration runtimeConfiguration, IExecutionItem executionItem, String skippedReason) {
 		if (isReportedTestCase(executionItem)) {
-			writeDetail(executionItem, "Skipped", skippedReason);
+			writeDetail(executionItem, skippedReason);
 		}
 	}
 
@@ -82,7 +82,8 @@ public class TestCaseDetailHtmlLogger implements ITestRunListener {
 	public void stopTestRunOnErrorToggled(IRuntimeConfiguration runtimeConfiguration, IExecutionItem rootExecutionItem, boolean stopTestRunOnError) {
 	}
 
-	private void writeDetail(IExecutionItem testCaseExecutionItem, String status, String skippedReason) {
+	private void writeDetail(IExecutionItem testCaseExecutionItem, String skippedReason) {
+		String status = getStatus(testCaseExecutionItem);
 		StringBuilder html = new StringBuilder();
 		appendPageStart(html, testCaseExecutionItem.getTitle());
 		html.append("<p><a href=\"").append(TestRunOverviewHtmlLogger.OVERVIEW_PAGE_NAME).append("\">Test Run</a></p>\n<table>\n");
@@ -212,7 +213,7 @@ public class TestCaseDetailHtmlLogger implements ITestRunListener {
 	 * The name of the test case's page in the results folder, made from its path under the tests
 	 * folder: "Smoke/Login.testcase" gives "Smoke_Login.testcase.html".
 	 */
-	public static String getDetailPageName(ITestProject testProject, IExecutionItem testCaseExecutionItem) {
+	static String getDetailPageName(ITestProject testProject, IExecutionItem testCaseExecutionItem) {
 		return getTestsRelativePath(testProject, testCaseExecutionItem).replace('/', '_') + ".html";
 	}
 

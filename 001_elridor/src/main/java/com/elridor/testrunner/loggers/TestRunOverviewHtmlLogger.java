@@ -22,7 +22,6 @@ public class TestRunOverviewHtmlLogger implements ITestRunListener {
 	private final ITestProject testProject;
 	private final File resultsDirectory;
 	private final List<IExecutionItem> testCaseExecutionItems = new ArrayList<IExecutionItem>();
-	private final List<IExecutionItem> skippedExecutionItems = new ArrayList<IExecutionItem>();
 	private IExecutionItem rootExecutionItem;
 
 	public TestRunOverviewHtmlLogger(ITestRunner testRunner, ITestProject testProject, File resultsDirectory) {
@@ -67,7 +66,6 @@ public class TestRunOverviewHtmlLogger implements ITestRunListener {
 			if (!testCaseExecutionItems.contains(executionItem)) {
 				testCaseExecutionItems.add(executionItem);
 			}
-			skippedExecutionItems.add(executionItem);
 			writeOverview();
 		}
 	}
@@ -94,7 +92,7 @@ public class TestRunOverviewHtmlLogger implements ITestRunListener {
 		appendSummaryRow(html, "Failed", Integer.toString(rootExecutionItem.getFailureCount()));
 		html.append("</table>\n<h2>Test Cases</h2>\n<table>\n<tr><th>Test Case</th><th>Path</th><th>Status</th><th>Time (s)</th></tr>\n");
 		for (IExecutionItem testCaseExecutionItem : testCaseExecutionItems) {
-			String status = skippedExecutionItems.contains(testCaseExecutionItem) ? "Skipped" : TestCaseDetailHtmlLogger.getStatus(testCaseExecutionItem);
+			String status = TestCaseDetailHtmlLogger.getStatus(testCaseExecutionItem);
 			html.append("<tr class=\"").append(status).append("\"><td><a href=\"")
 					.append(TestCaseDetailHtmlLogger.escape(TestCaseDetailHtmlLogger.toHref(TestCaseDetailHtmlLogger.getDetailPageName(testProject, testCaseExecutionItem))))
 					.append("\">").append(TestCaseDetailHtmlLogger.escape(testCaseExecutionItem.getTitle())).append("</a></td><td>")

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class TestZephyrCloudTestPlanFeatureProvider {
 	public Timeout timeout = Timeout.seconds(60);
 
 	private final List<String> log = new ArrayList<>();
-	private final ZephyrCloudTestPlanFeatureProvider provider = new ZephyrCloudTestPlanFeatureProvider();
+	private ZephyrCloudTestPlanFeatureProvider provider = new ZephyrCloudTestPlanFeatureProvider();
 	private ZephyrStandInServer server;
 	private final IApiCall actualResult = proxy(IApiCall.class, Map.of("getApiRegistryId", IntegrationSupport.ACTUALRESULT_TESTAPIID));
 
@@ -127,6 +128,19 @@ public class TestZephyrCloudTestPlanFeatureProvider {
 	}
 
 	@Test
+	public void unknownProjectAndClosedPortGiveTheirErrors() throws Exception {
+		runInstance(makeContext("secret", "NOPE", server.getPort()), makePlanItem("1.0"), "Login", "PRJ-1", "Open the login page");
+		assertLogged("Failed to get Project from Zephyr Cloud.  Cause: com.elridor.integration.zephyr.ZephyrCloudConnectionException: Project 'NOPE' was not found in JIRA.");
+		int closedPort;
+		try (ServerSocket serverSocket = new ServerSocket(0)) {
+			closedPort = serverSocket.getLocalPort();
+		}
+		provider = new ZephyrCloudTestPlanFeatureProvider();
+		runInstance(makeContext("secret", "PRJ", closedPort), makePlanItem("1.0"), "Login", "PRJ-1", "Open the login page");
+		assertLogged("Failed to get Project from Zephyr Cloud.  Cause: com.elridor.integration.zephyr.ZephyrCloudConnectionException: Unable to connect to JIRA.");
+	}
+
+	@Test
 	public void stepWithoutExecutionItemIsLoggedNotThrown() throws Exception {
 		runInstance(makeContext("secret"), makePlanItem("1.0"), "Login", "PRJ-1", "Open the login page", "Log in?");
 		assertLogged("Failed to report Test Execution against Zephyr Cloud.  Connection: Zephyr, cause: java.lang.NullPointerException");
@@ -162,6 +176,10 @@ public class TestZephyrCloudTestPlanFeatureProvider {
 	}
 
 	private ITestExecutionContext makeContext(String secretKey) {
+		return makeContext(secretKey, "PRJ", server.getPort());
+	}
+
+	private ITestExecutionContext makeContext(String secretKey, String projectKey, int port) {
 		Logger logger = Logger.getAnonymousLogger();
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
@@ -178,11 +196,11 @@ public class TestZephyrCloudTestPlanFeatureProvider {
 			public void close() {
 			}
 		});
-		String url = "http://127.0.0.1:" + server.getPort();
+		String url = "http://127.0.0.1:" + port;
 		Map<String, Object> connection = new HashMap<>();
 		connection.put("getId", CONNECTION_ID);
 		connection.put("getName", "Zephyr");
-		connection.put("getUrlString", "jiraUrl=" + url + "/jira;jiraUser=user;projectKey=PRJ;zephyrUrl=" + url + "/zephyr;zephyrUser=user");
+		connection.put("getUrlString", "jiraUrl=" + url + "/jira;jiraUser=user;projectKey=" + projectKey + ";zephyrUrl=" + url + "/zephyr;zephyrUser=user");
 		connection.put("getSecureProperties", Map.of("jiraApiToken", "token", "zephyrAccessKey", "access", "zephyrSecretKey", secretKey));
 		IConnectionDetails connectionDetails = proxy(IConnectionDetails.class, connection);
 		Map<String, Object> context = new HashMap<>();

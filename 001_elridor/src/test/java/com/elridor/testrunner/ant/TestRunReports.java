@@ -95,9 +95,9 @@ public class TestRunReports {
 		for (ITestRunListener listener : listeners) {
 			listener.testRunStarted(null, rootExecutionItem);
 		}
-		runTestCase("Login.testcase", TestItemExecutionStatus.SUCCEEDED);
-		runTestCase("Shop/Checkout.testcase", TestItemExecutionStatus.FAILED);
-		runTestCase("Logout.testcase", TestItemExecutionStatus.SKIPPED);
+		runTestCase("Smoke/Login.testcase", TestItemExecutionStatus.SUCCEEDED);
+		runTestCase("Smoke/Shop/Checkout.testcase", TestItemExecutionStatus.FAILED);
+		runTestCase("Smoke/Logout.testcase", TestItemExecutionStatus.SKIPPED);
 		rootExecutionItem.ended(null);
 		for (ITestRunListener listener : listeners) {
 			listener.testRunEnded(null, rootExecutionItem);
@@ -145,24 +145,24 @@ public class TestRunReports {
 	@Test
 	public void testHtmlOverviewAndDetailPages() throws Exception {
 		String overview = read(new File(resultsDirectory, "index.html"));
-		assertTrue(overview, overview.contains("<a href=\"Login.testcase.html\">Login</a>"));
-		assertTrue(overview, overview.contains("<a href=\"Shop_Checkout.testcase.html\">Checkout</a>"));
-		assertTrue(overview, overview.contains("<a href=\"Logout.testcase.html\">Logout</a>"));
-		assertTrue(overview, overview.contains("<td>Shop/Checkout.testcase</td><td>Failed</td>"));
-		assertTrue(overview, overview.contains("<td>Logout.testcase</td><td>Skipped</td>"));
+		assertTrue(overview, overview.contains("<a href=\"Smoke_Login.testcase.html\">Login</a>"));
+		assertTrue(overview, overview.contains("<a href=\"Smoke_Shop_Checkout.testcase.html\">Checkout</a>"));
+		assertTrue(overview, overview.contains("<a href=\"Smoke_Logout.testcase.html\">Logout</a>"));
+		assertTrue(overview, overview.contains("<td>Smoke/Shop/Checkout.testcase</td><td>Failed</td>"));
+		assertTrue(overview, overview.contains("<td>Smoke/Logout.testcase</td><td>Skipped</td>"));
 		assertTrue(overview, overview.contains("<th>Failed</th><td>1</td>"));
 
-		String detail = read(new File(resultsDirectory, "Shop_Checkout.testcase.html"));
+		String detail = read(new File(resultsDirectory, "Smoke_Shop_Checkout.testcase.html"));
 		assertTrue(detail, detail.contains("Open page") && detail.contains("Compare total") && detail.contains("Done: Compare total"));
 		assertTrue(detail, detail.contains("<h2>Failure</h2>\n<pre class=\"Error\">Error: Expected total 3 but was 4\njava.lang.IllegalStateException: values differ"));
 		assertTrue(detail, detail.contains("<a href=\"Artifacts/Checkout/screenshot.png\">screenshot.png</a>"));
 		// Output below the test output level (INFO) is left out.
 		assertFalse(detail, detail.contains("Debug detail"));
 
-		String passed = read(new File(resultsDirectory, "Login.testcase.html"));
+		String passed = read(new File(resultsDirectory, "Smoke_Login.testcase.html"));
 		assertTrue(passed, passed.contains("<td class=\"Successful\">Successful</td>"));
 		assertFalse(passed, passed.contains("Failure") || passed.contains("screenshot"));
-		assertTrue(read(new File(resultsDirectory, "Logout.testcase.html")).contains("Stopping Test Run."));
+		assertTrue(read(new File(resultsDirectory, "Smoke_Logout.testcase.html")).contains("Stopping Test Run."));
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class TestRunReports {
 		task.sendEmailIfRequired(false);
 
 		try (ZipFile zipFile = new ZipFile(new File(folder.getRoot(), "Results.zip"))) {
-			for (String name : new String[] { "index.html", "Shop_Checkout.testcase.html", "Test Run Report.pdf", "Artifacts/Checkout/screenshot.png" }) {
+			for (String name : new String[] { "index.html", "Smoke_Shop_Checkout.testcase.html", "Test Run Report.pdf", "Artifacts/Checkout/screenshot.png" }) {
 				ZipEntry zipEntry = zipFile.getEntry("Results/" + name);
 				assertTrue(name, zipEntry != null && zipEntry.getSize() == new File(resultsDirectory, name).length());
 			}
@@ -227,12 +227,12 @@ public class TestRunReports {
 
 	/**
 	 * A rerun over the run's results leaves out the passed test case, and the skipped one unless
-	 * FAILURES_AND_SKIPPED.
+	 * FAILURES_AND_SKIPPED; a test case the run did not have is run.
 	 */
 	@Test
 	public void testRerunOfTestCycle() throws Exception {
 		assertTrue(TestRunnerSupport.createJunitXMLReport(testProject, rootExecutionItem, resultsDirectory, jUnitTestCaseStates, ""));
-		for (String path : new String[] { "Login.testcase", "Shop/Checkout.testcase", "Logout.testcase", "New.testcase" }) {
+		for (String path : new String[] { "Smoke/Login.testcase", "Smoke/Shop/Checkout.testcase", "Smoke/Logout.testcase", "Smoke/New.testcase" }) {
 			new File(testsDirectory, path).getParentFile().mkdirs();
 			new File(testsDirectory, path).createNewFile();
 		}
@@ -240,12 +240,71 @@ public class TestRunReports {
 		assertEquals(Arrays.asList("Logout.testcase", "New.testcase", "Shop/Checkout.testcase"), rerun("FAILURES_AND_SKIPPED", true, 1));
 	}
 
+	/**
+	 * The example project run behind the licence check, then rerun with FAILURES over its results.
+	 */
+	@Test
+	public void testExampleProjectRunAndRerunOfItsFailure() throws Exception {
+		File projectDirectory = folder.newFolder("example");
+		org.apache.commons.io.FileUtils.copyDirectory(new File("../examples/project"), projectDirectory);
+		RunnerTask run = runExample(projectDirectory, "Run", "ALL", null);
+		String overview = read(new File(run.resultsDirectory, "index.html"));
+		for (String testCase : new String[] { "Greeting", "Mismatch", "Variables", "Disabled", "Numbers" }) {
+			assertTrue(overview, overview.contains("\">" + testCase + "</a>"));
+		}
+		assertTrue(overview, overview.contains("<td>Smoke/Mismatch.testcase</td><td>Failed</td>"));
+		assertTrue(read(new File(run.resultsDirectory, "Smoke_Mismatch.testcase.html")).contains("Error: Values differ: expected '2' but was '1'"));
+		assertTrue(new File(run.resultsDirectory, "Test Run Report.pdf").length() > 0 && new File(run.resultsDirectory.getParentFile(), "Run.zip").length() > 0);
+
+		RunnerTask rerun = runExample(projectDirectory, "Rerun", "FAILURES", run.resultsDirectory.getPath());
+		assertEquals("Failed: 1, Successful: 0", "Failed: " + rerun.rootExecutionItem.getFailureCount() + ", Successful: " + rerun.rootExecutionItem.getSuccessfulCount());
+		Field alreadyPassed = RunnerTask.class.getDeclaredField("alreadyPassedTestCaseCount");
+		alreadyPassed.setAccessible(true);
+		assertEquals(3, alreadyPassed.getInt(rerun));
+	}
+
+	private RunnerTask runExample(File projectDirectory, String resultsName, String testCycleRunType, String testCyclePath) throws Exception {
+		RunnerTask task = new RunnerTask();
+		Project project = new Project();
+		project.init();
+		task.setProject(project);
+		task.setProjectPath(projectDirectory);
+		task.setResultsPath(new File(folder.getRoot(), resultsName).getPath());
+		task.setSecretsPassword("example");
+		task.setTestCycleRunType(testCycleRunType);
+		task.setTestCyclePath(testCyclePath);
+		FileSet smoke = new FileSet();
+		smoke.setDir(new File(projectDirectory, "tests/Smoke"));
+		smoke.setIncludes("**/*.testcase");
+		task.addFileset(smoke);
+		FileSet regression = new FileSet();
+		regression.setDir(new File(projectDirectory, "tests/Regression"));
+		task.addFileset(regression);
+		// execute() up to the licence check, then the steps after it.
+		for (String step : new String[] { "resolveUserHome", "resolveProvarHome", "resolveProvarJarPaths", "createResultsDirectory", "createArtifactsDirectory", "loadTestProject",
+				"loadSecureProperties", "loadTestPlugins", "runTests" }) {
+			Method method;
+			try {
+				method = RunnerTask.class.getDeclaredMethod(step);
+			} catch (NoSuchMethodException e) {
+				method = AbstractProvarTask.class.getDeclaredMethod(step);
+			}
+			method.setAccessible(true);
+			method.invoke(task);
+		}
+		task.triggerJunitReports(true, false);
+		task.exportPdf();
+		task.createZip();
+		return task;
+	}
+
 	private List<String> rerun(String testCycleRunType, boolean includeSkipped, int alreadyPassedCount) throws Exception {
 		RunnerTask task = task();
 		task.setTestCycleRunType(testCycleRunType);
 		task.setTestCyclePath(resultsDirectory.getPath());
 		FileSet fileSet = new FileSet();
-		fileSet.setDir(testsDirectory);
+		// Patterns are relative to the fileset's folder, here one below the tests folder.
+		fileSet.setDir(new File(testsDirectory, "Smoke"));
 		fileSet.setIncludes("**/*.testcase");
 		Method exclude = RunnerTask.class.getDeclaredMethod("fileSetExcludeFilesForTestCycle", List.class, FileSet.class);
 		exclude.setAccessible(true);

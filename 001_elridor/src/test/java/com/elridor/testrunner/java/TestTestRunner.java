@@ -205,4 +205,26 @@ public class TestTestRunner {
 		assertTrue(events.toString(), events.contains("skipped B: Stopping Test Run."));
 		assertEquals("run ended 0/1/1", events.get(events.size() - 1));
 	}
+
+	@Test
+	public void stopEndsTheRunBeforeTheNextStep() throws Exception {
+		File projectDirectory = folder.newFolder("Project");
+		testsDirectory = new File(projectDirectory, "tests");
+		write("A.testcase", testCase("", apiCall("SetVariable", "name", "x", "value", "1") + apiCall("SetVariable", "name", "y", "value", "2")));
+		write("B.testcase", testCase("", apiCall("SetVariable", "name", "z", "value", "3")));
+		final ITestRunner runner = makeRunner(projectDirectory, null);
+		runner.addTestRunListener((ITestRunListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ITestRunListener.class }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getName().equals("executionItemEnded")) {
+					runner.stop();
+				}
+				return null;
+			}
+		}));
+		runner.addTestFile(testsDirectory);
+		runner.start();
+		runner.join();
+		assertEquals("[run started tests, starting A, starting SetVariable, ended SetVariable, run ended 0/0/0]", events.toString());
+	}
 }

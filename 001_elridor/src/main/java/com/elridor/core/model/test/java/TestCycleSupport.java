@@ -88,10 +88,5 @@ public class TestCycleSupport {
 		public boolean isSkipped() {
 			return skipped;
 		}
-
-		@Override
-		public String toString() {
-			return relativeTestCasePath;
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.elridor.core.testexecution.controller.java;
 import com.elridor.core.testexecution.common.api.ITestItemExecution;
 
 public class TestItemExecutionImpl implements ITestItemExecution {
-	private final ITestItemExecution fromTestItemExecution;
 	private final String executionId;
 	private final String parentExecutionId;
 	private final int indexWithinParent;
@@ -12,7 +11,6 @@ public class TestItemExecutionImpl implements ITestItemExecution {
 	private boolean startingEventFired;
 
 	public TestItemExecutionImpl(ITestItemExecution fromTestItemExecution, String executionId, String parentExecutionId, int indexWithinParent, int iterationIndex, String title) {
-		this.fromTestItemExecution = fromTestItemExecution;
 		this.executionId = executionId;
 		this.parentExecutionId = parentExecutionId;
 		this.indexWithinParent = indexWithinParent;

@@ -248,10 +248,28 @@ public class TestTestExecutionController {
 	}
 
 	@Test
-	public void connectionStatesAreStoredAsVariables() {
+	public void poppingTheRunningStepRerunsItAndClearingDropsQueuedPushes() throws Exception {
+		harness.write("Pop.testcase", testCase("", apiCall("SetVariable", "name", "v", "value", "1") + apiCall("Compare", "actual", "{v}", "expected", "1")));
+		final List<String> seen = new ArrayList<String>();
+		TestItemExecutionStatus status = runDirect("Pop.testcase", (controller, started, execution) -> {
+			seen.add(started.get(started.size() - 1));
+			if (started.size() == 1) {
+				controller.pushTestExecutionItem(execution.getParentExecutionId() + ":3");
+				controller.clearUnexecutedChildren(execution.getParentExecutionId());
+			} else if (started.size() == 2) {
+				controller.popTestExecutionItem(execution.getExecutionId());
+			}
+		});
+		assertEquals("[SetVariable, Compare, Compare]", seen.toString());
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, status);
+	}
+
+	@Test
+	public void connectionStatesAreStoredAsVariablesAndShownInSnapshots() {
 		TestExecutionControllerImpl controller = new TestExecutionControllerImpl();
 		ConnectionStateImpl connectionState = new ConnectionStateImpl(null, "Database", null, null, "db", ValueScope.Global);
 		controller.updateConnectionState(-1, connectionState);
 		assertSame(connectionState, controller.getTestExecutionContext().getValue("db", null));
+		assertSame(connectionState, controller.takeValueSnapshot(false, null).getValues().get("0:Global").get("db"));
 	}
 }
