@@ -11,7 +11,7 @@ import java.util.Map;
 public class ZephyrCloudUrl {
 
 	/**
-	 * Which Provar steps are paired with the Zephyr test steps.
+	 * Which test case steps are paired with the Zephyr test steps.
 	 */
 	public enum TeststepStyle {
 		DesignSteps,

@@ -14,6 +14,8 @@ import com.elridor.core.testapi.RunMode;
 import com.elridor.core.testexecution.common.java.TestExecutionContainerDescriptorImpl;
 import com.elridor.core.testexecution.controller.api.ITestExecutionController;
 import com.elridor.testrunner.TestRunnerFactory;
+import com.elridor.testrunner.ant.AbstractProvarTask;
+import com.elridor.testrunner.ant.RunnerTask;
 import com.elridor.testrunner.ant.TestPlugin;
 import com.elridor.testrunner.api.IExecutionItem;
 import com.elridor.testrunner.api.ITestOutputListener;
@@ -94,7 +96,10 @@ public class TestTestRunner {
 		TestPlugin testPlugin = new TestPlugin();
 		testPlugin.setName(descriptor.getName());
 		testPlugin.setTestExecutionContainerDescriptor(descriptor);
-		testPlugin.setRelativeClasspathRoot(new File(descriptorUrl.toURI()).getParent());
+		// The stand-in plugin is a classes folder under "mvn test" and a jar under "mvn verify".
+		Method jarForResource = AbstractProvarTask.class.getDeclaredMethod("getJarForResource", URL.class);
+		jarForResource.setAccessible(true);
+		testPlugin.setRelativeClasspathRoot((String) jarForResource.invoke(new RunnerTask(), descriptorUrl));
 		return testPlugin;
 	}
 
