@@ -1,7 +1,9 @@
 package com.elridor.testrunner.ant;
 
+import com.elridor.core.model.base.api.IConnectionDetails;
 import com.elridor.core.model.base.api.IEffectiveTestVariableProvider;
 import com.elridor.core.model.base.api.IHasSecretsEncryption;
+import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.INetworkSettingsProvider;
 import com.elridor.core.model.base.api.IResourceUrlProvider;
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
@@ -10,16 +12,21 @@ import com.elridor.core.model.base.api.WebBrowserType;
 import com.elridor.core.model.base.lockmanager.api.ILockManager;
 import com.elridor.core.model.test.api.ITestCase;
 import com.elridor.core.model.test.api.ITestProject;
+import com.elridor.core.model.test.java.ConnectionDetailsImpl;
 import com.elridor.core.model.test.java.TestCaseLoader;
 import com.elridor.core.model.test.java.TestEnvironmentImpl;
+import com.elridor.core.model.ui.api.IUiScreenMappingManager;
 import com.elridor.core.serialization.api.IPortable;
 import com.elridor.core.serialization.api.IPortableClassDetails;
 import com.elridor.core.serialization.api.IPortableSerializer;
 import com.elridor.core.serialization.api.PortableSerializerFactory;
 import com.elridor.core.support.java.CollectionSupport;
 import com.elridor.core.support.java.SecureStorageSupport;
+import com.elridor.core.support.java.StringSupport;
+import com.elridor.core.testapi.IConnectionDetailsProvider;
 import com.elridor.testrunner.support.PortableSupport;
 
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,11 +38,11 @@ import java.util.logging.Logger;
 
 /**
  * A test project on disk: a folder holding the settings file ".testproject" (root element
- * "testProject" with the title, the secrets encryption, the selected test environment and the test
- * environments), the "tests" folder with the test case files and, if the project has secrets, the
- * secure storage file.
+ * "testProject" with the title, the secrets encryption, the selected test environment, the test
+ * environments and the connections), the "tests" folder with the test case files and, if the project
+ * has secrets, the secure storage file. It gives a test run the connections' details.
  */
-public class TestProject implements ITestProject, IHasSecretsEncryption, IPortable {
+public class TestProject implements ITestProject, IHasSecretsEncryption, IPortable, IConnectionDetailsProvider, IUiScreenMappingManager {
     public static final String SETTINGS_FILE_NAME = ".testproject";
     public static final String TESTS_FOLDER_NAME = "tests";
 
@@ -44,6 +51,7 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
     private SecretsEncryption secretsEncryption = SecretsEncryption.NULL;
     private String selectedTestEnvironmentName;
     private List<TestEnvironmentImpl> testEnvironments = new ArrayList<>();
+    private List<ConnectionDetailsImpl> connections = new ArrayList<>();
     private WebBrowserType selectedWebBrowserType;
     private String projectCachePath;
     private String secretsPassword;
@@ -66,7 +74,8 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         final TestProject testProject;
         try {
             testProject = PortableSupport.loadPortable(new FileInputStream(settingsFile), TestProject.class, "testProject",
-                    PortableSerializerFactory.getInstance().makePortableClassDetails(1, "testEnvironment", TestEnvironmentImpl.class));
+                    PortableSerializerFactory.getInstance().makePortableClassDetails(1, "testEnvironment", TestEnvironmentImpl.class),
+                    PortableSerializerFactory.getInstance().makePortableClassDetails(2, "connection", ConnectionDetailsImpl.class));
         } catch (IllegalArgumentException e) {
             throw new IOException(e.getMessage(), e);
         }
@@ -92,6 +101,10 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         for (Object testEnvironment : CollectionSupport.safeIterable(serializer.getList(4, "testEnvironments", FieldPlacement.AsElement, null))) {
             testEnvironments.add((TestEnvironmentImpl) testEnvironment);
         }
+        connections = new ArrayList<>();
+        for (Object connection : CollectionSupport.safeIterable(serializer.getList(5, "connections", FieldPlacement.AsElement, null))) {
+            connections.add((ConnectionDetailsImpl) connection);
+        }
         return this;
     }
 
@@ -101,6 +114,7 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         serializer.put(secretsEncryption, 2, "secretsEncryption", FieldPlacement.AsAttribute, SecretsEncryption.NULL);
         serializer.put(selectedTestEnvironmentName, 3, "selectedTestEnvironment", FieldPlacement.AsAttribute, null);
         serializer.put(testEnvironments, 4, "testEnvironments", FieldPlacement.AsElement, null);
+        serializer.put(connections.isEmpty() ? null : connections, 5, "connections", FieldPlacement.AsElement, null);
     }
 
     public String getTitle() {
@@ -237,6 +251,54 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
     @Override
     public void setSecureProperties(Map<String, String> secureProperties) {
         this.secureProperties = secureProperties;
+    }
+
+    /**
+     * The connection with the given name, or null. Test environments don't change connections.
+     */
+    @Override
+    public IConnectionDetails getConnectionDetails(String forConnectionName) {
+        for (ConnectionDetailsImpl connection : connections) {
+            if (StringSupport.equals(forConnectionName, connection.getName())) {
+                return getConnectionDetails(connection.getId(), true);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public IConnectionDetails getConnectionDetails(String forConnectionName, String testEnvName) {
+        return getConnectionDetails(forConnectionName);
+    }
+
+    @Override
+    public IConnectionDetails getConnectionDetails(String forConnectionName, boolean populateTransientProperties) {
+        return getConnectionDetails(forConnectionName);
+    }
+
+    /**
+     * The connection with the given id, or null, with its secrets once they are loaded.
+     */
+    @Override
+    public IConnectionDetails getConnectionDetails(IIdentifier forConnectionId, boolean populateTransientProperties) {
+        for (ConnectionDetailsImpl connection : connections) {
+            if (connection.getId().equals(forConnectionId)) {
+                connection.setSecureProperties(SecureStorageSupport.getSecureProperties(this, null, connection.getId().asString()));
+                return connection;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Connections are read once, with the project, so they are never refreshed.
+     */
+    @Override
+    public void addConnectionRefreshPropertyChangeListener(PropertyChangeListener propertyChangeListener) {
+    }
+
+    @Override
+    public void removeConnectionRefreshPropertyChangeListener(PropertyChangeListener propertyChangeListener) {
     }
 
     /**

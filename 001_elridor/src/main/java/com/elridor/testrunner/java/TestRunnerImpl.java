@@ -11,10 +11,16 @@ import com.elridor.core.model.base.logging.TestExecutionState;
 import com.elridor.core.model.test.api.ITestCase;
 import com.elridor.core.model.test.api.ITestItem;
 import com.elridor.core.model.test.api.ITestProject;
+import com.elridor.core.model.test.api.testplan.ITestPlanFeature;
 import com.elridor.core.model.test.java.TestCaseLoader;
 import com.elridor.core.model.test.java.TestItemSupport;
 import com.elridor.core.model.test.java.testplan.TestPlanFeatureType;
+import com.elridor.core.model.test.java.testplan.TestPlanLoader;
+import com.elridor.core.model.ui.api.IUiScreenMappingManager;
+import com.elridor.core.support.java.CollectionSupport;
 import com.elridor.core.support.java.MessageSupport;
+import com.elridor.core.testapi.IConnectionDetailsProvider;
+import com.elridor.core.testapi.ITestExecutionContext;
 import com.elridor.core.testapi.RunMode;
 import com.elridor.core.testexecution.common.api.ITestItemExecution;
 import com.elridor.core.testexecution.common.api.ITestItemExecutionResult;
@@ -26,14 +32,17 @@ import com.elridor.core.testexecution.controller.api.ITestExecutionListener;
 import com.elridor.core.testexecution.controller.java.ProcessTestExecutionContainer;
 import com.elridor.core.testexecution.controller.java.TestExecutionContainerManagerImpl;
 import com.elridor.core.testexecution.controller.java.TestExecutionControllerImpl;
+import com.elridor.integration.zephyr.ZephyrCloudTestPlanFeatureProvider;
 import com.elridor.testrunner.ant.TestPlugin;
 import com.elridor.testrunner.api.IExecutionItem;
 import com.elridor.testrunner.api.IProviderSupportedFeatures;
 import com.elridor.testrunner.api.ITestOutputListener;
+import com.elridor.testrunner.api.ITestPlanFeatureProvider;
 import com.elridor.testrunner.api.ITestRunListener;
 import com.elridor.testrunner.api.ITestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,9 +55,14 @@ import java.util.logging.Logger;
 
 /**
  * Runs test case files through the test execution controller in a thread of its own. Folders are
- * run as the test case files under them, in name order. Each plugin gets a test execution
- * container process for the run. The controller's events become a tree of execution items under
- * a root item for the tests folder; listeners are called one at a time.
+ * run as the test case and test instance files under them, in name order. Each plugin gets a test
+ * execution container process for the run. The controller's events become a tree of execution
+ * items under a root item for the tests folder; listeners are called one at a time.
+ * <p>
+ * A test instance file runs its test case in the test plan of its folder (see TestPlanLoader): the
+ * test case's item goes under an item for the instance, under an item for the plan. The feature
+ * providers whose features are available for the run are told when plans and instances start and
+ * complete; the plan's item carries the plan's available features.
  */
 public class TestRunnerImpl implements ITestRunner {
 	private static final String TEST_CASE_EXTENSION = ".testcase";
@@ -67,11 +81,17 @@ public class TestRunnerImpl implements ITestRunner {
 	private final List<ITestOutputListener> testOutputListeners = new ArrayList<ITestOutputListener>();
 	private final Map<String, ExecutionItemImpl> executionItems = new HashMap<String, ExecutionItemImpl>();
 	private final Map<String, Boolean> featureAvailability = new HashMap<String, Boolean>();
+	private final List<ITestPlanFeatureProvider> testPlanFeatureProviders = Arrays.<ITestPlanFeatureProvider>asList(new ZephyrCloudTestPlanFeatureProvider());
 	private boolean skipCallableTestCases;
 	private boolean stopTestRunOnError;
 	private Map<String, String> smtpProperties;
 	private Thread thread;
 	private ExecutionItemImpl rootExecutionItem;
+	/**
+	 * The item of the running test instance, the parent of its test case's item; null outside test
+	 * plans.
+	 */
+	private ExecutionItemImpl testInstanceExecutionItem;
 	private IRuntimeConfiguration runRuntimeConfiguration;
 	private volatile TestExecutionControllerImpl testExecutionController;
 
@@ -183,8 +203,12 @@ public class TestRunnerImpl implements ITestRunner {
 		for (TestPlugin testPlugin : testPlugins) {
 			testExecutionContainerManager.addTestExecutionContainer(makeTestExecutionContainer(testPlugin, tecOutputLogger));
 		}
+		// The provider reporting a test plan reads connections through the controller and the
+		// project through its UI screen mapping manager.
 		TestExecutionControllerImpl controller = new TestExecutionControllerImpl(RUN_IDS.incrementAndGet(), testExecutionContainerManager,
-				testProject.getTestsDirectory().getParent(), artifactsPath, null, testVariableProvider, null, null, testRunProperties, runMode, runtimeConfiguration, null, null);
+				testProject.getTestsDirectory().getParent(), artifactsPath, testProject instanceof IConnectionDetailsProvider ? (IConnectionDetailsProvider) testProject : null,
+				testVariableProvider, testProject instanceof IUiScreenMappingManager ? (IUiScreenMappingManager) testProject : null, null, testRunProperties, runMode,
+				runtimeConfiguration, null, null);
 		testExecutionController = controller;
 		controller.addTestExecutionListener(new ExecutionListener());
 		synchronized (this) {
@@ -197,12 +221,24 @@ public class TestRunnerImpl implements ITestRunner {
 		try {
 			testExecutionContainerManager.start();
 			TestCaseLoader testCaseLoader = new TestCaseLoader(testProject);
+			ITestExecutionContext testExecutionContext = controller.getTestExecutionContext();
+			List<ITestPlanFeatureProvider> providers = getAvailableTestPlanFeatureProviders();
+			ExecutionItemImpl testPlanExecutionItem = null;
 			boolean stoppingTestRun = false;
 			int index = 0;
 			for (File testFile : expandTestFiles()) {
+				boolean testInstance = testFile.getName().endsWith(TestPlanLoader.TEST_INSTANCE_EXTENSION);
+				File testPlanFolder = testInstance ? testFile.getAbsoluteFile().getParentFile() : null;
+				if (testPlanExecutionItem != null && !testPlanExecutionItem.getFile().equals(testPlanFolder)) {
+					endTestPlan(testExecutionContext, providers, testPlanExecutionItem);
+					testPlanExecutionItem = null;
+				}
 				ITestCase testCase;
 				try {
-					testCase = testCaseLoader.loadTestCase(testFile);
+					testCase = testCaseLoader.loadTestCase(testInstance ? new File(testProject.getTestsDirectory(), TestPlanLoader.loadTestCaseRegistryId(testFile)) : testFile);
+					if (testInstance && testPlanExecutionItem == null) {
+						testPlanExecutionItem = startTestPlan(testExecutionContext, providers, testPlanFolder);
+					}
 				} catch (Exception ex) {
 					logOutput(Level.SEVERE, "Failed to load Test Case " + testFile + ".  Cause: " + MessageSupport.getExceptionClassesAndMessages(ex));
 					continue;
@@ -212,10 +248,24 @@ public class TestRunnerImpl implements ITestRunner {
 					continue;
 				}
 				testExecutionContainerManager.resolveApiReferences(testCase);
+				if (testInstance) {
+					synchronized (this) {
+						testInstanceExecutionItem = new ExecutionItemImpl(null, null, testPlanExecutionItem, testFile.getName(), testFile, -1);
+					}
+					for (ITestPlanFeatureProvider provider : providers) {
+						provider.testPlanInstanceRunStarting(testExecutionContext, testInstanceExecutionItem);
+					}
+				}
 				TestItemExecutionResultImpl result = controller.executeTestItem(null, testCase, null, index++, -1, FailureBehaviour.Abort, stoppingTestRun);
+				if (testInstance) {
+					endTestInstance(testExecutionContext, providers, testCase, result.getTestItemExecutionStatus());
+				}
 				if (result.getTestItemExecutionStatus() == TestItemExecutionStatus.FAILED && stopTestRunOnError) {
 					stoppingTestRun = true;
 				}
+			}
+			if (testPlanExecutionItem != null) {
+				endTestPlan(testExecutionContext, providers, testPlanExecutionItem);
 			}
 			rootExecutionItem.ended(null);
 		} catch (InterruptedException ex) {
@@ -231,6 +281,73 @@ public class TestRunnerImpl implements ITestRunner {
 					listener.testRunEnded(runRuntimeConfiguration, rootExecutionItem);
 				}
 			}
+		}
+	}
+
+	/**
+	 * The providers with a supported feature that is available for the run.
+	 */
+	private List<ITestPlanFeatureProvider> getAvailableTestPlanFeatureProviders() {
+		List<ITestPlanFeatureProvider> providers = new ArrayList<ITestPlanFeatureProvider>();
+		for (ITestPlanFeatureProvider provider : testPlanFeatureProviders) {
+			for (ITestPlanFeature testPlanFeature : provider.getSupportedFeatures()) {
+				if (getProviderSupportedFeatures().isAvailable(testPlanFeature.getPlanFeatureType(), testPlanFeature.getName()) && !providers.contains(provider)) {
+					providers.add(provider);
+				}
+			}
+		}
+		return providers;
+	}
+
+	private ExecutionItemImpl startTestPlan(ITestExecutionContext testExecutionContext, List<ITestPlanFeatureProvider> providers, File testPlanFolder) throws IOException {
+		List<ITestPlanFeature> testPlanFeatures = new ArrayList<ITestPlanFeature>();
+		for (ITestPlanFeature testPlanFeature : TestPlanLoader.loadTestPlanFeatures(testPlanFolder)) {
+			if (getProviderSupportedFeatures().isAvailable(testPlanFeature.getPlanFeatureType(), testPlanFeature.getName())) {
+				testPlanFeatures.add(testPlanFeature);
+			}
+		}
+		ExecutionItemImpl testPlanExecutionItem;
+		synchronized (this) {
+			testPlanExecutionItem = new ExecutionItemImpl(null, null, rootExecutionItem, testPlanFolder.getName(), testPlanFolder, -1);
+		}
+		testPlanExecutionItem.setTestPlanFeatures(testPlanFeatures);
+		for (ITestPlanFeatureProvider provider : providers) {
+			provider.testPlanRunStarting(testExecutionContext, testPlanExecutionItem);
+		}
+		return testPlanExecutionItem;
+	}
+
+	/**
+	 * Ends the running test instance with its test case's status, which is counted in the root
+	 * item as a test case run outside a plan is. The artifacts of the test case are looked for
+	 * below the folder "root" of the artifacts folder.
+	 */
+	private void endTestInstance(ITestExecutionContext testExecutionContext, List<ITestPlanFeatureProvider> providers, ITestCase testCase, TestItemExecutionStatus status) {
+		ExecutionItemImpl executionItem;
+		synchronized (this) {
+			executionItem = testInstanceExecutionItem;
+			testInstanceExecutionItem = null;
+			ExecutionItemImpl testCaseExecutionItem = (ExecutionItemImpl) CollectionSupport.first(executionItem.getChildItems());
+			if (testCaseExecutionItem != null) {
+				testCaseExecutionItem.setArtifactsFolder(new File(artifactsPath, "root" + File.separator + testCase.getName()));
+			}
+			executionItem.ended(status);
+			rootExecutionItem.count(status);
+		}
+		for (ITestPlanFeatureProvider provider : providers) {
+			provider.testPlanInstanceRunCompleted(testExecutionContext, executionItem);
+		}
+	}
+
+	/**
+	 * The plan's item is counted in the root item through its instances only.
+	 */
+	private void endTestPlan(ITestExecutionContext testExecutionContext, List<ITestPlanFeatureProvider> providers, ExecutionItemImpl testPlanExecutionItem) {
+		synchronized (this) {
+			testPlanExecutionItem.ended(null);
+		}
+		for (ITestPlanFeatureProvider provider : providers) {
+			provider.testPlanRunCompleted(testExecutionContext, testPlanExecutionItem);
 		}
 	}
 
@@ -278,7 +395,7 @@ public class TestRunnerImpl implements ITestRunner {
 		File[] children = file.listFiles();
 		Arrays.sort(children);
 		for (File child : children) {
-			if (child.isDirectory() || child.getName().endsWith(TEST_CASE_EXTENSION)) {
+			if (child.isDirectory() || child.getName().endsWith(TEST_CASE_EXTENSION) || child.getName().endsWith(TestPlanLoader.TEST_INSTANCE_EXTENSION)) {
 				addTestFiles(child, result);
 			}
 		}
@@ -298,7 +415,7 @@ public class TestRunnerImpl implements ITestRunner {
 		if (executionItem == null) {
 			ExecutionItemImpl parent = testItemExecution.getParentExecutionId() == null ? null : executionItems.get(testItemExecution.getParentExecutionId());
 			if (parent == null) {
-				parent = rootExecutionItem;
+				parent = testInstanceExecutionItem != null ? testInstanceExecutionItem : rootExecutionItem;
 			}
 			ITestCase testCase = TestItemSupport.getContainingTestCase(testItem);
 			File file = testCase != null && testCase.getAbsoluteFilePath() != null ? new File(testCase.getAbsoluteFilePath()) : parent.getFile();

@@ -1,10 +1,14 @@
 package com.elridor.testrunner.ant;
 
 import static com.elridor.testrunner.java.TestTestRunner.apiCall;
+import static com.elridor.testrunner.java.TestTestRunner.step;
 import static com.elridor.testrunner.java.TestTestRunner.testCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import com.elridor.stubs.zephyr.ZephyrStandInServer;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildException;
@@ -40,6 +45,7 @@ public class TestRunnerTaskRun {
 	private final List<String> log = new ArrayList<String>();
 	private File projectDirectory;
 	private RunnerTask task;
+	private Map<String, String> secureProperties;
 
 	@Before
 	public void setUp() throws Exception {
@@ -125,6 +131,7 @@ public class TestRunnerTaskRun {
 		call("createResultsDirectory");
 		task.createArtifactsDirectory();
 		task.loadTestProject();
+		task.testProject.setSecureProperties(secureProperties);
 		call("loadTestPlugins");
 		call("checkSfMetadataCache");
 		PrintStream out = System.out;
@@ -173,5 +180,65 @@ public class TestRunnerTaskRun {
 		assertTrue(junit, junit.contains("name=\"Pass2\" time=\"0.0\">\n\t\t<skipped message=\"Test Case skipped\"/>"));
 		call("logOutcome");
 		assertTrue(log.toString(), log.contains("WARNING: Test run ended with failures - not failing due to dontFailBuild setting.  Successful: 0, Skipped: 2, Failed: 1"));
+	}
+
+	/**
+	 * A test case of design steps, associated with the issue.
+	 */
+	private void writeDesignSteps(String path, String issueKey, String... stepsAndCompared) throws Exception {
+		StringBuilder steps = new StringBuilder();
+		for (int i = 0; i < stepsAndCompared.length; i += 2) {
+			steps.append(step("com.elridor.plugins.bundled.apis.design.DesignStep", "<clauses><clause name=\"substeps\"><steps>"
+					+ apiCall("Compare", "actual", stepsAndCompared[i + 1], "expected", "1") + "</steps></clause></clauses>", "name", stepsAndCompared[i]));
+		}
+		write(path, "<testCase><steps>" + steps + "</steps><associations><association type=\"ZEPHYR.TEST\" connectionId=\"zephyr\" entityKey=\"" + issueKey
+				+ "\"/></associations></testCase>");
+	}
+
+	@Test
+	public void reportsTheTestInstancesOfATestPlanThroughItsEnabledFeature() throws Throwable {
+		ZephyrStandInServer server = new ZephyrStandInServer(0, "user", "token", "access", "secret");
+		try {
+			server.addProject("PRJ");
+			server.addVersion("PRJ", "1.0");
+			server.addIssue("PRJ", "PRJ-1", "Login", "Open", "Log in");
+			server.addIssue("PRJ", "PRJ-2", "Pay", "Pay");
+			String url = "http://127.0.0.1:" + server.getPort();
+			Files.write(new File(projectDirectory, ".testproject").toPath(), ("<testProject><connections><connection id=\"zephyr\" name=\"Zephyr\" url=\"jiraUrl=" + url
+					+ "/jira;jiraUser=user;projectKey=PRJ;zephyrUrl=" + url + "/zephyr;zephyrUser=user\"/></connections></testProject>").getBytes(StandardCharsets.UTF_8));
+			secureProperties = Map.of("zephyr/jiraApiToken", "token", "zephyr/zephyrAccessKey", "access", "zephyr/zephyrSecretKey", "secret");
+			writeDesignSteps("Smoke/Login.testcase", "PRJ-1", "Open", "1", "Log in", "1");
+			writeDesignSteps("Smoke/Pay.testcase", "PRJ-2", "Pay", "2");
+			write("../plans/Sprint/.testplan", "<testPlan><testPlanFeatures><testPlanFeature type=\"REPORTING\" name=\"ZEPHYR.CLOUD\" connectionId=\"zephyr\"><settings>"
+					+ "<setting name=\"version\" value=\"1.0\"/><setting name=\"cycle\" value=\"Sprint 1\"/><setting name=\"createMissingCycles\" value=\"true\"/>"
+					+ "</settings></testPlanFeature></testPlanFeatures></testPlan>");
+			write("../plans/Sprint/A.testinstance", "<testInstance testCase=\"Smoke/Login.testcase\"/>");
+			write("../plans/Sprint/B.testinstance", "<testInstance testCase=\"Smoke/Pay.testcase\"/>");
+			task.addFileset(fileSet("../plans/Sprint", null));
+			PlanFeature planFeature = new PlanFeature();
+			planFeature.setType("REPORTING");
+			planFeature.setName("ZEPHYR.CLOUD");
+			planFeature.setEnabled("true");
+			task.addPlanFeature(planFeature);
+			runAfterLicenceCheck();
+			assertEquals(1, server.cycles.size());
+			List<String> results = new ArrayList<String>();
+			for (JsonObject execution : server.executions) {
+				results.add(execution.getAsJsonObject("status").get("id") + " " + execution.get("comment").getAsString());
+			}
+			for (JsonObject stepResult : server.stepResults) {
+				results.add(stepResult.getAsJsonObject("status").get("id") + " " + stepResult.get("comment"));
+			}
+			assertEquals("[1 Executed via Provar, 2 Values differ: expected '1' but was '2', 1 null, 1 null, 2 \"Values differ: expected '1' but was '2'\"]", results.toString());
+			assertEquals(2, server.attachments.size());
+			try {
+				call("logOutcome");
+				fail("The build must fail");
+			} catch (BuildException ex) {
+				assertEquals("Test run ended with failures.  Successful: 1, Skipped: 0, Failed: 1", ex.getMessage());
+			}
+		} finally {
+			server.stop();
+		}
 	}
 }

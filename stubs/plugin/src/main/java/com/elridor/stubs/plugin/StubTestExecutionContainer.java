@@ -21,12 +21,13 @@ import java.util.regex.Pattern;
  * Test APIs: SetVariable (name, value, scope), Compare (actual, expected), Fail (exceptionClass,
  * message), Concat (a, b, resultName), Split (text, separator, resultName; a result with the fields
  * first, second and third), If (condition; runs the clause "then" or "else") and
- * Finally (runs its clauses). Test functions: Upper (text) and GetEnvironmentVariable
+ * Finally and the design step DesignStep (name; run their clauses). Test functions: Upper (text) and GetEnvironmentVariable
  * (variableName; answered by the runner).
  */
 public class StubTestExecutionContainer {
 	private static final String PREFIX = "com.elridor.plugins.stub.";
 	private static final String FINALLY = "com.elridor.plugins.bundled.apis.control.Finally";
+	private static final String DESIGN_STEP = "com.elridor.plugins.bundled.apis.design.DesignStep";
 
 	private final PrintStream out;
 
@@ -44,6 +45,7 @@ public class StubTestExecutionContainer {
 		out.println("@@API " + PREFIX + "Split text separator resultName=ListedFieldsAnalyser:first,second,third");
 		out.println("@@API " + PREFIX + "If condition");
 		out.println("@@API " + FINALLY);
+		out.println("@@API " + DESIGN_STEP + " name");
 		out.println("@@FUNCTION " + PREFIX + "Upper text");
 		out.println("@@FUNCTION " + PREFIX + "GetEnvironmentVariable variableName");
 		out.println("@@READY");
@@ -98,7 +100,7 @@ public class StubTestExecutionContainer {
 		} else if (apiId.equals(PREFIX + "If")) {
 			result.put("status", "EXECUTE_FIRST_CLAUSE");
 			result.put("clauseName", Boolean.parseBoolean(parameters.get("condition")) ? "then" : "else");
-		} else if (apiId.equals(FINALLY)) {
+		} else if (apiId.equals(FINALLY) || apiId.equals(DESIGN_STEP)) {
 			result.put("status", "EXECUTE_FIRST_CLAUSE");
 		} else {
 			fail(result, IllegalArgumentException.class.getName(), "Unknown test API: " + apiId);
