@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the test execution container of a test plugin, which is outside code.
 package com.elridor.stubs.plugin;
 
 import java.io.BufferedReader;

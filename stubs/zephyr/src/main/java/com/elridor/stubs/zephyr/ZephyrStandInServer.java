@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the cloud test-management service and its issue tracker, outside services that cannot be had here.
 package com.elridor.stubs.zephyr;
 
 import com.auth0.jwt.JWT;
