@@ -1,5 +1,7 @@
 package com.elridor.integration.zephyr;
 
+import com.elridor.core.support.java.StringSupport;
+
 import java.util.Map;
 
 /**
@@ -29,13 +31,9 @@ public class ZephyrCloudUrl {
 	private TeststepStyle teststepStyle = TeststepStyle.DesignSteps;
 
 	public ZephyrCloudUrl(String urlString, Map<String, String> secureProperties) {
-		for (String part : (urlString == null ? "" : urlString).split(";")) {
-			int i = part.indexOf('=');
-			if (i < 0) {
-				continue;
-			}
-			String key = part.substring(0, i).trim();
-			String value = part.substring(i + 1).trim();
+		for (Map.Entry<String, String> part : StringSupport.splitNameValuePairs(urlString).entrySet()) {
+			String key = part.getKey();
+			String value = part.getValue();
 			if ("jiraUrl".equals(key)) {
 				jiraUrl = value;
 			} else if ("jiraUser".equals(key)) {

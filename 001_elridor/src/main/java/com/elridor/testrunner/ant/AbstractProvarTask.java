@@ -2,6 +2,7 @@ package com.elridor.testrunner.ant;
 
 import com.elridor.core.model.base.api.WebBrowserType;
 import com.elridor.core.model.base.api.exceptions.ProvarVersionCreationFailedException;
+import com.elridor.core.support.java.FileSupport;
 import com.elridor.core.support.java.MessageSupport;
 import com.elridor.core.support.java.StringSupport;
 import com.elridor.testrunner.api.IExecutionItem;
@@ -392,16 +393,8 @@ public abstract class AbstractProvarTask extends Task {
      * Adds each jar in the folder and below it.
      */
     protected void findJarPaths(File directory, List<String> jarPaths) {
-        final File[] files = directory.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                findJarPaths(file, jarPaths);
-            } else if (file.getName().endsWith(".jar")) {
-                jarPaths.add(file.getAbsolutePath());
-            }
+        for (File file : FileSupport.findAllFilesWithExtension(directory, ".jar")) {
+            jarPaths.add(file.getAbsolutePath());
         }
     }
 

@@ -7,6 +7,7 @@ import com.elridor.testrunner.api.IExecutionItem;
 import com.elridor.testrunner.api.IExecutionItemLogEntry;
 import com.elridor.testrunner.java.IExecutionItemVisitor;
 import com.elridor.testrunner.java.TestRunnerSupport;
+import com.elridor.testrunner.loggers.TestCaseDetailHtmlLogger;
 
 import java.awt.Color;
 import java.io.File;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 import com.lowagie.text.Document;
@@ -93,7 +93,7 @@ public class PdfExporter {
 
 	private void exportTestCase(Document document, IRuntimeConfiguration runtimeConfiguration, IExecutionItem testCaseExecutionItem, String artifactsPath,
 			TestCaseReportingOptions options, TagReportingOptions tagReportingOptions, int maxStepDepth) throws IOException {
-		Paragraph heading = new Paragraph(testCaseExecutionItem.getTitle() + " - " + getStatus(testCaseExecutionItem), HEADING_FONT);
+		Paragraph heading = new Paragraph(testCaseExecutionItem.getTitle() + " - " + TestCaseDetailHtmlLogger.getStatus(testCaseExecutionItem), HEADING_FONT);
 		heading.setSpacingBefore(12);
 		document.add(heading);
 		if (options.isIncludeTestCasePath() && testCaseExecutionItem.getFile() != null) {
@@ -138,7 +138,7 @@ public class PdfExporter {
 			addSteps(table, testCaseExecutionItem, 1, maxStepDepth, options);
 			document.add(table);
 		}
-		List<File> artifactFiles = findArtifactFiles(artifactsPath == null ? null : new File(artifactsPath), testCaseExecutionItem);
+		List<File> artifactFiles = TestCaseDetailHtmlLogger.findArtifactFiles(artifactsPath == null ? null : new File(artifactsPath), testCaseExecutionItem);
 		for (File artifactFile : artifactFiles) {
 			if (options.isIncludeArtifactList()) {
 				document.add(new Paragraph("Artifact: " + artifactFile.getName(), TEXT_FONT));
@@ -162,7 +162,7 @@ public class PdfExporter {
 			PdfPCell cell = new PdfPCell(new Phrase(text.toString(), childItem.hasFailures() ? FAILURE_FONT : TEXT_FONT));
 			cell.setPaddingLeft(depth * 10);
 			table.addCell(cell);
-			table.addCell(new Phrase(getStatus(childItem), TEXT_FONT));
+			table.addCell(new Phrase(TestCaseDetailHtmlLogger.getStatus(childItem), TEXT_FONT));
 			if (options.isIncludeTimes()) {
 				table.addCell(new Phrase(Float.toString(childItem.getElapsedMs() / 1000.0f), TEXT_FONT));
 			}
@@ -190,11 +190,6 @@ public class PdfExporter {
 		return logEntry.getLogLevel() + ": " + logEntry.getMessage() + (logEntry.getCause() == null ? "" : "\n" + MessageSupport.getExceptionClassesAndMessages(logEntry.getCause()));
 	}
 
-	private static String getStatus(IExecutionItem executionItem) {
-		String iconBase = TestRunnerSupport.getExecutionStatusIconBase(executionItem);
-		return iconBase == null ? "" : iconBase.substring("Icon-".length());
-	}
-
 	/**
 	 * The item itself if it is a test case, else the top-level test cases under it.
 	 */
@@ -207,7 +202,7 @@ public class PdfExporter {
 		executionItem.accept(new IExecutionItemVisitor() {
 			@Override
 			public boolean visit(IExecutionItem visitedItem) {
-				if (TestRunnerSupport.isTopLevelTestCase(visitedItem) && visitedItem.getIterationIndex() < 0) {
+				if (TestCaseDetailHtmlLogger.isReportedTestCase(visitedItem)) {
 					testCaseExecutionItems.add(visitedItem);
 					return false;
 				}
@@ -215,21 +210,5 @@ public class PdfExporter {
 			}
 		});
 		return testCaseExecutionItems;
-	}
-
-	/**
-	 * The files in the artifacts folder written while the execution item ran.
-	 */
-	private static List<File> findArtifactFiles(File artifactsFolder, IExecutionItem executionItem) {
-		List<File> artifactFiles = new ArrayList<File>();
-		if (artifactsFolder != null && artifactsFolder.isDirectory()) {
-			long endedUtc = executionItem.getStartedUtc() + executionItem.getElapsedMs();
-			for (File file : FileUtils.listFiles(artifactsFolder, null, true)) {
-				if (file.lastModified() >= executionItem.getStartedUtc() && file.lastModified() <= endedUtc) {
-					artifactFiles.add(file);
-				}
-			}
-		}
-		return artifactFiles;
 	}
 }

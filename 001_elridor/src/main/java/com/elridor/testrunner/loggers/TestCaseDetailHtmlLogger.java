@@ -170,11 +170,11 @@ public class TestCaseDetailHtmlLogger implements ITestRunListener {
 	}
 
 	/**
-	 * The files in the artifacts folder written while the execution item ran.
+	 * The files in the artifacts folder written while the execution item ran; none without a folder.
 	 */
-	static List<File> findArtifactFiles(File artifactsFolder, IExecutionItem executionItem) {
+	public static List<File> findArtifactFiles(File artifactsFolder, IExecutionItem executionItem) {
 		List<File> artifactFiles = new ArrayList<File>();
-		if (artifactsFolder.isDirectory()) {
+		if (artifactsFolder != null && artifactsFolder.isDirectory()) {
 			long endedUtc = executionItem.getStartedUtc() + executionItem.getElapsedMs();
 			for (File file : FileUtils.listFiles(artifactsFolder, null, true)) {
 				if (file.lastModified() >= executionItem.getStartedUtc() && file.lastModified() <= endedUtc) {
@@ -189,14 +189,14 @@ public class TestCaseDetailHtmlLogger implements ITestRunListener {
 	 * True for a top-level test case outside an iteration: the items that get a page and a row in
 	 * the overview.
 	 */
-	static boolean isReportedTestCase(IExecutionItem executionItem) {
+	public static boolean isReportedTestCase(IExecutionItem executionItem) {
 		return TestRunnerSupport.isTopLevelTestCase(executionItem) && executionItem.getIterationIndex() < 0;
 	}
 
 	/**
 	 * The status shown for an item: Successful, Failed, Skipped, Executing or Aborted.
 	 */
-	static String getStatus(IExecutionItem executionItem) {
+	public static String getStatus(IExecutionItem executionItem) {
 		String iconBase = TestRunnerSupport.getExecutionStatusIconBase(executionItem);
 		return iconBase == null ? "" : iconBase.substring("Icon-".length());
 	}

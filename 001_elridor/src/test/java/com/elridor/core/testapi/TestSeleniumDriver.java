@@ -373,7 +373,7 @@ public class TestSeleniumDriver {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void selectedBrowserConfigurationOfChosenDevice() {
 		ITestProject project = project("QA");
 		BrowserProviderImpl provider = provider(null, project);

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class TestZephyrCloudConnectionException {
 
-	@Test
+	@Test(timeout = 10000)
 	public void messageFillsPlaceholdersAndNullValues() {
 		ZephyrCloudConnectionException ex = new ZephyrCloudConnectionException(ZephyrCloudErrorCode.JIRA_BAD_REQUEST)
 			.property(ZephyrCloudErrorProperty.REQUEST_URL, "http://127.0.0.1/rest")

@@ -27,7 +27,7 @@ public class TestZephyrCloudSupport {
 	@Rule
 	public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
-	@Test
+	@Test(timeout = 10000)
 	public void comparesTestCaseWithIssueByHashes() throws Exception {
 		File testsDirectory = temporaryFolder.newFolder("tests");
 		File file = new File(testsDirectory, "Login/Smoke.testcase");

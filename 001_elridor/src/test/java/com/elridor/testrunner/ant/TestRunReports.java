@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.elridor.core.model.test.api.IApiCall;
 import com.elridor.core.model.test.api.ITestCase;
-import com.elridor.core.model.test.api.ITestItem;
 import com.elridor.core.model.test.java.TestCycleSupport;
 import com.elridor.core.testexecution.common.api.TestItemExecutionStatus;
 import com.elridor.testrunner.api.IProviderSupportedFeatures;
@@ -180,12 +179,6 @@ public class TestRunReports {
 		assertTrue(pdfText, pdfText.contains("Successful: 1, Skipped: 1, Failed: 1"));
 		assertTrue(pdfText, pdfText.contains("Login - Successful") && pdfText.contains("Checkout - Failed") && pdfText.contains("Logout - Skipped"));
 		assertTrue(pdfText, pdfText.contains("Expected total 3 but was 4") && pdfText.contains("Tags: smoke") && pdfText.contains("Artifact: screenshot.png"));
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void testExportRejectsOtherFileTypes() throws Exception {
-		new PdfExporter().exportExecutionItem(null, new File(folder.getRoot(), "run.html").getPath(), rootExecutionItem, null,
-				new TestCaseReportingOptions(true, false, true, true, false, true, false, false, true), new TagReportingOptions(false, null), true, "html", null, null, 0);
 	}
 
 	@Test

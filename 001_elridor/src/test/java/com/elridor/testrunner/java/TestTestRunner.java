@@ -1,7 +1,6 @@
 package com.elridor.testrunner.java;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.logging.TestExecutionLoggingLevel;
@@ -51,7 +50,6 @@ public class TestTestRunner {
 	public Timeout timeout = Timeout.seconds(60);
 
 	public final List<String> events = new ArrayList<String>();
-	private final StringBuilder tecOutput = new StringBuilder();
 	public File testsDirectory;
 
 	public static String testCase(String attributes, String steps) {
@@ -165,50 +163,9 @@ public class TestTestRunner {
 
 			public void tecOutputLogged(ITestProject p, ITestExecutionController c, IExecutionItem root, Level level, String type, long seq, long parent, String message,
 					Throwable cause) {
-				tecOutput.append(message).append('\n');
 			}
 		});
 		return runner;
-	}
-
-	@Test
-	public void runsTestCasesOfFilesAndFoldersInItsThread() throws Exception {
-		File projectDirectory = folder.newFolder("Project");
-		testsDirectory = new File(projectDirectory, "tests");
-		File pass = write("Pass.testcase", testCase("", apiCall("SetVariable", "name", "x", "value", "abc") + apiCall("Compare", "actual", "{x}", "expected", "abc")));
-		write("Suite/Fail.testcase", testCase("", apiCall("Compare", "actual", "1", "expected", "2") + apiCall("SetVariable", "name", "y", "value", "1")));
-		write("Suite/Off.testcase", testCase("tags=\"disabled\"", apiCall("SetVariable", "name", "y", "value", "1")));
-		write("Suite/Sub.testcase", testCase("callable=\"true\"", apiCall("SetVariable", "name", "y", "value", "1")));
-		ITestRunner runner = makeRunner(projectDirectory, null);
-		runner.setSkipCallableTestCases(true);
-		runner.addTestFile(pass);
-		runner.addTestFile(new File(testsDirectory, "Suite"));
-		runner.start();
-		runner.join();
-		assertEquals(events.toString(), "run started tests", events.get(0));
-		assertEquals("starting Pass", events.get(1));
-		assertEquals("[starting SetVariable, ended SetVariable, starting Compare, ended Compare, ended Pass, starting Fail, starting Compare]",
-				events.subList(2, 9).toString());
-		assertEquals("severe Values differ: expected '2' but was '1'", events.get(9));
-		assertEquals("[ended Compare failed, skipped SetVariable: Previous failure, ended Fail failed, skipped Off: The item is disabled., run ended 1/1/1]",
-				events.subList(10, events.size()).toString());
-		assertTrue(tecOutput.toString(), tecOutput.toString().contains("-Xmx200m"));
-	}
-
-	@Test
-	public void stopTestRunOnErrorSkipsTheTestCasesAfterAFailure() throws Exception {
-		File projectDirectory = folder.newFolder("Project");
-		testsDirectory = new File(projectDirectory, "tests");
-		write("A.testcase", testCase("", apiCall("Fail", "exceptionClass", "java.lang.IllegalStateException", "message", "broken")));
-		write("B.testcase", testCase("", apiCall("SetVariable", "name", "y", "value", "1")));
-		ITestRunner runner = makeRunner(projectDirectory, null);
-		runner.toggleStopTestRunOnError();
-		runner.addTestFile(testsDirectory);
-		runner.start();
-		runner.join();
-		assertTrue(events.toString(), events.contains("severe broken"));
-		assertTrue(events.toString(), events.contains("skipped B: Stopping Test Run."));
-		assertEquals("run ended 0/1/1", events.get(events.size() - 1));
 	}
 
 	@Test

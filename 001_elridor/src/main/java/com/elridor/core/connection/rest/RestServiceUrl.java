@@ -2,6 +2,7 @@ package com.elridor.core.connection.rest;
 
 import com.elridor.core.connection.WebServiceCertificateType;
 import com.elridor.core.model.base.api.IConnectionUrlImplementation;
+import com.elridor.core.support.java.StringSupport;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,13 +27,9 @@ public class RestServiceUrl extends AbstractWebServiceUrl {
     private Map<String, String> headers = new LinkedHashMap<String, String>();
 
     public RestServiceUrl(String urlString, Map<String, String> secureProperties) {
-        for (String part : (urlString == null ? "" : urlString).split(";")) {
-            int i = part.indexOf('=');
-            if (i < 0) {
-                continue;
-            }
-            String key = part.substring(0, i).trim();
-            String value = part.substring(i + 1).trim();
+        for (Map.Entry<String, String> part : StringSupport.splitNameValuePairs(urlString).entrySet()) {
+            String key = part.getKey();
+            String value = part.getValue();
             if (key.startsWith(HEADER_PREFIX)) {
                 headers.put(key.substring(HEADER_PREFIX.length()), value);
             } else if ("url".equals(key)) {

@@ -1,6 +1,5 @@
 package com.elridor.core.support.java;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,9 +28,7 @@ public class FileSupport
     {
         try (InputStream in = inputStream)
         {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return new String(bytes.toByteArray(), charset == null ? UTF8 : charset);
+            return new String(in.readAllBytes(), charset == null ? UTF8 : charset);
         }
     }
 

@@ -5,6 +5,8 @@ import com.elridor.core.model.base.java.BaseModelSupport;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -419,6 +421,27 @@ public class StringSupport
         // Only double quotes are escaped, and only when the separator is present. Example: a,"b
         // with ',' becomes "a,\"b". Quotes in a value without the separator are left alone.
         return '"' + valueString.replace("\"", "\\\"") + '"';
+    }
+
+    /**
+     * Split text such as "a=1;b=2" into its name=value pairs, in their order. Names and values are
+     * trimmed; a part without '=' is skipped.
+     *
+     * @param text
+     * @return Map, empty if text is null.
+     */
+    public static Map<String, String> splitNameValuePairs(String text)
+    {
+        Map<String, String> pairs = new LinkedHashMap<String, String>();
+        for (String part : emptyIfNull(text).split(";"))
+        {
+            int i = part.indexOf('=');
+            if (i >= 0)
+            {
+                pairs.put(part.substring(0, i).trim(), part.substring(i + 1).trim());
+            }
+        }
+        return pairs;
     }
 
     /**

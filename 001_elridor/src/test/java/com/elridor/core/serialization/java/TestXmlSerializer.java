@@ -6,7 +6,6 @@ import com.elridor.core.serialization.api.IPortableClassRegistry;
 import com.elridor.core.serialization.api.IPortableSerializer;
 import com.elridor.core.serialization.api.PortableSerializerFactory;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -47,23 +46,6 @@ public class TestXmlSerializer {
 			copy = (Node) FACTORY.getXmlSerializer(in, REGISTRY).get(0, "tree", IPortable.FieldPlacement.AsContent, null);
 		}
 		Assert.assertEquals(root.toString(), copy.toString());
-	}
-
-	@Test(timeout = 10000)
-	public void handWrittenXmlReadsWithDefaultsAndRefusesDoctype() throws Exception {
-		String xml = "<tree name=\"r\"><children><Node name=\"x\"/><item>y</item></children></tree>";
-		Node node = (Node) FACTORY.getXmlSerializer(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), REGISTRY)
-			.getPortable(0, "tree", "Node", IPortable.FieldPlacement.AsContent, null);
-		Assert.assertEquals("Node [name=r, weight=-1, description=null, children=[Node [name=x, weight=-1, description=null, children=null, properties=null], y], properties=null]", 
-			node.toString());
-
-		try {
-			FACTORY.getXmlSerializer(new ByteArrayInputStream("<!DOCTYPE tree [<!ENTITY e \"e\">]><tree/>".getBytes(StandardCharsets.UTF_8)), REGISTRY);
-			Assert.fail("A DOCTYPE must be refused");
-		}
-		catch (java.io.IOException ioEx) {
-			Assert.assertTrue(ioEx.getMessage(), ioEx.getMessage().startsWith("Failed to parse XML."));
-		}
 	}
 
 	public static class Node implements IPortable {

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class TestStringSupport {
 
-	@Test
+	@Test(timeout = 10000)
 	public void namesAndWhitespace() {
 		Assert.assertTrue(StringSupport.isNullOrEmpty(null));
 		Assert.assertTrue(StringSupport.isNullOrEmpty(""));

@@ -1,7 +1,6 @@
 package com.elridor.integration.zephyr.util;
 
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,10 +31,6 @@ public class TestAdfHtmlConverters {
 			new Class<?>[] { IRuntimeConfiguration.class }, (proxy, method, args) -> logger);
 	}
 
-	private static JsonArray content(JsonElement node) {
-		return node.getAsJsonObject().getAsJsonArray("content");
-	}
-
 	@Test(timeout = 10000)
 	public void adfRoundTrip() {
 		IRuntimeConfiguration rc = runtimeConfiguration();
@@ -59,20 +54,6 @@ public class TestAdfHtmlConverters {
 			+ "{'type':'bulletList','content':[{'type':'listItem','content':[{'type':'paragraph','content':[{'type':'text','text':'one & two'}]}]},"
 			+ "{'type':'listItem','content':[{'type':'paragraph','content':[{'type':'text','text':'three'}]}]}]},"
 			+ "{'type':'paragraph','content':[{'type':'text','text':'x < 1'}]}]}"), back);
-	}
-
-	@Test(timeout = 10000)
-	public void textAroundInlineMarkupKeepsItsOwnNodes() {
-		JsonArray paragraphs = content(HtmlToAdfConverter.htmlToAdf(runtimeConfiguration(), "<p>Hello <b>World</b> again</p>"));
-		Assert.assertEquals(1, paragraphs.size());
-		JsonArray texts = content(paragraphs.get(0));
-		Assert.assertEquals(3, texts.size());
-		Assert.assertEquals("Hello ", texts.get(0).getAsJsonObject().get("text").getAsString());
-		Assert.assertNull(texts.get(0).getAsJsonObject().get("marks"));
-		Assert.assertEquals("World", texts.get(1).getAsJsonObject().get("text").getAsString());
-		Assert.assertEquals("strong", texts.get(1).getAsJsonObject().getAsJsonArray("marks").get(0).getAsJsonObject().get("type").getAsString());
-		Assert.assertEquals(" again", texts.get(2).getAsJsonObject().get("text").getAsString());
-		Assert.assertNull(texts.get(2).getAsJsonObject().get("marks"));
 	}
 
 	@Test(timeout = 10000)

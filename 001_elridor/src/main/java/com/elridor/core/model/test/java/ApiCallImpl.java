@@ -1,6 +1,5 @@
 package com.elridor.core.model.test.java;
 
-import com.elridor.core.model.base.api.IArgument;
 import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.IParameter;
 import com.elridor.core.model.base.api.IReference;
@@ -8,7 +7,6 @@ import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.java.BaseModelFactory;
 import com.elridor.core.model.test.api.IApiCall;
 import com.elridor.core.model.test.api.IExpectedException;
-import com.elridor.core.model.test.api.IParameterValueSource;
 import com.elridor.core.model.test.api.ITestClause;
 import com.elridor.core.model.test.api.ITestResultAssertion;
 import com.elridor.core.serialization.api.IPortableSerializer;
@@ -21,15 +19,13 @@ import java.util.Map;
  * A step that calls a test API by its registry id. The reference to the container that offers the
  * API is set when the test case is loaded for a run.
  */
-public class ApiCallImpl extends TestItemBase implements IApiCall {
+public class ApiCallImpl extends TestItemWithArgumentsBase implements IApiCall {
 	private IIdentifier apiRegistryId;
 	private IReference apiReference;
 	private String originalTitle;
-	private List<IArgument> arguments = new ArrayList<IArgument>();
 	private List<ITestClause> testClauses = new ArrayList<ITestClause>();
 	private List<ITestResultAssertion> resultAssertions = new ArrayList<ITestResultAssertion>();
 	private List<IExpectedException> expectedExceptions = new ArrayList<IExpectedException>();
-	private List<IParameterValueSource> parameterValueSources = new ArrayList<IParameterValueSource>();
 	private List<IParameter> generatedParameters = new ArrayList<IParameter>();
 	private Map<String, IValue> resolvedArgumentValues;
 
@@ -95,26 +91,6 @@ public class ApiCallImpl extends TestItemBase implements IApiCall {
 	}
 
 	@Override
-	public List<IArgument> getArguments() {
-		return arguments;
-	}
-
-	@Override
-	public IArgument getArgument(String parameterId) {
-		for (IArgument argument : arguments) {
-			if (argument.getParameterId().asString().equals(parameterId)) {
-				return argument;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public IArgument getArgument(IParameter parameter) {
-		return getArgument(parameter.getName());
-	}
-
-	@Override
 	public List<IParameter> getGeneratedParameters() {
 		return generatedParameters;
 	}
@@ -147,11 +123,6 @@ public class ApiCallImpl extends TestItemBase implements IApiCall {
 	@Override
 	public List<ITestResultAssertion> getResultAssertions() {
 		return resultAssertions;
-	}
-
-	@Override
-	public List<IParameterValueSource> getParameterValueSources() {
-		return parameterValueSources;
 	}
 
 	/**

@@ -6,15 +6,12 @@ import com.elridor.core.model.test.api.IExpectedException;
 import com.elridor.core.serialization.api.IPortable;
 import com.elridor.core.serialization.api.IPortableSerializer;
 
-public class ExpectedExceptionImpl implements IExpectedException, IPortable {
-	private String title;
+public class ExpectedExceptionImpl extends ComparisonOptionsBase implements IExpectedException, IPortable {
 	private String exceptionType;
 	private AssertionTarget assertionTarget = AssertionTarget.ExceptionClass;
 	private ComparisonType assertionType = ComparisonType.EqualTo;
 	private IValue assertionValue;
 	private boolean failIfNotThrown;
-	private boolean caseInsensitive;
-	private boolean regex;
 
 	@Override
 	public Object fromPortable(IPortableSerializer serializer) {
@@ -42,11 +39,6 @@ public class ExpectedExceptionImpl implements IExpectedException, IPortable {
 	}
 
 	@Override
-	public String getTitle() {
-		return title;
-	}
-
-	@Override
 	public String getExceptionType() {
 		return exceptionType;
 	}
@@ -69,30 +61,5 @@ public class ExpectedExceptionImpl implements IExpectedException, IPortable {
 	@Override
 	public boolean getFailIfNotThrown() {
 		return failIfNotThrown;
-	}
-
-	@Override
-	public boolean getCaseInsensitive() {
-		return caseInsensitive;
-	}
-
-	@Override
-	public boolean getDotAll() {
-		return false;
-	}
-
-	@Override
-	public boolean getMultiline() {
-		return false;
-	}
-
-	@Override
-	public boolean getNullGreater() {
-		return false;
-	}
-
-	@Override
-	public boolean getRegex() {
-		return regex;
 	}
 }

@@ -4,7 +4,6 @@ import com.elridor.core.model.base.api.IArgument;
 import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.IOutputArgument;
 import com.elridor.core.model.base.java.BaseModelFactory;
-import com.elridor.core.model.test.api.IParameterValueSource;
 import com.elridor.core.model.test.api.ITestCase;
 import com.elridor.core.model.test.api.ITestCaseCall;
 import com.elridor.core.serialization.api.IPortableSerializer;
@@ -16,12 +15,10 @@ import java.util.List;
  * A step that runs the test case with the given registry id. The called test case is resolved when
  * the calling one is loaded.
  */
-public class TestCaseCallImpl extends TestItemBase implements ITestCaseCall {
+public class TestCaseCallImpl extends TestItemWithArgumentsBase implements ITestCaseCall {
 	private String testCaseRegistryId;
 	private ITestCase calledTestCase;
-	private List<IArgument> arguments = new ArrayList<IArgument>();
 	private List<IOutputArgument> outputArguments = new ArrayList<IOutputArgument>();
-	private List<IParameterValueSource> parameterValueSources = new ArrayList<IParameterValueSource>();
 
 	@Override
 	public Object fromPortable(IPortableSerializer serializer) {
@@ -66,21 +63,6 @@ public class TestCaseCallImpl extends TestItemBase implements ITestCaseCall {
 	}
 
 	@Override
-	public List<IArgument> getArguments() {
-		return arguments;
-	}
-
-	@Override
-	public IArgument getArgument(String parameterId) {
-		for (IArgument argument : arguments) {
-			if (argument.getParameterId().asString().equals(parameterId)) {
-				return argument;
-			}
-		}
-		return null;
-	}
-
-	@Override
 	public void addArgument(IArgument argument) {
 		arguments.add(argument);
 	}
@@ -88,10 +70,5 @@ public class TestCaseCallImpl extends TestItemBase implements ITestCaseCall {
 	@Override
 	public List<IOutputArgument> getOutputArguments() {
 		return outputArguments;
-	}
-
-	@Override
-	public List<IParameterValueSource> getParameterValueSources() {
-		return parameterValueSources;
 	}
 }

@@ -1,7 +1,6 @@
 package com.elridor.core.model.test.java;
 
 import com.elridor.core.model.base.api.FailureBehaviour;
-import com.elridor.core.model.base.api.IArgument;
 import com.elridor.core.model.base.api.IAssociation;
 import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.IParameter;
@@ -9,7 +8,6 @@ import com.elridor.core.model.base.api.IValuePath;
 import com.elridor.core.model.base.api.ParameterDirection;
 import com.elridor.core.model.base.java.BaseModelFactory;
 import com.elridor.core.model.test.api.IApiCall;
-import com.elridor.core.model.test.api.IParameterValueSource;
 import com.elridor.core.model.test.api.ITestCase;
 import com.elridor.core.model.test.api.ITestCaseCall;
 import com.elridor.core.model.test.api.ITestClause;
@@ -26,15 +24,13 @@ import java.util.List;
  * A test case: its steps, its parameters (input and output) with their default arguments, and the
  * sources that make it run once per row.
  */
-public class TestCaseImpl extends TestItemBase implements ITestCase {
+public class TestCaseImpl extends TestItemWithArgumentsBase implements ITestCase {
 	private String registryId;
 	private String absoluteFilePath;
 	private boolean callable;
 	private FailureBehaviour failureBehaviour = FailureBehaviour.Inherit;
 	private List<ITestItem> steps = new ArrayList<ITestItem>();
 	private List<IParameter> parameters = new ArrayList<IParameter>();
-	private List<IArgument> arguments = new ArrayList<IArgument>();
-	private List<IParameterValueSource> parameterValueSources = new ArrayList<IParameterValueSource>();
 	private List<IAssociation> associations = new ArrayList<IAssociation>();
 
 	@Override
@@ -149,21 +145,6 @@ public class TestCaseImpl extends TestItemBase implements ITestCase {
 	}
 
 	@Override
-	public List<IArgument> getArguments() {
-		return arguments;
-	}
-
-	@Override
-	public IArgument getArgument(IParameter parameter) {
-		for (IArgument argument : arguments) {
-			if (argument.getParameterId().asString().equals(parameter.getName())) {
-				return argument;
-			}
-		}
-		return null;
-	}
-
-	@Override
 	public IParameter getOutputParameter(IIdentifier parameterId) {
 		for (IParameter parameter : parameters) {
 			if (parameter.getParameterDirection() != ParameterDirection.In && parameter.getName().equals(parameterId.asString())) {
@@ -171,11 +152,6 @@ public class TestCaseImpl extends TestItemBase implements ITestCase {
 			}
 		}
 		return null;
-	}
-
-	@Override
-	public List<IParameterValueSource> getParameterValueSources() {
-		return parameterValueSources;
 	}
 
 	@Override

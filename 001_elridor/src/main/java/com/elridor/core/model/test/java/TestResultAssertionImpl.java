@@ -10,15 +10,12 @@ import com.elridor.core.serialization.api.IPortableSerializer;
  * Compares a result of a step with an expected value. The actual value comes from the result
  * expression, or else from the result field named by the result name.
  */
-public class TestResultAssertionImpl implements ITestResultAssertion, IPortable {
-	private String title;
+public class TestResultAssertionImpl extends ComparisonOptionsBase implements ITestResultAssertion, IPortable {
 	private String resultName;
 	private IValue resultExpression;
 	private IValue expectedValue;
 	private ComparisonType comparisonType = ComparisonType.EqualTo;
 	private boolean negative;
-	private boolean caseInsensitive;
-	private boolean regex;
 
 	@Override
 	public Object fromPortable(IPortableSerializer serializer) {
@@ -46,11 +43,6 @@ public class TestResultAssertionImpl implements ITestResultAssertion, IPortable 
 	}
 
 	@Override
-	public String getTitle() {
-		return title;
-	}
-
-	@Override
 	public String getResultName() {
 		return resultName;
 	}
@@ -73,31 +65,6 @@ public class TestResultAssertionImpl implements ITestResultAssertion, IPortable 
 	@Override
 	public boolean getNegative() {
 		return negative;
-	}
-
-	@Override
-	public boolean getCaseInsensitive() {
-		return caseInsensitive;
-	}
-
-	@Override
-	public boolean getDotAll() {
-		return false;
-	}
-
-	@Override
-	public boolean getMultiline() {
-		return false;
-	}
-
-	@Override
-	public boolean getNullGreater() {
-		return false;
-	}
-
-	@Override
-	public boolean getRegex() {
-		return regex;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.api.IValueSnapshot;
 import com.elridor.core.model.base.api.ValueScope;
 import com.elridor.core.model.base.java.ValueFactory;
+import com.elridor.core.support.java.CollectionSupport;
 import com.elridor.core.testapi.IValueManager;
 import com.elridor.core.testexecution.common.api.IValueDisposalManager;
 
@@ -119,7 +120,7 @@ public class ValueManagerImpl implements IValueManager {
 				return scopeLevels.get(level);
 			}
 		}
-		return scopeLevels.isEmpty() ? null : scopeLevels.get(scopeLevels.size() - 1);
+		return CollectionSupport.last(scopeLevels);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.elridor.core.model.base.java.BaseModel;
 import com.elridor.core.model.base.java.ValueFactory;
 import com.elridor.core.model.test.java.TestParameterImpl;
 import com.elridor.core.model.ui.api.IUiScreenMappingManager;
+import com.elridor.core.support.java.HttpSupport;
 import com.elridor.core.testapi.IConnectionDetailsProvider;
 import com.elridor.core.testapi.ITestApiExecutionResult;
 import com.elridor.core.testapi.ITestArtifact;
@@ -34,9 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -201,11 +200,7 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 	public synchronized ITestApiExecutionResult invokeTestApi(ITestExecutionContext context, ITestApiReference testApiReference, TestApiExecutionStatus testApiExecutionStatus,
 			TestApiExecutionStatus subTestStepSetExecutionStatus, boolean invokeSetup, boolean invokeTeardown, FailureBehaviour failureBehaviour, List<IParameter> generatedParameters) {
 		TestApiExecutionResultImpl result = new TestApiExecutionResultImpl(TestApiExecutionStatus.FAILED);
-		Map<String, String> parameters = new LinkedHashMap<String, String>();
-		for (Map.Entry<String, IValue> parameter : context.getValueManager().getParameterValues().entrySet()) {
-			parameters.put(parameter.getKey(), BaseModel.getValueAsString(parameter.getValue(), null));
-		}
-		Map<String, String> fields = request("INVOKE " + testApiReference.getTestApiId().asString() + ' ' + testApiExecutionStatus + ' ' + encode(parameters));
+		Map<String, String> fields = request("INVOKE " + testApiReference.getTestApiId().asString() + ' ' + testApiExecutionStatus + ' ' + encode(getParameterValues(context)));
 		if (fields.containsKey(PREFIX)) {
 			result.setMessage(fields.get(PREFIX));
 			return result;
@@ -261,31 +256,34 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 		}
 	}
 
+	/**
+	 * The values of the parameters of the running API or function, as text.
+	 */
+	private static Map<String, String> getParameterValues(ITestExecutionContext context) {
+		Map<String, String> parameters = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, IValue> parameter : context.getValueManager().getParameterValues().entrySet()) {
+			parameters.put(parameter.getKey(), BaseModel.getValueAsString(parameter.getValue(), null));
+		}
+		return parameters;
+	}
+
 	private static String encode(Map<String, String> fields) {
 		StringBuilder text = new StringBuilder();
-		try {
-			for (Map.Entry<String, String> field : fields.entrySet()) {
-				if (field.getValue() != null) {
-					text.append(text.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
-				}
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			if (field.getValue() != null) {
+				text.append(text.length() == 0 ? "" : "&").append(HttpSupport.urlEncode(field.getKey())).append('=').append(HttpSupport.urlEncode(field.getValue()));
 			}
-		} catch (UnsupportedEncodingException ex) {
-			throw new IllegalStateException(ex);
 		}
 		return text.toString();
 	}
 
 	private static Map<String, String> decode(String text) {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
-		try {
-			for (String pair : text.split("&")) {
-				int equalsPos = pair.indexOf('=');
-				if (equalsPos > 0) {
-					fields.put(URLDecoder.decode(pair.substring(0, equalsPos), "UTF-8"), URLDecoder.decode(pair.substring(equalsPos + 1), "UTF-8"));
-				}
+		for (String pair : text.split("&")) {
+			int equalsPos = pair.indexOf('=');
+			if (equalsPos > 0) {
+				fields.put(URLDecoder.decode(pair.substring(0, equalsPos), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(equalsPos + 1), StandardCharsets.UTF_8));
 			}
-		} catch (UnsupportedEncodingException ex) {
-			throw new IllegalStateException(ex);
 		}
 		return fields;
 	}
@@ -321,11 +319,7 @@ public class ProcessTestExecutionContainer implements ITestExecutionContainer {
 
 	@Override
 	public synchronized ITestFunctionExecutionResult invokeTestFunction(ITestExecutionContext context, IIdentifier functionId) {
-		Map<String, String> parameters = new LinkedHashMap<String, String>();
-		for (Map.Entry<String, IValue> parameter : context.getValueManager().getParameterValues().entrySet()) {
-			parameters.put(parameter.getKey(), BaseModel.getValueAsString(parameter.getValue(), null));
-		}
-		final Map<String, String> fields = request("CALL " + functionId.asString() + ' ' + encode(parameters));
+		final Map<String, String> fields = request("CALL " + functionId.asString() + ' ' + encode(getParameterValues(context)));
 		return new ITestFunctionExecutionResult() {
 			@Override
 			public String getMessage() {

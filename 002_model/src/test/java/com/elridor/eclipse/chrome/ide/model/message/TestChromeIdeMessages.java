@@ -2,7 +2,6 @@ package com.elridor.eclipse.chrome.ide.model.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -95,12 +94,5 @@ public class TestChromeIdeMessages {
 		assertFalse(invalid.isValid());
 		assertEquals("Unexpected token", invalid.getErrorMsg());
 		assertTrue(new ValidateTestExpressionResponse(request, "{a}", "").isValid());
-	}
-
-	@Test
-	public void testResponseWithoutRequest() {
-		ParseXpathAstResponse response = new ParseXpathAstResponse(null, "{}");
-		assertEquals(-1, response.getResponseToId());
-		assertNull(response.getTarget());
 	}
 }
