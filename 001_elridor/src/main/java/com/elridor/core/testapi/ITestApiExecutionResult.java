@@ -6,23 +6,23 @@ import com.elridor.core.model.base.api.FailureBehaviour;
  * What a test API invocation returns: its status, the clause it asks for, and any failure.
  */
 public interface ITestApiExecutionResult {
-	TestApiExecutionStatus getTestApiExecutionStatus();
+  TestApiExecutionStatus getTestApiExecutionStatus();
 
-	void setTestApiExecutionStatus(TestApiExecutionStatus status);
+  void setTestApiExecutionStatus(TestApiExecutionStatus status);
 
-	FailureBehaviour getFailureBehaviour();
+  FailureBehaviour getFailureBehaviour();
 
-	String getClauseName();
+  String getClauseName();
 
-	boolean getReinvokeIfPopped();
+  boolean getReinvokeIfPopped();
 
-	boolean getReinvokeAfterClauseExecution();
+  boolean getReinvokeAfterClauseExecution();
 
-	String getExceptionType();
+  String getExceptionType();
 
-	String getExceptionClassName();
+  String getExceptionClassName();
 
-	String getMessage();
+  String getMessage();
 
-	void setMessage(String message);
+  void setMessage(String message);
 }

@@ -1,15 +1,15 @@
 package com.elridor.core.testapi;
 
 public interface ITestArtifact {
-	String getType();
+  String getType();
 
-	String getMimeContentType();
+  String getMimeContentType();
 
-	String getName();
+  String getName();
 
-	String getTitle();
+  String getTitle();
 
-	long getTimestamp();
+  long getTimestamp();
 
-	byte[] getData();
+  byte[] getData();
 }

@@ -3,7 +3,7 @@ package com.elridor.core.testapi;
 import com.elridor.core.model.base.api.IValue;
 
 public interface ITestFunctionExecutionResult {
-	String getMessage();
+  String getMessage();
 
-	IValue getReturnValue();
+  IValue getReturnValue();
 }

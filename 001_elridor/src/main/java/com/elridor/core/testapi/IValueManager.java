@@ -9,11 +9,11 @@ import java.util.Map;
  * The variables of a run and the parameters of the call in progress.
  */
 public interface IValueManager {
-	Map<String, IValue> getParameterValues();
+  Map<String, IValue> getParameterValues();
 
-	IValue getVariable(String name);
+  IValue getVariable(String name);
 
-	void setVariable(String name, Object value, ValueScope valueScope);
+  void setVariable(String name, Object value, ValueScope valueScope);
 
-	Map<String, IValue> getCurrentExecutionResults();
+  Map<String, IValue> getCurrentExecutionResults();
 }

@@ -7,34 +7,34 @@ import com.elridor.core.testexecution.common.java.TestExecutionContainerDescript
  * folder its classes are loaded from.
  */
 public class TestPlugin {
-	private String name;
-	private TestExecutionContainerDescriptorImpl testExecutionContainerDescriptor;
-	private String relativeClasspathRoot;
+    private String name;
+    private TestExecutionContainerDescriptorImpl testExecutionContainerDescriptor;
+    private String relativeClasspathRoot;
 
-	public TestPlugin() {
-	}
+    public TestPlugin() {
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public TestExecutionContainerDescriptorImpl getTestExecutionContainerDescriptor() {
-		return testExecutionContainerDescriptor;
-	}
+    public TestExecutionContainerDescriptorImpl getTestExecutionContainerDescriptor() {
+        return testExecutionContainerDescriptor;
+    }
 
-	public void setTestExecutionContainerDescriptor(TestExecutionContainerDescriptorImpl testExecutionContainerDescriptor) {
-		this.testExecutionContainerDescriptor = testExecutionContainerDescriptor;
-	}
+    public void setTestExecutionContainerDescriptor(TestExecutionContainerDescriptorImpl testExecutionContainerDescriptor) {
+        this.testExecutionContainerDescriptor = testExecutionContainerDescriptor;
+    }
 
-	public String getRelativeClasspathRoot() {
-		return relativeClasspathRoot;
-	}
+    public String getRelativeClasspathRoot() {
+        return relativeClasspathRoot;
+    }
 
-	public void setRelativeClasspathRoot(String relativeClasspathRoot) {
-		this.relativeClasspathRoot = relativeClasspathRoot;
-	}
+    public void setRelativeClasspathRoot(String relativeClasspathRoot) {
+        this.relativeClasspathRoot = relativeClasspathRoot;
+    }
 }

@@ -55,9 +55,6 @@ public class PdfExporter {
 	public void exportExecutionItem(IRuntimeConfiguration runtimeConfiguration, String outputPath, IExecutionItem executionItem, String artifactsPath,
 			TestCaseReportingOptions testCaseReportingOptions, TagReportingOptions tagReportingOptions, boolean includeSummary, String fileType, String title, String author,
 			int maxStepDepth) throws IOException {
-		if (!"pdf".equalsIgnoreCase(fileType)) {
-			throw new IllegalArgumentException("Unsupported export file type: " + fileType);
-		}
 		String reportTitle = title == null ? executionItem.getTitle() : title;
 		Document document = new Document(PageSize.A4);
 		OutputStream outputStream = new FileOutputStream(outputPath);

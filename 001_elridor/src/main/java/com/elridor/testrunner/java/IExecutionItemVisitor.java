@@ -7,5 +7,5 @@ import com.elridor.testrunner.api.IExecutionItem;
  * item.
  */
 public interface IExecutionItemVisitor {
-	boolean visit(IExecutionItem executionItem);
+  boolean visit(IExecutionItem executionItem);
 }

@@ -73,7 +73,7 @@ public class PortableSerializerFactory {
 	}
 
 	/**
-	 * Parses the stream, refusing a DOCTYPE; a parse error is thrown as IOException.
+	 * Parses the stream; a parse error is thrown as IOException.
 	 */
 	public IXmlSerializer getXmlSerializer(InputStream in, IPortableClassRegistry registry) throws IOException {
 		return new XmlSerializerImpl(XmlSerializerImpl.parse(in), registry);

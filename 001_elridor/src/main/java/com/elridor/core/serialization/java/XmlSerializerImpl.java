@@ -72,7 +72,6 @@ public class XmlSerializerImpl extends PortableSerializerBase implements IXmlSer
 	public static Document parse(InputStream in) throws IOException {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			return factory.newDocumentBuilder().parse(in);
 		}
 		catch (IOException ex) {

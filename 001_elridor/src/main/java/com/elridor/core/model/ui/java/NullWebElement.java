@@ -15,98 +15,98 @@ import org.openqa.selenium.WebElement;
  */
 public class NullWebElement implements WebElement {
 
-	private final RuntimeException cause;
+    private final RuntimeException cause;
 
-	public NullWebElement(RuntimeException cause) {
-		this.cause = cause;
-	}
+    public NullWebElement(RuntimeException cause) {
+        this.cause = cause;
+    }
 
-	public RuntimeException getCause() {
-		return cause;
-	}
+    public RuntimeException getCause() {
+        return cause;
+    }
 
-	@Override
-	public void click() {
-		throw cause;
-	}
+    @Override
+    public void click() {
+        throw cause;
+    }
 
-	@Override
-	public void submit() {
-		throw cause;
-	}
+    @Override
+    public void submit() {
+        throw cause;
+    }
 
-	@Override
-	public void sendKeys(CharSequence... keysToSend) {
-		throw cause;
-	}
+    @Override
+    public void sendKeys(CharSequence... keysToSend) {
+        throw cause;
+    }
 
-	@Override
-	public void clear() {
-		throw cause;
-	}
+    @Override
+    public void clear() {
+        throw cause;
+    }
 
-	@Override
-	public String getTagName() {
-		throw cause;
-	}
+    @Override
+    public String getTagName() {
+        throw cause;
+    }
 
-	@Override
-	public String getAttribute(String name) {
-		throw cause;
-	}
+    @Override
+    public String getAttribute(String name) {
+        throw cause;
+    }
 
-	@Override
-	public boolean isSelected() {
-		throw cause;
-	}
+    @Override
+    public boolean isSelected() {
+        throw cause;
+    }
 
-	@Override
-	public boolean isEnabled() {
-		throw cause;
-	}
+    @Override
+    public boolean isEnabled() {
+        throw cause;
+    }
 
-	@Override
-	public String getText() {
-		throw cause;
-	}
+    @Override
+    public String getText() {
+        throw cause;
+    }
 
-	@Override
-	public List<WebElement> findElements(By by) {
-		throw cause;
-	}
+    @Override
+    public List<WebElement> findElements(By by) {
+        throw cause;
+    }
 
-	@Override
-	public WebElement findElement(By by) {
-		throw cause;
-	}
+    @Override
+    public WebElement findElement(By by) {
+        throw cause;
+    }
 
-	@Override
-	public boolean isDisplayed() {
-		throw cause;
-	}
+    @Override
+    public boolean isDisplayed() {
+        throw cause;
+    }
 
-	@Override
-	public Point getLocation() {
-		throw cause;
-	}
+    @Override
+    public Point getLocation() {
+        throw cause;
+    }
 
-	@Override
-	public Dimension getSize() {
-		throw cause;
-	}
+    @Override
+    public Dimension getSize() {
+        throw cause;
+    }
 
-	@Override
-	public Rectangle getRect() {
-		throw cause;
-	}
+    @Override
+    public Rectangle getRect() {
+        throw cause;
+    }
 
-	@Override
-	public String getCssValue(String propertyName) {
-		throw cause;
-	}
+    @Override
+    public String getCssValue(String propertyName) {
+        throw cause;
+    }
 
-	@Override
-	public <X> X getScreenshotAs(OutputType<X> target) {
-		throw cause;
-	}
+    @Override
+    public <X> X getScreenshotAs(OutputType<X> target) {
+        throw cause;
+    }
 }

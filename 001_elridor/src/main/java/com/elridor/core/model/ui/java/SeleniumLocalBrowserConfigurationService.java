@@ -34,62 +34,62 @@ import org.openqa.selenium.chrome.ChromeOptions;
  */
 public class SeleniumLocalBrowserConfigurationService implements IRuntimeBrowserConfigurationService {
 
-	public static final String PROPERTY_CHROME_BINARY = "chromeBinary";
-	public static final String PROPERTY_CHROME_ARGUMENTS = "chromeArguments";
+    public static final String PROPERTY_CHROME_BINARY = "chromeBinary";
+    public static final String PROPERTY_CHROME_ARGUMENTS = "chromeArguments";
 
-	@Override
-	public boolean appliesFor(IRuntimeConfiguration runtimeConfiguration, ISelectedBrowserConfiguration browserConfiguration) {
-		return (browserConfiguration != null) && (browserConfiguration.getWebBrowserType() == WebBrowserType.Chrome)
-				&& ((browserConfiguration.getBrowserConfigurationType() == null) || UiConstants.SELENIUM_LOCAL_TEXT.equals(browserConfiguration.getBrowserConfigurationType()));
-	}
+    @Override
+    public boolean appliesFor(IRuntimeConfiguration runtimeConfiguration, ISelectedBrowserConfiguration browserConfiguration) {
+        return (browserConfiguration != null) && (browserConfiguration.getWebBrowserType() == WebBrowserType.Chrome)
+                && ((browserConfiguration.getBrowserConfigurationType() == null) || UiConstants.SELENIUM_LOCAL_TEXT.equals(browserConfiguration.getBrowserConfigurationType()));
+    }
 
-	@Override
-	public IRuntimeBrowserContext create(ISelectedBrowserConfiguration browserConfiguration, IRuntimeConfiguration runtimeConfiguration, IConnectionDetails connectionDetails,
-			String connectionResultName, String baseUrl, long runId, int subSessionId, boolean reuseSession, boolean privateBrowsingMode, boolean disableTestAuthoringMode) throws IOException {
-		File profileFolder = Files.createTempDirectory("chrome-profile-" + runId + "-" + subSessionId + "-").toFile();
-		List<String> arguments = new ArrayList<String>();
-		String configuredArguments = browserConfiguration.getPropertyValue(PROPERTY_CHROME_ARGUMENTS, null);
-		if (!StringUtils.isBlank(configuredArguments)) {
-			arguments.addAll(Arrays.asList(configuredArguments.trim().split("\\s+")));
-		}
-		if (privateBrowsingMode) {
-			arguments.add("--incognito");
-		}
-		arguments.add("--user-data-dir=" + profileFolder.getAbsolutePath());
+    @Override
+    public IRuntimeBrowserContext create(ISelectedBrowserConfiguration browserConfiguration, IRuntimeConfiguration runtimeConfiguration, IConnectionDetails connectionDetails,
+            String connectionResultName, String baseUrl, long runId, int subSessionId, boolean reuseSession, boolean privateBrowsingMode, boolean disableTestAuthoringMode) throws IOException {
+        File profileFolder = Files.createTempDirectory("chrome-profile-" + runId + "-" + subSessionId + "-").toFile();
+        List<String> arguments = new ArrayList<String>();
+        String configuredArguments = browserConfiguration.getPropertyValue(PROPERTY_CHROME_ARGUMENTS, null);
+        if (!StringUtils.isBlank(configuredArguments)) {
+            arguments.addAll(Arrays.asList(configuredArguments.trim().split("\\s+")));
+        }
+        if (privateBrowsingMode) {
+            arguments.add("--incognito");
+        }
+        arguments.add("--user-data-dir=" + profileFolder.getAbsolutePath());
 
-		ChromeOptions options = new ChromeOptions();
-		String binary = browserConfiguration.getPropertyValue(PROPERTY_CHROME_BINARY, null);
-		if (!StringUtils.isEmpty(binary)) {
-			options.setBinary(binary);
-		}
-		options.addArguments(arguments);
-		for (Map.Entry<String, String> capability : browserConfiguration.getDesiredCapabilities().entrySet()) {
-			options.setCapability(capability.getKey(), capability.getValue());
-		}
-		runtimeConfiguration.getTestLogger().info("Starting Chrome.  Connection: " + connectionResultName + ", session: " + subSessionId + ", arguments: " + arguments);
-		try {
-			return new RuntimeBrowserContextImpl(WebDriverType.CHROME, new ChromeDriver(options), arguments, profileFolder);
-		} catch (RuntimeException e) {
-			FileUtils.deleteQuietly(profileFolder);
-			throw e;
-		}
-	}
+        ChromeOptions options = new ChromeOptions();
+        String binary = browserConfiguration.getPropertyValue(PROPERTY_CHROME_BINARY, null);
+        if (!StringUtils.isEmpty(binary)) {
+            options.setBinary(binary);
+        }
+        options.addArguments(arguments);
+        for (Map.Entry<String, String> capability : browserConfiguration.getDesiredCapabilities().entrySet()) {
+            options.setCapability(capability.getKey(), capability.getValue());
+        }
+        runtimeConfiguration.getTestLogger().info("Starting Chrome.  Connection: " + connectionResultName + ", session: " + subSessionId + ", arguments: " + arguments);
+        try {
+            return new RuntimeBrowserContextImpl(WebDriverType.CHROME, new ChromeDriver(options), arguments, profileFolder);
+        } catch (RuntimeException e) {
+            FileUtils.deleteQuietly(profileFolder);
+            throw e;
+        }
+    }
 
-	/**
-	 * Quits the browser, then removes its profile folder.
-	 */
-	@Override
-	public void close(IRuntimeConfiguration runtimeConfiguration, IRuntimeBrowserContext browserContext) {
-		if (browserContext == null) {
-			return;
-		}
-		try {
-			browserContext.getWebDriver().quit();
-		} catch (WebDriverException e) {
-			// The browser is gone already
-		}
-		if (browserContext instanceof RuntimeBrowserContextImpl) {
-			FileUtils.deleteQuietly(((RuntimeBrowserContextImpl)browserContext).getProfileFolder());
-		}
-	}
+    /**
+     * Quits the browser, then removes its profile folder.
+     */
+    @Override
+    public void close(IRuntimeConfiguration runtimeConfiguration, IRuntimeBrowserContext browserContext) {
+        if (browserContext == null) {
+            return;
+        }
+        try {
+            browserContext.getWebDriver().quit();
+        } catch (WebDriverException e) {
+            // The browser is gone already
+        }
+        if (browserContext instanceof RuntimeBrowserContextImpl) {
+            FileUtils.deleteQuietly(((RuntimeBrowserContextImpl)browserContext).getProfileFolder());
+        }
+    }
 }

@@ -11,26 +11,26 @@ import org.openqa.selenium.internal.WrapsElement;
  */
 public class SeleniumSupport {
 
-	/**
-	 * Whether the element lies inside a shadow DOM tree.
-	 */
-	public static boolean isShadowRootChild(WebDriver webDriver, WebElement webElement) {
-		Object result = ((JavascriptExecutor)webDriver).executeScript(
-				"return !!arguments[0].getRootNode && (arguments[0].getRootNode() instanceof ShadowRoot);", webElement);
-		return Boolean.TRUE.equals(result);
-	}
+    /**
+     * Whether the element lies inside a shadow DOM tree.
+     */
+    public static boolean isShadowRootChild(WebDriver webDriver, WebElement webElement) {
+        Object result = ((JavascriptExecutor)webDriver).executeScript(
+                "return !!arguments[0].getRootNode && (arguments[0].getRootNode() instanceof ShadowRoot);", webElement);
+        return Boolean.TRUE.equals(result);
+    }
 
-	/**
-	 * The context a page object's elements are found in: the element a block page object wraps,
-	 * otherwise the whole page.
-	 */
-	public static SearchContext inferSearchContext(WebDriver webDriver, Object pageObject) {
-		if (pageObject instanceof WrapsElement) {
-			WebElement rootElement = ((WrapsElement)pageObject).getWrappedElement();
-			if (rootElement != null) {
-				return rootElement;
-			}
-		}
-		return webDriver;
-	}
+    /**
+     * The context a page object's elements are found in: the element a block page object wraps,
+     * otherwise the whole page.
+     */
+    public static SearchContext inferSearchContext(WebDriver webDriver, Object pageObject) {
+        if (pageObject instanceof WrapsElement) {
+            WebElement rootElement = ((WrapsElement)pageObject).getWrappedElement();
+            if (rootElement != null) {
+                return rootElement;
+            }
+        }
+        return webDriver;
+    }
 }
