@@ -841,7 +841,7 @@ public class TestRunnerSupport
     {
       logLevel = IExecutionItemLogEntry.LogLevel.Trace;
     }
-    if (cleanedMessage.startsWith("+++") && cleanedMessage.startsWith("Memory usage") && cleanedMessage.startsWith("Got message") && cleanedMessage.startsWith("Removing phantom"))
+    if (cleanedMessage.startsWith("+++") || cleanedMessage.startsWith("Memory usage") || cleanedMessage.startsWith("Got message") || cleanedMessage.startsWith("Removing phantom"))
     {
       return;
     }
