@@ -135,6 +135,7 @@ public class TestRunReports {
 		ExecutionItemImpl stepItem = new ExecutionItemImpl(null, proxy(IApiCall.class, null, null), testCaseItem, title, testCaseItem.getFile(), -1);
 		TestRunnerSupport.logTestOutputToExecutionItem(stepItem, Level.FINE, null, "Debug detail of " + title, null);
 		TestRunnerSupport.logTestOutputToExecutionItem(stepItem, Level.INFO, null, "Done: " + title, null);
+		TestRunnerSupport.logTestOutputToExecutionItem(stepItem, Level.INFO, null, "Memory usage of " + title, null);
 		if (result == TestItemExecutionStatus.FAILED) {
 			TestRunnerSupport.logTestOutputToExecutionItem(stepItem, Level.SEVERE, null, "Expected total 3 but was 4", new IllegalStateException("values differ"));
 		}
@@ -155,8 +156,8 @@ public class TestRunReports {
 		assertTrue(detail, detail.contains("Open page") && detail.contains("Compare total") && detail.contains("Done: Compare total"));
 		assertTrue(detail, detail.contains("<h2>Failure</h2>\n<pre class=\"Error\">Error: Expected total 3 but was 4\njava.lang.IllegalStateException: values differ"));
 		assertTrue(detail, detail.contains("<a href=\"Artifacts/Checkout/screenshot.png\">screenshot.png</a>"));
-		// Output below the test output level (INFO) is left out.
-		assertFalse(detail, detail.contains("Debug detail"));
+		// Output below the test output level (INFO) and the runner's noise lines are left out.
+		assertFalse(detail, detail.contains("Debug detail") || detail.contains("Memory usage"));
 
 		String passed = read(new File(resultsDirectory, "Smoke_Login.testcase.html"));
 		assertTrue(passed, passed.contains("<td class=\"Successful\">Successful</td>"));
