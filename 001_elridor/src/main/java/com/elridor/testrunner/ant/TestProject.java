@@ -7,11 +7,15 @@ import com.elridor.core.model.base.api.IIdentifier;
 import com.elridor.core.model.base.api.INetworkSettingsProvider;
 import com.elridor.core.model.base.api.IResourceUrlProvider;
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
+import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
 import com.elridor.core.model.base.api.SecretsEncryption;
 import com.elridor.core.model.base.api.WebBrowserType;
 import com.elridor.core.model.base.lockmanager.api.ILockManager;
 import com.elridor.core.model.test.api.ITestCase;
 import com.elridor.core.model.test.api.ITestProject;
+import com.elridor.core.model.test.java.BrowserPlatformPropertyImpl;
+import com.elridor.core.model.test.java.BrowserProviderDeviceImpl;
+import com.elridor.core.model.test.java.BrowserProviderImpl;
 import com.elridor.core.model.test.java.ConnectionDetailsImpl;
 import com.elridor.core.model.test.java.TestCaseLoader;
 import com.elridor.core.model.test.java.TestEnvironmentImpl;
@@ -24,6 +28,7 @@ import com.elridor.core.support.java.CollectionSupport;
 import com.elridor.core.support.java.SecureStorageSupport;
 import com.elridor.core.support.java.StringSupport;
 import com.elridor.core.testapi.IConnectionDetailsProvider;
+import com.elridor.core.testapi.IWebBrowserConfigurationProvider;
 import com.elridor.testrunner.support.PortableSupport;
 
 import java.beans.PropertyChangeListener;
@@ -39,10 +44,11 @@ import java.util.logging.Logger;
 /**
  * A test project on disk: a folder holding the settings file ".testproject" (root element
  * "testProject" with the title, the secrets encryption, the selected test environment, the test
- * environments and the connections), the "tests" folder with the test case files and, if the project
- * has secrets, the secure storage file. It gives a test run the connections' details.
+ * environments, the connections and the browser providers), the "tests" folder with the test case
+ * files and, if the project has secrets, the secure storage file. It gives a test run the
+ * connections' details and the browser configurations of the providers' devices.
  */
-public class TestProject implements ITestProject, IHasSecretsEncryption, IPortable, IConnectionDetailsProvider, IUiScreenMappingManager {
+public class TestProject implements ITestProject, IHasSecretsEncryption, IPortable, IConnectionDetailsProvider, IUiScreenMappingManager, IWebBrowserConfigurationProvider {
     public static final String SETTINGS_FILE_NAME = ".testproject";
     public static final String TESTS_FOLDER_NAME = "tests";
 
@@ -52,6 +58,7 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
     private String selectedTestEnvironmentName;
     private List<TestEnvironmentImpl> testEnvironments = new ArrayList<>();
     private List<ConnectionDetailsImpl> connections = new ArrayList<>();
+    private List<BrowserProviderImpl> browserProviders = new ArrayList<>();
     private WebBrowserType selectedWebBrowserType;
     private String projectCachePath;
     private String secretsPassword;
@@ -75,7 +82,10 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         try {
             testProject = PortableSupport.loadPortable(new FileInputStream(settingsFile), TestProject.class, "testProject",
                     PortableSerializerFactory.getInstance().makePortableClassDetails(1, "testEnvironment", TestEnvironmentImpl.class),
-                    PortableSerializerFactory.getInstance().makePortableClassDetails(2, "connection", ConnectionDetailsImpl.class));
+                    PortableSerializerFactory.getInstance().makePortableClassDetails(2, "connection", ConnectionDetailsImpl.class),
+                    PortableSerializerFactory.getInstance().makePortableClassDetails(3, "browserProvider", BrowserProviderImpl.class),
+                    PortableSerializerFactory.getInstance().makePortableClassDetails(4, "device", BrowserProviderDeviceImpl.class),
+                    PortableSerializerFactory.getInstance().makePortableClassDetails(5, "property", BrowserPlatformPropertyImpl.class));
         } catch (IllegalArgumentException e) {
             throw new IOException(e.getMessage(), e);
         }
@@ -88,6 +98,9 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         }
         for (TestEnvironmentImpl testEnvironment : testProject.testEnvironments) {
             testEnvironment.setTestProject(testProject);
+        }
+        for (BrowserProviderImpl browserProvider : testProject.browserProviders) {
+            browserProvider.setTestProject(testProject);
         }
         return testProject;
     }
@@ -105,6 +118,10 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         for (Object connection : CollectionSupport.safeIterable(serializer.getList(5, "connections", FieldPlacement.AsElement, null))) {
             connections.add((ConnectionDetailsImpl) connection);
         }
+        browserProviders = new ArrayList<>();
+        for (Object browserProvider : CollectionSupport.safeIterable(serializer.getList(6, "browserProviders", FieldPlacement.AsElement, null))) {
+            browserProviders.add((BrowserProviderImpl) browserProvider);
+        }
         return this;
     }
 
@@ -115,6 +132,7 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
         serializer.put(selectedTestEnvironmentName, 3, "selectedTestEnvironment", FieldPlacement.AsAttribute, null);
         serializer.put(testEnvironments, 4, "testEnvironments", FieldPlacement.AsElement, null);
         serializer.put(connections.isEmpty() ? null : connections, 5, "connections", FieldPlacement.AsElement, null);
+        serializer.put(browserProviders.isEmpty() ? null : browserProviders, 6, "browserProviders", FieldPlacement.AsElement, null);
     }
 
     public String getTitle() {
@@ -288,6 +306,22 @@ public class TestProject implements ITestProject, IHasSecretsEncryption, IPortab
             }
         }
         return null;
+    }
+
+    /**
+     * The configuration of the named device of the named browser provider; the application name is
+     * not used.
+     *
+     * @throws IllegalArgumentException if the project has no such provider or the provider no such device
+     */
+    @Override
+    public ISelectedBrowserConfiguration getWebBrowserConfiguration(String browserProviderName, String browserProviderDeviceName, String browserApplicationName) {
+        for (BrowserProviderImpl browserProvider : browserProviders) {
+            if (StringSupport.equals(browserProviderName, browserProvider.getName())) {
+                return browserProvider.getSelectedBrowserConfiguration(this, browserProviderDeviceName);
+            }
+        }
+        throw new IllegalArgumentException("No browser provider named " + browserProviderName + " in test project " + title);
     }
 
     /**

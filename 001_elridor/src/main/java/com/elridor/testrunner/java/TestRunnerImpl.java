@@ -21,6 +21,7 @@ import com.elridor.core.support.java.CollectionSupport;
 import com.elridor.core.support.java.MessageSupport;
 import com.elridor.core.testapi.IConnectionDetailsProvider;
 import com.elridor.core.testapi.ITestExecutionContext;
+import com.elridor.core.testapi.IWebBrowserConfigurationProvider;
 import com.elridor.core.testapi.RunMode;
 import com.elridor.core.testexecution.common.api.ITestItemExecution;
 import com.elridor.core.testexecution.common.api.ITestItemExecutionResult;
@@ -208,7 +209,7 @@ public class TestRunnerImpl implements ITestRunner {
     TestExecutionControllerImpl controller = new TestExecutionControllerImpl(RUN_IDS.incrementAndGet(), testExecutionContainerManager,
         testProject.getTestsDirectory().getParent(), artifactsPath, testProject instanceof IConnectionDetailsProvider ? (IConnectionDetailsProvider) testProject : null,
         testVariableProvider, testProject instanceof IUiScreenMappingManager ? (IUiScreenMappingManager) testProject : null, null, testRunProperties, runMode,
-        runtimeConfiguration, null, null);
+        runtimeConfiguration, testProject instanceof IWebBrowserConfigurationProvider ? (IWebBrowserConfigurationProvider) testProject : null, null);
     testExecutionController = controller;
     controller.addTestExecutionListener(new ExecutionListener());
     synchronized (this) {

@@ -6,42 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.elridor.core.model.base.api.BrowserDimensionType;
-import com.elridor.core.model.base.api.DevicePlatform;
-import com.elridor.core.model.base.api.DeviceType;
-import com.elridor.core.model.base.api.IHasSecretsEncryption;
 import com.elridor.core.model.base.api.ILogRecordParentManager;
 import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
 import com.elridor.core.model.base.api.IUiRuntimeConfiguration;
 import com.elridor.core.model.base.api.UiFrameContext;
 import com.elridor.core.model.base.api.UiScreenContext;
-import com.elridor.core.model.base.api.WebBrowserType;
-import com.elridor.core.model.test.api.IBrowserPlatformProperty;
-import com.elridor.core.model.test.api.IBrowserProviderDevice;
-import com.elridor.core.model.test.api.ITestProject;
-import com.elridor.core.model.test.java.BrowserProviderImpl;
-import com.elridor.core.model.test.java.HasBrowserPlatformPropertiesBase;
 import com.elridor.core.model.ui.api.ClickMethod;
 import com.elridor.core.model.ui.java.UiConstants;
+import com.elridor.testrunner.ant.TestProject;
 
 import java.awt.HeadlessException;
-import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.TimeoutException;
@@ -87,6 +79,9 @@ public class TestSeleniumDriver {
 	static String baseUrl;
 	static ProvarSeleniumDriver sharedDriver;
 	static Object sharedRtc;
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -162,78 +157,24 @@ public class TestSeleniumDriver {
 		});
 	}
 
-	static ITestProject project(String testEnvironmentName) {
-		Map<String, String> secrets = Collections.singletonMap("providers/Local/password", "secret");
-		return (ITestProject)Proxy.newProxyInstance(TestSeleniumDriver.class.getClassLoader(),
-				new Class<?>[] { ITestProject.class, IHasSecretsEncryption.class, PropertyChangeListener.class },
-				(proxy, method, args) -> method.getName().equals("getSelectedTestEnvironmentName") ? testEnvironmentName
-						: method.getName().equals("getSelectedWebBrowserType") ? WebBrowserType.Chrome
-						: method.getName().equals("getSecureProperties") ? secrets : null);
-	}
-
-	static class Property implements IBrowserPlatformProperty {
-		final String name, value, testEnvironment;
-		final boolean desiredCapability;
-		final DevicePlatform devicePlatform;
-
-		Property(String name, String value, boolean desiredCapability, DevicePlatform devicePlatform, String testEnvironment) {
-			this.name = name;
-			this.value = value;
-			this.desiredCapability = desiredCapability;
-			this.devicePlatform = devicePlatform;
-			this.testEnvironment = testEnvironment;
-		}
-
-		public String getPropertyName() { return name; }
-		public String getPropertyValue() { return value; }
-		public boolean isDesiredCapability() { return desiredCapability; }
-		public DevicePlatform getDevicePlatform() { return devicePlatform; }
-		public String getTestEnvironment() { return testEnvironment; }
-	}
-
-	static class Device extends HasBrowserPlatformPropertiesBase implements IBrowserProviderDevice {
-		final String name, orientation;
-		final int width, height;
-
-		Device(String name, int width, int height, String orientation, IBrowserPlatformProperty... properties) {
-			this.name = name;
-			this.width = width;
-			this.height = height;
-			this.orientation = orientation;
-			setBrowserPlatformProperties(new ArrayList<>(Arrays.asList(properties)));
-		}
-
-		public String getName() { return name; }
-		public DevicePlatform getDevicePlatform() { return null; }
-		public DeviceType getDeviceType() { return null; }
-		public String getDeviceOrientation() { return orientation; }
-		public BrowserDimensionType getBrowserWidthType() { return BrowserDimensionType.Fixed; }
-		public int getBrowserWidth() { return width; }
-		public BrowserDimensionType getBrowserHeightType() { return BrowserDimensionType.Fixed; }
-		public int getBrowserHeight() { return height; }
-		public boolean isAdjustBrowserWidthForChromeIde() { return false; }
-	}
-
 	/**
-	 * A local provider with a desktop and a phone device; Chromium's settings are provider
-	 * properties, the rest differ by device and test environment.
+	 * A test project whose settings hold a local provider with a desktop and a phone device;
+	 * Chromium's settings are provider properties, the rest differ by device and test environment.
 	 */
-	static BrowserProviderImpl provider(String desktopOrientation, ITestProject project) {
-		BrowserProviderImpl provider = new BrowserProviderImpl();
-		provider.setName("Local");
-		provider.setBrowserProviderTypeName(UiConstants.SELENIUM_LOCAL_TEXT);
-		provider.setTestProject(project);
-		provider.setBrowserPlatformProperties(Arrays.asList(new Property("chromeBinary", CHROMIUM, false, null, null),
-				new Property("chromeArguments", CHROME_ARGUMENTS, false, null, null),
-				new Property("locale", "en", false, null, null), new Property("locale", "de", false, null, "QA")));
-		provider.addBrowserProviderDevice(new Device("Desktop", 1024, 768, desktopOrientation));
-		provider.addBrowserProviderDevice(new Device("Phone", 390, 844, "Portrait", new Property("browserHeight", "700", false, null, null),
-				new Property("deviceName", "Pixel", true, null, null)));
-		return provider;
+	static TestProject project(String desktopOrientation) throws IOException {
+		File projectDirectory = folder.newFolder();
+		Files.write(new File(projectDirectory, TestProject.SETTINGS_FILE_NAME).toPath(), ("<testProject><browserProviders><browserProvider name='Local' type='"
+				+ UiConstants.SELENIUM_LOCAL_TEXT + "' secureStorageNodeId='providers/Local'><properties><property name='chromeBinary' value='" + CHROMIUM + "'/>"
+				+ "<property name='chromeArguments' value='" + CHROME_ARGUMENTS + "'/><property name='locale' value='en'/>"
+				+ "<property name='locale' value='de' testEnvironment='QA'/></properties><devices><device name='Desktop' browserWidth='1024' browserHeight='768'"
+				+ (desktopOrientation == null ? "" : " orientation='" + desktopOrientation + "'") + "/><device name='Phone' browserWidth='390' browserHeight='844'"
+				+ " orientation='Portrait'><properties><property name='browserHeight' value='700'/><property name='deviceName' value='Pixel' desiredCapability='true'/>"
+				+ "</properties></device></devices></browserProvider></browserProviders></testProject>").getBytes(StandardCharsets.UTF_8));
+		return TestProject.load(projectDirectory);
 	}
 
-	static ProvarSeleniumDriver open(Object rtc, String desktopOrientation) {
-		ISelectedBrowserConfiguration configuration = provider(desktopOrientation, project(null)).getSelectedBrowserConfiguration(project(null), "Desktop");
+	static ProvarSeleniumDriver open(Object rtc, String desktopOrientation) throws IOException {
+		ISelectedBrowserConfiguration configuration = project(desktopOrientation).getWebBrowserConfiguration("Local", "Desktop", null);
 		ProvarSeleniumDriver driver = new ProvarSeleniumDriver((IRuntimeConfiguration)rtc, null, "ui", configuration, baseUrl, true, false);
 		driver.open(baseUrl + "/form");
 		return driver;
@@ -248,7 +189,7 @@ public class TestSeleniumDriver {
 	}
 
 	@Test(timeout = 120000)
-	public void driverRunsPageJobs() {
+	public void driverRunsPageJobs() throws IOException {
 		Object rtc = rtc(20000L);
 		ProvarSeleniumDriver driver = open(rtc, "Landscape");
 		try {
@@ -361,7 +302,7 @@ public class TestSeleniumDriver {
 	}
 
 	@Test(timeout = 60000)
-	public void failingConstructorQuitsBrowser() {
+	public void failingConstructorQuitsBrowser() throws IOException {
 		try {
 			open(rtc(20000L), null);
 			fail("Sizing the window from the screen needs a display");
@@ -374,11 +315,11 @@ public class TestSeleniumDriver {
 	}
 
 	@Test(timeout = 60000)
-	public void selectedBrowserConfigurationOfChosenDevice() {
-		ITestProject project = project("QA");
-		BrowserProviderImpl provider = provider(null, project);
-		provider.setSecureStorageNodeId("providers/Local");
-		ISelectedBrowserConfiguration phone = provider.getSelectedBrowserConfiguration(project, "Phone");
+	public void selectedBrowserConfigurationOfChosenDevice() throws IOException {
+		TestProject project = project(null);
+		project.setSelectedTestEnvironmentName("QA");
+		project.setSecureProperties(Collections.singletonMap("providers/Local/password", "secret"));
+		ISelectedBrowserConfiguration phone = project.getWebBrowserConfiguration("Local", "Phone", null);
 		assertEquals("Phone", phone.getBrowserProviderDeviceName());
 		assertEquals(390, phone.getBrowserWidth());
 		assertEquals(700, phone.getBrowserHeight());
@@ -386,9 +327,9 @@ public class TestSeleniumDriver {
 		assertEquals("de", phone.getPropertyValue("locale", null));
 		assertEquals("Pixel", phone.getDesiredCapabilities().get("deviceName"));
 		assertEquals("secret", phone.getDesiredCapabilities().get("password"));
-		assertEquals(768, provider.getSelectedBrowserConfiguration(project, "Desktop").getBrowserHeight());
+		assertEquals(768, project.getWebBrowserConfiguration("Local", "Desktop", null).getBrowserHeight());
 		try {
-			provider.getSelectedBrowserConfiguration(project, "Tablet");
+			project.getWebBrowserConfiguration("Local", "Tablet", null);
 			fail("No such device");
 		} catch (IllegalArgumentException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Tablet"));
