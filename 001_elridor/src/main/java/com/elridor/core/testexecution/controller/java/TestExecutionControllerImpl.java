@@ -728,8 +728,13 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 			}
 
 			// A BUMPED child is not counted. The index is held, so whatever now sits at it (the
-			// same child, or a step-back target) runs next.
+			// same child, or a step-back target) runs next. Below 0, as at the Starting event, the
+			// whole list returns BUMPED.
 			if (testItemExecutionResult.getTestItemExecutionStatus() == TestItemExecutionStatus.BUMPED) {
+				if (executionState.currentChildIndex < 0) {
+					overallExecutionResult.setTestItemExecutionStatus(TestItemExecutionStatus.BUMPED);
+					return overallExecutionResult;
+				}
 				executionState.executionStateAdjustment = null;
 				executionState.currentChildIndex--;
 				continue;
@@ -1158,11 +1163,12 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 				}
 				fireTestItemExecutionBeforeChildren(apiCall, apiCallTestItemExection);
 				// The before-children event may pause execution and reposition it. If the parent
-				// frame no longer points at this call, the result is returned unchanged. Otherwise
+				// frame no longer points at this call, the call returns BUMPED. Otherwise
 				// the call is fetched again from the parent's list so that a hot-swapped version
 				// is used.
 				ExecutionState parentExecutionState = executionStateStack.peek();
 				if (apiCall.getTestItemId() != parentExecutionState.currentChildTestItemId) {
+					apiExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.BUMPED);
 					return apiExecutionResult;
 				}
 				apiCall = (IApiCall) parentExecutionState.hasChildTestItems.getChildTestItems().get(parentExecutionState.currentChildIndex);
@@ -1291,6 +1297,9 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 								}
 								return apiExecutionResult;
 							}
+							// A reposition that did not restart the call has been taken. It is cleared, so the
+							// clause at the index runs next instead of being reported as not executed again.
+							clauseExecutionState.executionStateAdjustment = null;
 
 							// The API wants control after each clause. It is resumed with the
 							// clause's status, and its reply replaces the result. Only a further

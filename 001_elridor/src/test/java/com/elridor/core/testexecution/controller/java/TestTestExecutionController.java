@@ -170,9 +170,9 @@ public class TestTestExecutionController {
 	}
 
 	/**
-	 * Runs a test case on the controller in TestAuthoring mode. At the Starting event of each API
-	 * call the action gets the controller, the titles of the calls started so far and the call's
-	 * execution.
+	 * Runs a test case on the controller in TestAuthoring mode. At the Starting and BeforeChildren
+	 * events of each API call the action gets the controller, the titles of the calls at these
+	 * events so far and the call's execution.
 	 */
 	private TestItemExecutionStatus runDirect(String file, final DebuggerAction action) throws Exception {
 		ProcessTestExecutionContainer container = new ProcessTestExecutionContainer("StubPlugin", Collections.<String>emptyList(),
@@ -190,7 +190,7 @@ public class TestTestExecutionController {
 					new InvocationHandler() {
 						@Override
 						public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-							if (method.getName().equals("testItemExecutionStarting") && args[1] instanceof IApiCall) {
+							if (method.getName().matches("testItemExecution(Starting|BeforeChildren)") && args[1] instanceof IApiCall) {
 								steps.add(((IApiCall) args[1]).getTitle());
 								action.act(controller, steps, (ITestItemExecution) args[2]);
 							}
@@ -262,6 +262,51 @@ public class TestTestExecutionController {
 		});
 		assertEquals("[SetVariable, Compare, Compare]", seen.toString());
 		assertEquals(TestItemExecutionStatus.SUCCEEDED, status);
+	}
+
+	@Test
+	public void steppingBackInAClauseOrAtItsCallsBeforeChildrenPauseRerunsThePreviousStep() throws Exception {
+		String ifCall = step("If", "<clauses><clause name=\"then\"><steps>" + titled("A", apiCall("SetVariable", "name", "w", "value", "1"))
+				+ titled("B", apiCall("Compare", "actual", "{w}", "expected", "1")) + "</steps></clause></clauses>", "condition", "true");
+		harness.write("Clause.testcase", testCase("", titled("P", apiCall("SetVariable", "name", "v", "value", "1")) + ifCall + titled("Q", apiCall("Compare", "actual", "{v}", "expected", "1"))));
+		harness.write("Sub.testcase", "<testCase callable=\"true\"><steps>" + ifCall + "</steps></testCase>");
+		harness.write("Call.testcase", testCase("", "<testCaseCall testCaseId=\"Sub.testcase\"/>"));
+		final List<String> seen = new ArrayList<String>();
+		DebuggerAction stepBack = (controller, steps, execution) -> {
+			String title = steps.get(steps.size() - 1);
+			seen.add(title);
+			// The second "If" is the call's BeforeChildren pause. A step-back at the first step of
+			// the clause runs the clause again; before the first step of a called test case, the
+			// test case.
+			if (Collections.frequency(steps, title) == (title.equals("If") ? 2 : 1) && title.matches("If|A|B")) {
+				controller.stepBackwards();
+			}
+		};
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, runDirect("Clause.testcase", stepBack));
+		assertEquals("[P, If, If, P, If, If, A, A, B, A, B, Q]", seen.toString());
+		seen.clear();
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, runDirect("Call.testcase", stepBack));
+		assertEquals("[If, If, If, If, A, A, B, A, B]", seen.toString());
+	}
+
+	@Test
+	public void restartingOrPoppingInAClauseRerunsTheStepOrTheCall() throws Exception {
+		harness.write("Finally.testcase", testCase("", step("com.elridor.plugins.bundled.apis.control.Finally", "<clauses><clause name=\"c1\"><steps>"
+				+ titled("S1", apiCall("SetVariable", "name", "v", "value", "1")) + "</steps></clause><clause name=\"c2\"><steps>"
+				+ titled("S2", apiCall("Compare", "actual", "{v}", "expected", "1")) + "</steps></clause></clauses>")));
+		final List<String> seen = new ArrayList<String>();
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, runDirect("Finally.testcase", (controller, steps, execution) -> {
+			seen.add(steps.get(steps.size() - 1).replaceAll(".*\\.", ""));
+			if (seen.size() == 3) {
+				controller.restartTestExecutionItem(execution.getExecutionId());
+			} else if (seen.size() == 4) {
+				controller.popTestExecutionItem(execution.getParentExecutionId());
+			} else if (seen.size() == 7) {
+				// Restarting the running clause leaves it to end; the next clause then runs.
+				controller.restartTestExecutionItem(execution.getParentExecutionId());
+			}
+		}));
+		assertEquals("[Finally, Finally, S1, S1, Finally, Finally, S1, S2]", seen.toString());
 	}
 
 	@Test
