@@ -249,6 +249,11 @@ public class TestRunnerImpl implements ITestRunner {
           continue;
         }
         testExecutionContainerManager.resolveApiReferences(testCase);
+        // A top-level test case's execution id is its file name alone, so each one gets items of
+        // its own.
+        synchronized (this) {
+          executionItems.clear();
+        }
         if (testInstance) {
           synchronized (this) {
             testInstanceExecutionItem = new ExecutionItemImpl(null, null, testPlanExecutionItem, testFile.getName(), testFile, -1);

@@ -182,6 +182,25 @@ public class TestRunnerTaskRun {
 		assertTrue(log.toString(), log.contains("WARNING: Test run ended with failures - not failing due to dontFailBuild setting.  Successful: 0, Skipped: 2, Failed: 1"));
 	}
 
+	@Test
+	public void testCasesWithOneFileNameInTwoFoldersAreReportedApart() throws Throwable {
+		write("Smoke/Login.testcase", testCase("", apiCall("Compare", "actual", "{100 - 15}", "expected", "80")));
+		write("Regression/Login.testcase", testCase("", apiCall("SetVariable", "name", "v", "value", "1")));
+		task.addFileset(fileSet("Smoke", "Login.testcase"));
+		task.addFileset(fileSet("Regression", "Login.testcase"));
+		runAfterLicenceCheck();
+		String junit = new String(Files.readAllBytes(new File(task.resultsDirectory, "JUnit.xml").toPath()), StandardCharsets.UTF_8);
+		assertEquals(junit, 1, junit.split("<testcase classname=\"tests/Smoke/Login.testcase\"").length - 1);
+		assertEquals(junit, 1, junit.split("<testcase classname=\"tests/Regression/Login.testcase\"").length - 1);
+		assertTrue(new File(task.resultsDirectory, "Smoke_Login.testcase.html").isFile() && new File(task.resultsDirectory, "Regression_Login.testcase.html").isFile());
+		try {
+			call("logOutcome");
+			fail("The build must fail");
+		} catch (BuildException ex) {
+			assertEquals("Test run ended with failures.  Successful: 1, Skipped: 0, Failed: 1", ex.getMessage());
+		}
+	}
+
 	/**
 	 * A test case of design steps, associated with the issue.
 	 */
@@ -214,6 +233,8 @@ public class TestRunnerTaskRun {
 					+ "</settings></testPlanFeature></testPlanFeatures></testPlan>");
 			write("../plans/Sprint/A.testinstance", "<testInstance testCase=\"Smoke/Login.testcase\"/>");
 			write("../plans/Sprint/B.testinstance", "<testInstance testCase=\"Smoke/Pay.testcase\"/>");
+			// A second instance of one test case is reported on its own.
+			write("../plans/Sprint/C.testinstance", "<testInstance testCase=\"Smoke/Login.testcase\"/>");
 			task.addFileset(fileSet("../plans/Sprint", null));
 			PlanFeature planFeature = new PlanFeature();
 			planFeature.setType("REPORTING");
@@ -229,13 +250,14 @@ public class TestRunnerTaskRun {
 			for (JsonObject stepResult : server.stepResults) {
 				results.add(stepResult.getAsJsonObject("status").get("id") + " " + stepResult.get("comment"));
 			}
-			assertEquals("[1 Executed via Provar, 2 Values differ: expected '1' but was '2', 1 null, 1 null, 2 \"Values differ: expected '1' but was '2'\"]", results.toString());
-			assertEquals(2, server.attachments.size());
+			assertEquals("[1 Executed via Provar, 2 Values differ: expected '1' but was '2', 1 Executed via Provar, 1 null, 1 null, 2 \"Values differ: expected '1' but was '2'\", 1 null, 1 null]",
+					results.toString());
+			assertEquals(3, server.attachments.size());
 			try {
 				call("logOutcome");
 				fail("The build must fail");
 			} catch (BuildException ex) {
-				assertEquals("Test run ended with failures.  Successful: 1, Skipped: 0, Failed: 1", ex.getMessage());
+				assertEquals("Test run ended with failures.  Successful: 2, Skipped: 0, Failed: 1", ex.getMessage());
 			}
 		} finally {
 			server.stop();
