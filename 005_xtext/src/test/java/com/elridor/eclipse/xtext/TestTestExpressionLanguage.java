@@ -103,8 +103,17 @@ public class TestTestExpressionLanguage {
 
 	@Test
 	public void serializedTextParsesToAnEqualModel() throws IOException {
+		assertSerializedTextParsesToAnEqualModel(TEMPLATE);
+	}
+
+	@Test
+	public void serializedFreeTextKeepsBraceAndBackslash() throws IOException {
+		assertSerializedTextParsesToAnEqualModel("}C:\\\\data\\{x} is {size}{");
+	}
+
+	private static void assertSerializedTextParsesToAnEqualModel(String expression) throws IOException {
 		// A copy has no node model, so the serializer writes it from the model alone
-		TestExpression model = parseModel(TEMPLATE);
+		TestExpression model = parseModel(expression);
 		Resource resource = new ResourceSetImpl().createResource(URI.createURI("copy.testexpression"));
 		resource.getContents().add(EcoreUtil.copy(model));
 		ByteArrayOutputStream text = new ByteArrayOutputStream();

@@ -65,8 +65,8 @@ public class TestExpressionValueConverter extends DefaultTerminalConverters
             @Override
             public String toString(String string) throws ValueConverterException
             {
-                // Adds only the delimiters. No escaping or line separators are inserted.
-                return "}" + string + "{";
+                // The inverse of toValue: \ -> \\ and { -> \{, then the delimiters; no line separators are inserted.
+                return "}" + string.replace("\\", "\\\\").replace("{", "\\{") + "{";
             }
         };
     }

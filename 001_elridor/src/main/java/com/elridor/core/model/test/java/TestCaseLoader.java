@@ -64,13 +64,14 @@ public class TestCaseLoader {
 	}
 
 	/**
-	 * Links each item to its parent and project, numbers items that have no id after the highest
-	 * id given, and reads called test cases.
+	 * Links each item to its parent and project, numbers the items below the test case that have
+	 * no id after the highest id given, and reads called test cases. The test case keeps its own id,
+	 * so that adding steps does not change it.
 	 */
 	private void prepare(TestItemBase testItem, IHasChildTestItems parent, int[] lastTestItemId) throws IOException {
 		testItem.setParentTestItem(parent);
 		testItem.setTestProject(testProject);
-		if (testItem.getTestItemId() == 0) {
+		if (testItem.getTestItemId() == 0 && parent != null) {
 			testItem.setTestItemId(++lastTestItemId[0]);
 		}
 		if (testItem instanceof TestCaseCallImpl) {

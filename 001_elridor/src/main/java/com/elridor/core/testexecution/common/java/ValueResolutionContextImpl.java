@@ -182,13 +182,35 @@ public class ValueResolutionContextImpl implements IValueResolutionContext {
 
 	/**
 	 * A variable (no parent value) or a field of the parent value, then its filters. A numeric
-	 * filter picks that element of a list, counting from 0.
+	 * filter picks that element of a list, counting from 0. Any other filter is evaluated for each
+	 * element, with the element as the context object, and keeps the elements for which it is true.
 	 */
 	private Object access(Object parent, Expression path, IValue contextObject) throws ValueResolutionFailure, InterruptedException {
 		if (path instanceof FilteredVariableAccess) {
 			FilteredVariableAccess filtered = (FilteredVariableAccess) path;
 			Object value = plain(access(parent, filtered.getParentVariable(), contextObject));
-			Object filter = plain(evaluate(filtered.getFilter(), contextObject));
+			Object filter = null;
+			try {
+				filter = plain(evaluate(filtered.getFilter(), contextObject));
+			} catch (ValueResolutionFailure ex) {
+				// The filter may name fields of the elements, which are known only per element.
+				if (!(value instanceof List)) {
+					throw ex;
+				}
+			}
+			if (value instanceof List && !(filter instanceof Number)) {
+				List<Object> kept = new ArrayList<Object>();
+				for (Object element : (List<?>) value) {
+					filter = plain(evaluate(filtered.getFilter(), ValueFactory.makeValue(element)));
+					if (!(filter instanceof Boolean)) {
+						throw new ValueResolutionFailure(this, "Invalid filter " + filter + " on value " + value);
+					}
+					if ((Boolean) filter) {
+						kept.add(element);
+					}
+				}
+				return kept;
+			}
 			if (!(value instanceof List) || !(filter instanceof Number) || ((Number) filter).intValue() < 0 || ((Number) filter).intValue() >= ((List<?>) value).size()) {
 				throw new ValueResolutionFailure(this, "Invalid filter " + filter + " on value " + value);
 			}

@@ -307,7 +307,8 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 				// sources are not read.
 				if (parameterValueSourceImpl == null) {
 					logger.severe("Unsupported parameter value source: " + parameterValueSource.getSourceUrlString());
-					return new TestItemExecutionResultImpl(TestItemExecutionStatus.FAILED);
+					overallResult.setTestItemExecutionStatus(TestItemExecutionStatus.FAILED);
+					break;
 				}
 
 				try {
@@ -318,13 +319,20 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 
 				checkStop();
 				// Emptiness can be known up front only when the source knows its size. Otherwise
-				// the rowNumber check after the loop finds a source that yielded nothing.
-				if (parameterValueSourceImpl.isSizeKnown()) {
-					if (parameterValueSourceImpl.isEmpty()) {
-						logger.warning("No values were read from the Parameter Value Source.  URL: " + parameterValueSource.getSourceUrlString());
-						continue;
+				// the rowNumber check after the loop finds a source that yielded nothing. A source
+				// that can't be read ends the test case as an unsupported one does.
+				try {
+					if (parameterValueSourceImpl.isSizeKnown()) {
+						if (parameterValueSourceImpl.isEmpty()) {
+							logger.warning("No values were read from the Parameter Value Source.  URL: " + parameterValueSource.getSourceUrlString());
+							continue;
+						}
+						logger.info("" + parameterValueSourceImpl.size() + " rows were read from the Parameter Value Source." + "  URL: " + parameterValueSource.getSourceUrlString());
 					}
-					logger.info("" + parameterValueSourceImpl.size() + " rows were read from the Parameter Value Source." + "  URL: " + parameterValueSource.getSourceUrlString());
+				} catch (TestError ex) {
+					logger.severe(ex.getMessage());
+					overallResult.setTestItemExecutionStatus(TestItemExecutionStatus.FAILED);
+					break;
 				}
 				int rowNumber = 0;
 				for (IValue row : parameterValueSourceImpl) {

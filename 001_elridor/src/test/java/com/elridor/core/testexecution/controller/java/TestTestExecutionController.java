@@ -120,6 +120,19 @@ public class TestTestExecutionController {
 	}
 
 	@Test
+	public void aSourceThatCantBeReadOrIsUnsupportedFailsItsTestCaseAndTheRunGoesOn() throws Exception {
+		for (String source : new String[] { "missing.csv", "stock.txt" }) {
+			harness.write(source + ".testcase", "<testCase><parameterValueSources><parameterValueSource url=\"data/" + source + "\" variable=\"row\"/></parameterValueSources><steps>"
+					+ apiCall("SetVariable", "name", "x", "value", "{row.Name}") + "</steps></testCase>");
+		}
+		harness.write("Pass.testcase", testCase("", apiCall("SetVariable", "name", "x", "value", "1")));
+		run("missing.csv.testcase", "stock.txt.testcase", "Pass.testcase");
+		assertTrue(harness.events.toString(), harness.events.contains("ended missing.csv failed") && harness.events.contains("ended stock.txt failed"));
+		assertTrue(harness.events.toString(), harness.events.stream().anyMatch(event -> event.startsWith("severe Failed to read the Parameter Value Source data/missing.csv")));
+		assertEquals("run ended 1/0/2", lastEvent());
+	}
+
+	@Test
 	public void expectedExceptionsPassAThrowingStepAndFailAStepThatDoesNotThrow() throws Exception {
 		harness.write("Thrown.testcase", testCase("", step("Fail", "<expectedExceptions><expectedException value=\"java.lang.IllegalStateException\"/></expectedExceptions>",
 				"exceptionClass", "java.lang.IllegalStateException", "message", "bad")));
@@ -240,10 +253,30 @@ public class TestTestExecutionController {
 				manager.resolveApiReferences(testCase);
 				controller.hotSwapTestCase(testCase);
 			} else if (started.size() == 3) {
-				controller.pushTestExecutionItem(execution.getParentExecutionId() + ":4");
+				controller.pushTestExecutionItem(execution.getParentExecutionId() + ":3");
 			}
 		});
 		assertEquals("[Old, New, Fail, Compare]", seen.toString());
+		assertEquals(TestItemExecutionStatus.SUCCEEDED, status);
+	}
+
+	@Test
+	public void hotSwapAfterAStepIsInsertedRunsTheNewStep() throws Exception {
+		String first = "<apiCall testItemId=\"1\"" + titled("First", apiCall("SetVariable", "name", "v", "value", "old")).substring(8);
+		String check = "<apiCall testItemId=\"2\"" + apiCall("Compare", "actual", "{v}", "expected", "new").substring(8);
+		final File file = harness.write("Inserted.testcase", testCase("", first + check));
+		final String edited = testCase("", first + "<apiCall testItemId=\"3\"" + titled("New", apiCall("SetVariable", "name", "v", "value", "new")).substring(8) + check);
+		final List<String> seen = new ArrayList<String>();
+		TestItemExecutionStatus status = runDirect("Inserted.testcase", (controller, started, execution) -> {
+			seen.add(started.get(started.size() - 1));
+			if (started.size() == 1) {
+				Files.write(file.toPath(), edited.getBytes(StandardCharsets.UTF_8));
+				ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(file);
+				manager.resolveApiReferences(testCase);
+				controller.hotSwapTestCase(testCase);
+			}
+		});
+		assertEquals("[First, First, New, Compare]", seen.toString());
 		assertEquals(TestItemExecutionStatus.SUCCEEDED, status);
 	}
 
@@ -316,5 +349,14 @@ public class TestTestExecutionController {
 		controller.updateConnectionState(-1, connectionState);
 		assertSame(connectionState, controller.getTestExecutionContext().getValue("db", null));
 		assertSame(connectionState, controller.takeValueSnapshot(false, null).getValues().get("0:Global").get("db"));
+	}
+
+	@Test
+	public void aFilterInAVariablePathKeepsTheRowsForWhichItIsTrue() throws Exception {
+		Files.write(new File(projectDirectory, "items.csv").toPath(), "name,price\npen,5\nink,12\npad,20\n".getBytes(StandardCharsets.UTF_8));
+		harness.write("Filter.testcase", testCase("", step("Compare", "<parameterValueSources><parameterValueSource url=\"items.csv\" variable=\"items\"/></parameterValueSources>",
+				"actual", "{items[price >= 10][0].name}", "expected", "ink")));
+		run("Filter.testcase");
+		assertEquals(harness.events.toString(), "run ended 1/0/0", lastEvent());
 	}
 }
