@@ -6,28 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.elridor.core.model.base.api.ILogRecordParentManager;
-import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
-import com.elridor.core.model.base.api.IUiRuntimeConfiguration;
 import com.elridor.core.model.base.api.UiFrameContext;
 import com.elridor.core.model.base.api.UiScreenContext;
 import com.elridor.core.model.ui.api.ClickMethod;
 import com.elridor.core.model.ui.java.UiConstants;
+import com.elridor.core.testexecution.common.java.TestExecutionContextImpl;
+import com.elridor.core.testexecution.controller.java.TestExecutionControllerImpl;
 import com.elridor.testrunner.ant.TestProject;
 
 import java.awt.HeadlessException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Executors;
-import java.util.logging.Logger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,7 +58,6 @@ public class TestSeleniumDriver {
 	static final String CHROMIUM = "/usr/bin/chromium";
 	static final String CHROME_ARGUMENTS = "--headless --no-sandbox --disable-gpu --disable-dev-shm-usage --disable-background-networking"
 			+ " --disable-component-update --disable-sync --no-first-run";
-	static final Logger LOGGER = Logger.getLogger(TestSeleniumDriver.class.getName());
 
 	static final String FORM_PAGE = "<html><head><title>Form</title></head><body>"
 			+ "<form onsubmit='return false'><input id='name' type='text'>"
@@ -78,7 +74,7 @@ public class TestSeleniumDriver {
 	static HttpServer server;
 	static String baseUrl;
 	static ProvarSeleniumDriver sharedDriver;
-	static Object sharedRtc;
+	static TestExecutionContextImpl sharedRtc;
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
@@ -116,14 +112,14 @@ public class TestSeleniumDriver {
 		});
 		server.start();
 		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-		sharedRtc = rtc(20000L);
-		sharedDriver = open(sharedRtc, "Landscape");
+		sharedRtc = rtc("Landscape");
+		sharedDriver = open(sharedRtc);
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		if (sharedDriver != null) {
-			sharedDriver.close((IRuntimeConfiguration)sharedRtc);
+			sharedDriver.close(sharedRtc);
 		}
 		if (server != null) {
 			server.stop(0);
@@ -131,30 +127,13 @@ public class TestSeleniumDriver {
 	}
 
 	/**
-	 * A test execution context as the runner gives to UI steps: members the driver does not call
-	 * answer null, zero or false.
+	 * The context the run's controller gives to UI steps, over a test project with a local browser
+	 * provider.
 	 */
-	static Object rtc(long pageLoadTimeoutMs) {
-		Object mutex = new Object();
-		return Proxy.newProxyInstance(TestSeleniumDriver.class.getClassLoader(),
-				new Class<?>[] { ITestExecutionContext.class, IUiRuntimeConfiguration.class, ILogRecordParentManager.class }, (proxy, method, args) -> {
-			switch (method.getName()) {
-				case "getTestLogger": return LOGGER;
-				case "getPageLoadTimeoutMs": return pageLoadTimeoutMs;
-				case "getValue": return args[1];
-				case "getRunMode": return RunMode.Run;
-				case "getRunId": return 7;
-				case "getTestProjectPath": return System.getProperty("java.io.tmpdir");
-				case "getTestExecutionMutex": return mutex;
-				case "getClassLoader": return TestSeleniumDriver.class.getClassLoader();
-				case "hashCode": return System.identityHashCode(proxy);
-				case "equals": return proxy == args[0];
-				case "toString": return "rtc";
-				default:
-					Class<?> type = method.getReturnType();
-					return type == long.class ? -1L : type == int.class ? 0 : type == boolean.class ? false : null;
-			}
-		});
+	static TestExecutionContextImpl rtc(String desktopOrientation) throws IOException {
+		TestProject project = project(desktopOrientation);
+		return (TestExecutionContextImpl)new TestExecutionControllerImpl(7, null, project.getTestsDirectory().getParent(), null, null, null, null, null, null, RunMode.Run, null,
+				project, null).getTestExecutionContext();
 	}
 
 	/**
@@ -173,9 +152,8 @@ public class TestSeleniumDriver {
 		return TestProject.load(projectDirectory);
 	}
 
-	static ProvarSeleniumDriver open(Object rtc, String desktopOrientation) throws IOException {
-		ISelectedBrowserConfiguration configuration = project(desktopOrientation).getWebBrowserConfiguration("Local", "Desktop", null);
-		ProvarSeleniumDriver driver = new ProvarSeleniumDriver((IRuntimeConfiguration)rtc, null, "ui", configuration, baseUrl, true, false);
+	static ProvarSeleniumDriver open(TestExecutionContextImpl rtc) {
+		ProvarSeleniumDriver driver = new ProvarSeleniumDriver(rtc, null, "ui", rtc.getWebBrowserConfiguration("Local", "Desktop", null), baseUrl, true, false);
 		driver.open(baseUrl + "/form");
 		return driver;
 	}
@@ -190,8 +168,8 @@ public class TestSeleniumDriver {
 
 	@Test(timeout = 120000)
 	public void driverRunsPageJobs() throws IOException {
-		Object rtc = rtc(20000L);
-		ProvarSeleniumDriver driver = open(rtc, "Landscape");
+		TestExecutionContextImpl rtc = rtc("Landscape");
+		ProvarSeleniumDriver driver = open(rtc);
 		try {
 			WebDriver webDriver = driver.getWebDriver();
 			assertEquals(baseUrl + "/form", driver.getLocation());
@@ -206,13 +184,13 @@ public class TestSeleniumDriver {
 			driver.click(webDriver.findElement(By.id("two")), false, ClickMethod.SeleniumClick);
 			waitForOutput(driver, "one;two;");
 
-			driver.openPageContext((IRuntimeConfiguration)rtc, "Form");
+			driver.openPageContext(rtc, "Form");
 			driver.getCurrentScreenContext().subContexts.add(new UiFrameContext("//iframe"));
 			driver.switchToCurrentFrame();
 			assertEquals("in frame", webDriver.findElement(By.id("inframe")).getText());
 			driver.resetCurrentFrames();
 			assertEquals("hello", webDriver.findElement(By.id("name")).getAttribute("value"));
-			driver.closePageContext((IRuntimeConfiguration)rtc, "Form", null);
+			driver.closePageContext(rtc, "Form", null);
 
 			driver.click(webDriver.findElement(By.id("popup")));
 			waitFor(webDriver, d -> d.getWindowHandles().size() == 2);
@@ -225,10 +203,10 @@ public class TestSeleniumDriver {
 
 			driver.selectWindow(mainHandle);
 			assertEquals("abc123", driver.getCookieByName("session"));
-			driver.close((IRuntimeConfiguration)rtc);
+			driver.close(rtc);
 			assertNull(((RemoteWebDriver)webDriver).getSessionId());
 		} finally {
-			driver.close((IRuntimeConfiguration)rtc);
+			driver.close(rtc);
 		}
 	}
 
@@ -258,13 +236,13 @@ public class TestSeleniumDriver {
 
 	@Test(timeout = 60000)
 	public void resetCurrentFramesWithoutPageContext() {
-		UiScreenContext row = sharedDriver.openRowContext((IRuntimeConfiguration)sharedRtc, "Row", null, 0, null);
+		UiScreenContext row = sharedDriver.openRowContext(sharedRtc, "Row", null, 0, null);
 		row.subContexts.add(new UiFrameContext("//iframe"));
 		try {
 			sharedDriver.resetCurrentFrames();
 			assertTrue(row.subContexts.isEmpty());
 		} finally {
-			sharedDriver.closeRowContext((IRuntimeConfiguration)sharedRtc, "Row", null);
+			sharedDriver.closeRowContext(sharedRtc, "Row", null);
 		}
 	}
 
@@ -274,7 +252,7 @@ public class TestSeleniumDriver {
 		sharedDriver.scrollIntoView(webDriver.findElement(By.id("bottom")), false);
 		assertTrue(((Number)((JavascriptExecutor)webDriver).executeScript("return window.scrollY;")).longValue() > 2000);
 
-		sharedDriver.openPageContext((IRuntimeConfiguration)sharedRtc, "Form");
+		sharedDriver.openPageContext(sharedRtc, "Form");
 		try {
 			assertEquals(0, sharedDriver.getPendingXmlHttpRequests().size());
 			((JavascriptExecutor)webDriver).executeScript("var xhr = new XMLHttpRequest(); xhr.open('GET', '/stall'); xhr.send();");
@@ -282,7 +260,7 @@ public class TestSeleniumDriver {
 			assertEquals(Arrays.asList("GET /stall"), sharedDriver.waitForPendingRequestsToComplete("Form", 1, 200, 0, null));
 			assertNull(sharedDriver.waitForPendingRequestsToComplete("Form", 1, 200, 0, new String[] { "/stall" }));
 		} finally {
-			sharedDriver.closePageContext((IRuntimeConfiguration)sharedRtc, "Form", null);
+			sharedDriver.closePageContext(sharedRtc, "Form", null);
 		}
 	}
 
@@ -304,7 +282,7 @@ public class TestSeleniumDriver {
 	@Test(timeout = 60000)
 	public void failingConstructorQuitsBrowser() throws IOException {
 		try {
-			open(rtc(20000L), null);
+			open(rtc(null));
 			fail("Sizing the window from the screen needs a display");
 		} catch (HeadlessException e) {
 			String profilePrefix = "chrome-profile-7-" + ProvarSeleniumDriver.subSessionId + "-";

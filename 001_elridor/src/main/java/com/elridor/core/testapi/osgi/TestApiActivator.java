@@ -32,13 +32,22 @@ public class TestApiActivator implements BundleActivator
     if (context == null) {
       try {
         File storage = Files.createTempDirectory("osgi-").toFile();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> FileUtils.deleteQuietly(storage)));
         Map<String, String> configuration = new HashMap<String, String>();
         configuration.put(Constants.FRAMEWORK_STORAGE, storage.getAbsolutePath());
         configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
         // The framework must not keep the process alive once the run is over
         configuration.put("osgi.framework.activeThreadType", "daemon");
         Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(configuration);
+        // The framework writes its storage while it stops, so it must have stopped before the storage is deleted
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+          try {
+            framework.stop();
+            framework.waitForStop(0);
+          } catch (Exception e) {
+            // The storage is deleted all the same
+          }
+          FileUtils.deleteQuietly(storage);
+        }));
         framework.start();
         new TestApiActivator().start(framework.getBundleContext());
       } catch (Exception e) {

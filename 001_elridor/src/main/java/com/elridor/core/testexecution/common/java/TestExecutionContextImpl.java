@@ -10,8 +10,8 @@ import com.elridor.core.model.base.api.INetworkSettingsProvider;
 import com.elridor.core.model.base.api.IPrimitiveValue;
 import com.elridor.core.model.base.api.IReference;
 import com.elridor.core.model.base.api.IResourceUrlProvider;
-import com.elridor.core.model.base.api.IRuntimeConfiguration;
 import com.elridor.core.model.base.api.ISelectedBrowserConfiguration;
+import com.elridor.core.model.base.api.IUiRuntimeConfiguration;
 import com.elridor.core.model.base.api.IValue;
 import com.elridor.core.model.base.api.ValueScope;
 import com.elridor.core.model.base.api.exceptions.ValueResolutionFailure;
@@ -45,7 +45,7 @@ import java.util.logging.Logger;
  * The context a run gives its test APIs: the values, the test logger with its open parent log
  * records, the project and the providers of connections, browsers and artifacts.
  */
-public class TestExecutionContextImpl implements ITestExecutionContext, IRuntimeConfiguration, ILogRecordParentManager {
+public class TestExecutionContextImpl implements ITestExecutionContext, IUiRuntimeConfiguration, ILogRecordParentManager {
 	private final int runId;
 	private final ValueManagerImpl valueManager;
 	private final ClassLoader classLoader;
