@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -214,6 +215,33 @@ public class TestRunnerTaskRun {
 				+ "\"/></associations></testCase>");
 	}
 
+	/**
+	 * Connections to the stand-in server with these ids and added settings, with their secrets, and
+	 * the plan Sprint with an enabled reporting feature for each; the run takes the plan's folder.
+	 */
+	private void reportTo(ZephyrStandInServer server, String... idsAndSettings) throws Exception {
+		String url = "http://127.0.0.1:" + server.getPort();
+		StringBuilder connections = new StringBuilder();
+		StringBuilder features = new StringBuilder();
+		secureProperties = new HashMap<String, String>();
+		for (int i = 0; i < idsAndSettings.length; i += 2) {
+			String id = idsAndSettings[i];
+			connections.append("<connection id=\"" + id + "\" name=\"" + id + "\" url=\"jiraUrl=" + url + "/jira;jiraUser=user;projectKey=PRJ;zephyrUrl=" + url
+					+ "/zephyr;zephyrUser=user" + idsAndSettings[i + 1] + "\"/>");
+			features.append("<testPlanFeature type=\"REPORTING\" name=\"ZEPHYR.CLOUD\" connectionId=\"" + id + "\"><settings><setting name=\"version\" value=\"1.0\"/>"
+					+ "<setting name=\"cycle\" value=\"Sprint 1\"/><setting name=\"createMissingCycles\" value=\"true\"/></settings></testPlanFeature>");
+			secureProperties.putAll(Map.of(id + "/jiraApiToken", "token", id + "/zephyrAccessKey", "access", id + "/zephyrSecretKey", "secret"));
+		}
+		Files.write(new File(projectDirectory, ".testproject").toPath(), ("<testProject><connections>" + connections + "</connections></testProject>").getBytes(StandardCharsets.UTF_8));
+		write("../plans/Sprint/.testplan", "<testPlan><testPlanFeatures>" + features + "</testPlanFeatures></testPlan>");
+		task.addFileset(fileSet("../plans/Sprint", null));
+		PlanFeature planFeature = new PlanFeature();
+		planFeature.setType("REPORTING");
+		planFeature.setName("ZEPHYR.CLOUD");
+		planFeature.setEnabled("true");
+		task.addPlanFeature(planFeature);
+	}
+
 	@Test
 	public void reportsTheTestInstancesOfATestPlanThroughItsEnabledFeature() throws Throwable {
 		ZephyrStandInServer server = new ZephyrStandInServer(0, "user", "token", "access", "secret");
@@ -222,25 +250,13 @@ public class TestRunnerTaskRun {
 			server.addVersion("PRJ", "1.0");
 			server.addIssue("PRJ", "PRJ-1", "Login", "Open", "Log in");
 			server.addIssue("PRJ", "PRJ-2", "Pay", "Pay");
-			String url = "http://127.0.0.1:" + server.getPort();
-			Files.write(new File(projectDirectory, ".testproject").toPath(), ("<testProject><connections><connection id=\"zephyr\" name=\"Zephyr\" url=\"jiraUrl=" + url
-					+ "/jira;jiraUser=user;projectKey=PRJ;zephyrUrl=" + url + "/zephyr;zephyrUser=user\"/></connections></testProject>").getBytes(StandardCharsets.UTF_8));
-			secureProperties = Map.of("zephyr/jiraApiToken", "token", "zephyr/zephyrAccessKey", "access", "zephyr/zephyrSecretKey", "secret");
 			writeDesignSteps("Smoke/Login.testcase", "PRJ-1", "Open", "1", "Log in", "1");
 			writeDesignSteps("Smoke/Pay.testcase", "PRJ-2", "Pay", "2");
-			write("../plans/Sprint/.testplan", "<testPlan><testPlanFeatures><testPlanFeature type=\"REPORTING\" name=\"ZEPHYR.CLOUD\" connectionId=\"zephyr\"><settings>"
-					+ "<setting name=\"version\" value=\"1.0\"/><setting name=\"cycle\" value=\"Sprint 1\"/><setting name=\"createMissingCycles\" value=\"true\"/>"
-					+ "</settings></testPlanFeature></testPlanFeatures></testPlan>");
 			write("../plans/Sprint/A.testinstance", "<testInstance testCase=\"Smoke/Login.testcase\"/>");
 			write("../plans/Sprint/B.testinstance", "<testInstance testCase=\"Smoke/Pay.testcase\"/>");
 			// A second instance of one test case is reported on its own.
 			write("../plans/Sprint/C.testinstance", "<testInstance testCase=\"Smoke/Login.testcase\"/>");
-			task.addFileset(fileSet("../plans/Sprint", null));
-			PlanFeature planFeature = new PlanFeature();
-			planFeature.setType("REPORTING");
-			planFeature.setName("ZEPHYR.CLOUD");
-			planFeature.setEnabled("true");
-			task.addPlanFeature(planFeature);
+			reportTo(server, "zephyr", "");
 			runAfterLicenceCheck();
 			assertEquals(1, server.cycles.size());
 			List<String> results = new ArrayList<String>();
@@ -259,6 +275,36 @@ public class TestRunnerTaskRun {
 			} catch (BuildException ex) {
 				assertEquals("Test run ended with failures.  Successful: 2, Skipped: 0, Failed: 1", ex.getMessage());
 			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void reportsBddStepsAndActualResultsAsStepResults() throws Throwable {
+		ZephyrStandInServer server = new ZephyrStandInServer(0, "user", "token", "access", "secret");
+		try {
+			server.addProject("PRJ");
+			server.addVersion("PRJ", "1.0");
+			server.addIssue("PRJ", "PRJ-1", "Shop", "Given the shop is open", "When I pay", "Then I get a receipt");
+			server.addIssue("PRJ", "PRJ-2", "Pay", "Pay");
+			String bdd = "com.elridor.plugins.bundled.apis.bdd.";
+			String association = "</steps><associations><association type=\"ZEPHYR.TEST\" connectionId=\"%s\" entityKey=\"%s\"/></associations></testCase>";
+			write("Shop/Buy.testcase", "<testCase><steps>" + apiCall(bdd + "Given", "description", "the shop is open") + apiCall(bdd + "When", "description", "I pay")
+					+ step(bdd + "Then", "<clauses><clause name=\"substeps\"><steps>" + apiCall("Fail", "message", "No receipt") + "</steps></clause></clauses>", "description",
+							"I get a receipt") + String.format(association, "bdd", "PRJ-1"));
+			write("Shop/Pay.testcase", "<testCase><steps>" + step("com.elridor.plugins.bundled.apis.design.DesignStep", "<clauses><clause name=\"substeps\"><steps>"
+					+ apiCall("com.elridor.plugins.bundled.apis.design.ActualResult", "actualResult", "Receipt 42 printed") + "</steps></clause></clauses>", "name", "Pay")
+					+ String.format(association, "zephyr", "PRJ-2"));
+			write("../plans/Sprint/A.testinstance", "<testInstance testCase=\"Shop/Buy.testcase\"/>");
+			write("../plans/Sprint/B.testinstance", "<testInstance testCase=\"Shop/Pay.testcase\"/>");
+			reportTo(server, "bdd", ";teststepStyle=BddSteps", "zephyr", "");
+			runAfterLicenceCheck();
+			List<String> results = new ArrayList<String>();
+			for (JsonObject stepResult : server.stepResults) {
+				results.add(stepResult.getAsJsonObject("status").get("id") + " " + stepResult.get("comment"));
+			}
+			assertEquals("[1 null, 1 null, 2 \"No receipt\", 1 \"Receipt 42 printed\"]", results.toString());
 		} finally {
 			server.stop();
 		}

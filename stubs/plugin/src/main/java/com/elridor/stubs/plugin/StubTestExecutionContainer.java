@@ -22,13 +22,16 @@ import java.util.regex.Pattern;
  * Test APIs: SetVariable (name, value, scope), Compare (actual, expected), Fail (exceptionClass,
  * message), Concat (a, b, resultName), Split (text, separator, resultName; a result with the fields
  * first, second and third), If (condition; runs the clause "then" or "else") and
- * Finally and the design step DesignStep (name; run their clauses). Test functions: Upper (text) and GetEnvironmentVariable
+ * Finally and the design step DesignStep (name; run their clauses), the BDD steps Given, When, Then, And and But
+ * (description; run their clauses) and ActualResult (actualResult; logs it). Test functions: Upper (text) and GetEnvironmentVariable
  * (variableName; answered by the runner).
  */
 public class StubTestExecutionContainer {
 	private static final String PREFIX = "com.elridor.plugins.stub.";
 	private static final String FINALLY = "com.elridor.plugins.bundled.apis.control.Finally";
 	private static final String DESIGN_STEP = "com.elridor.plugins.bundled.apis.design.DesignStep";
+	private static final String ACTUAL_RESULT = "com.elridor.plugins.bundled.apis.design.ActualResult";
+	private static final String BDD_STEP = "com.elridor.plugins.bundled.apis.bdd.";
 
 	private final PrintStream out;
 
@@ -47,6 +50,10 @@ public class StubTestExecutionContainer {
 		out.println("@@API " + PREFIX + "If condition");
 		out.println("@@API " + FINALLY);
 		out.println("@@API " + DESIGN_STEP + " name");
+		for (String verb : new String[] { "Given", "When", "Then", "And", "But" }) {
+			out.println("@@API " + BDD_STEP + verb + " description");
+		}
+		out.println("@@API " + ACTUAL_RESULT + " actualResult");
 		out.println("@@FUNCTION " + PREFIX + "Upper text");
 		out.println("@@FUNCTION " + PREFIX + "GetEnvironmentVariable variableName");
 		out.println("@@READY");
@@ -101,8 +108,10 @@ public class StubTestExecutionContainer {
 		} else if (apiId.equals(PREFIX + "If")) {
 			result.put("status", "EXECUTE_FIRST_CLAUSE");
 			result.put("clauseName", Boolean.parseBoolean(parameters.get("condition")) ? "then" : "else");
-		} else if (apiId.equals(FINALLY) || apiId.equals(DESIGN_STEP)) {
+		} else if (apiId.equals(FINALLY) || apiId.equals(DESIGN_STEP) || apiId.startsWith(BDD_STEP)) {
 			result.put("status", "EXECUTE_FIRST_CLAUSE");
+		} else if (apiId.equals(ACTUAL_RESULT)) {
+			log("INFO", parameters.get("actualResult"));
 		} else {
 			fail(result, IllegalArgumentException.class.getName(), "Unknown test API: " + apiId);
 		}
