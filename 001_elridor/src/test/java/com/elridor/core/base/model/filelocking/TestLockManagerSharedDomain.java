@@ -12,9 +12,11 @@ import com.elridor.core.model.base.lockmanager.java.ResourceLease;
 import com.elridor.core.serialization.api.IPortable.FieldPlacement;
 import com.elridor.core.serialization.api.PortableSerializerFactory;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,11 +34,15 @@ import org.junit.Test;
 public class TestLockManagerSharedDomain {
 
 	private List<ILockManager> lockManagers = new ArrayList<ILockManager>();
+	private Process lm3Process;
 
 	@After
 	public void tearDown() {
 		for (ILockManager lockManager : lockManagers) {
 			lockManager.exit();
+		}
+		if (lm3Process != null) {
+			lm3Process.destroyForcibly();
 		}
 	}
 
@@ -115,6 +121,60 @@ public class TestLockManagerSharedDomain {
 		Assert.assertEquals(LockManagerImpl.Role.MASTER, lm2.getRoleForResource(r1));
 		Assert.assertEquals(LockManagerImpl.Role.SLAVE, lm3.getRoleForResource(r1));
 		awaitState(lockFolder, s -> names(s).equals("[lm2, lm3]"));
+	}
+
+	/**
+	 * As newMasterKeepsTheLiveSlaveWhenTheMasterExits, with the third lock manager in its own JVM
+	 * (main below): file locks block only between processes, so its listener waits for the
+	 * domain's .lock file while the new master holds it and probes it.
+	 */
+	@Test(timeout = 30000)
+	public void newMasterKeepsTheQueuedLeaseOfALiveManagerInAnotherProcess() throws Exception {
+		File lockFolder = Files.createTempDirectory("TestLockManagerSharedDomain").toFile();
+		ILockableResource r1 = LockFactory.makeLockDomain(lockFolder).getResource(new File(lockFolder, "f1.txt"));
+		LockManagerImpl lm1 = makeLockManager("lm1");
+		LockManagerImpl lm2 = makeLockManager("lm2");
+		lm1.lock(LockFactory.makeLockRequestor(lm1), r1, LockFactory.EXCLUSIVE, null);
+		IResourceLease queued = lm2.lock(LockFactory.makeLockRequestor(lm2), r1, LockFactory.EXCLUSIVE, null);
+		lm3Process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", 
+			System.getProperty("java.class.path"), getClass().getName(), lockFolder.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		BufferedReader lm3 = new BufferedReader(new InputStreamReader(lm3Process.getInputStream()));
+		while (lm3.readLine().equals("queued") == false) {
+		}
+
+		lm1.exit();
+		Assert.assertTrue(lm2.waitFor(queued, 10000).isGranted());
+		lm2.release(queued);
+		while (lm3.readLine().equals("granted") == false) {
+		}
+	}
+
+	/**
+	 * The third lock manager of newMasterKeepsTheQueuedLeaseOfALiveManagerInAnotherProcess.
+	 */
+	public static void main(String[] args) throws Exception {
+		File lockFolder = new File(args[0]);
+		ILockableResource r1 = LockFactory.makeLockDomain(lockFolder).getResource(new File(lockFolder, "f1.txt"));
+		LockManagerImpl lm3 = new TestLockManagerSharedDomain().makeLockManager("lm3");
+		IResourceLease queued = lm3.lock(LockFactory.makeLockRequestor(lm3), r1, LockFactory.EXCLUSIVE, null);
+		System.out.println("queued");
+		while (lm3.waitFor(queued, 0).isGranted() == false) {
+		}
+		System.out.println("granted");
+		System.exit(0);
+	}
+
+	@Test(timeout = 30000)
+	public void slaveReleasingALeaseTwiceEndsAndTheMasterGoesOnServing() throws Exception {
+		File lockFolder = Files.createTempDirectory("TestLockManagerSharedDomain").toFile();
+		ILockableResource r1 = LockFactory.makeLockDomain(lockFolder).getResource(new File(lockFolder, "f1.txt"));
+		LockManagerImpl lm1 = makeLockManager("lm1");
+		LockManagerImpl lm2 = makeLockManager("lm2");
+		Assert.assertEquals(LockManagerImpl.Role.MASTER, lm1.getRoleForResource(r1));
+		IResourceLease lease = lm2.lock(LockFactory.makeLockRequestor(lm2), r1, LockFactory.EXCLUSIVE, null);
+		lm2.release(lease);
+		lm2.release(lease);
+		Assert.assertTrue(lm2.lock(LockFactory.makeLockRequestor(lm2), r1, LockFactory.EXCLUSIVE, null).isGranted());
 	}
 
 	private LockManagerState awaitState(File lockFolder, Predicate<LockManagerState> condition) throws Exception {

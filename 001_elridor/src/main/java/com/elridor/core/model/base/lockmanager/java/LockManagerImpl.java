@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.ClosedChannelException;
@@ -614,7 +615,13 @@ public class LockManagerImpl implements ILockManager {
 		IBinarySerializer serializer = PortableSerializerFactory.getInstance().getBinarySerializer(
 			Methods.releaseResponse.ordinal(), requestId, dataBuffer, 200, SOCKET_PORTABLE_CLASS_REGISTRY);
 		IResourceLease lease = (IResourceLease) serializer.getPortable(1, "lease", "lease", FieldPlacement.AsElement, null);
-		release(lease);
+		try {
+			release(lease);
+		}
+		catch (IllegalArgumentException iaEx) {
+			// An unknown lease, already logged by masterRelease. The reply still goes out, so the
+			// slave's call ends and this listener goes on serving.
+		}
 
 		// The reply body is this lock manager's guid; slaveRelease does not use it.
 		serializer.put(thisLockManager.getGuid(), 1, "guid", FieldPlacement.AsElement, null);
@@ -1214,7 +1221,8 @@ public class LockManagerImpl implements ILockManager {
 	 * Returns an open socket only if the peer answers with the guid recorded for it, so a
 	 * different process now on that host and port is not mistaken for it. The reply is read here,
 	 * with a one second limit, as this may run on the listener thread; the socket then goes to the
-	 * listener. Any failure returns null and counts as dead.
+	 * listener. A peer that accepts but does not answer in time is alive too: its listener may be
+	 * waiting for the .lock file the caller holds. Any failure returns null and counts as dead.
 	 */
 	private SocketChannel connectToLockManager(LockManager lockManager, ILockableResource lockableResource) {
 		try {
@@ -1225,7 +1233,13 @@ public class LockManagerImpl implements ILockManager {
 			serializer.put(thisLockManager, 1, "lockManager", FieldPlacement.AsElement, null);
 			serializer.put(lockableResource, 2, "lockableResource", FieldPlacement.AsElement, null);
 			serializer.send(socketChannel);
-            String guid = readHandshakeResponse(socketChannel, serializer.getRequestId());
+            String guid = lockManager.getGuid();
+            try {
+            	guid = readHandshakeResponse(socketChannel, serializer.getRequestId());
+            }
+            catch (SocketTimeoutException stEx) {
+            	// Busy, not dead - see above.
+            }
             if (guid == null || guid.equals(lockManager.getGuid()) == false) {
             	socketChannel.close();
             	socketChannel = null;
