@@ -239,6 +239,16 @@ public class TestTestExecutionController {
 		assertEquals("[First, Compare, First, Compare]", seen.toString());
 	}
 
+	/**
+	 * Writes the edited test case, loads it again and swaps it into the run.
+	 */
+	private void hotSwap(TestExecutionControllerImpl controller, File file, String edited) throws Exception {
+		Files.write(file.toPath(), edited.getBytes(StandardCharsets.UTF_8));
+		ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(file);
+		manager.resolveApiReferences(testCase);
+		controller.hotSwapTestCase(testCase);
+	}
+
 	@Test
 	public void hotSwapRunsTheEditedStepAndPushingAnExecutionJumpsToIt() throws Exception {
 		String steps = apiCall("Fail", "message", "skipped by the push") + apiCall("Compare", "actual", "{v}", "expected", "new");
@@ -248,10 +258,7 @@ public class TestTestExecutionController {
 		TestItemExecutionStatus status = runDirect("Edited.testcase", (controller, started, execution) -> {
 			seen.add(started.get(started.size() - 1));
 			if (started.size() == 1) {
-				Files.write(file.toPath(), edited.getBytes(StandardCharsets.UTF_8));
-				ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(file);
-				manager.resolveApiReferences(testCase);
-				controller.hotSwapTestCase(testCase);
+				hotSwap(controller, file, edited);
 			} else if (started.size() == 3) {
 				controller.pushTestExecutionItem(execution.getParentExecutionId() + ":3");
 			}
@@ -270,10 +277,7 @@ public class TestTestExecutionController {
 		TestItemExecutionStatus status = runDirect("Inserted.testcase", (controller, started, execution) -> {
 			seen.add(started.get(started.size() - 1));
 			if (started.size() == 1) {
-				Files.write(file.toPath(), edited.getBytes(StandardCharsets.UTF_8));
-				ITestCase testCase = new TestCaseLoader(TestTestRunner.testProject(projectDirectory, harness.testsDirectory)).loadTestCase(file);
-				manager.resolveApiReferences(testCase);
-				controller.hotSwapTestCase(testCase);
+				hotSwap(controller, file, edited);
 			}
 		});
 		assertEquals("[First, First, New, Compare]", seen.toString());
