@@ -1529,7 +1529,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
             catch (NoSuchFieldException e) {
               continue;
             }
-            if (existingField.getClass().getCanonicalName().equals(newField.getClass().getCanonicalName()))
+            if (existingField.getType().getName().equals(newField.getType().getName()))
             {
               Object existingValue = null;
               existingField.setAccessible(true);

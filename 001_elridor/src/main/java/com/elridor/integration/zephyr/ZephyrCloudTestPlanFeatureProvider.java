@@ -479,6 +479,10 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 					continue;
 				}
 				IExecutionItem designStepExecutionItem = findTestStepExecutionItem(testCaseExecutionItem, provarTestStep);
+				if (designStepExecutionItem == null) {
+					// The step has no execution of its own here, so its result stays as it is.
+					continue;
+				}
 				int teststepExecutionStatus = getExecutionStatus(designStepExecutionItem);
 				stepResult.getStatus().setId(teststepExecutionStatus);
 				String comment;

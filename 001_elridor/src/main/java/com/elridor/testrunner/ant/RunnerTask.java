@@ -826,7 +826,10 @@ public class RunnerTask extends AbstractProvarTask {
 
                 logNameAndValue("Loaded Test Plugin.  Name: " + tecd.getName() + '.', jarPath, Project.MSG_INFO);
             }
+        } catch (BuildException error) {
+            throw error;
         } catch (Exception error) {
+            throw new BuildException("Failed to load Test Plugins.  Cause: " + MessageSupport.getExceptionClassesAndMessages(error), error);
         }
     }
 

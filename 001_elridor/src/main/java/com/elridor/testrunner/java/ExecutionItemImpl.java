@@ -46,12 +46,16 @@ public class ExecutionItemImpl implements IExecutionItem {
   }
 
   /**
-   * Ends the item with its result and counts it in its parent.
+   * Ends the item with its result and counts it in its parent. An item without children, such as
+   * a step, counts its own result too, so a skipped or failed step's counts show it.
    */
   public void ended(TestItemExecutionStatus result) {
     this.result = result;
     executionStatus = ExecutionStatus.Executed;
     elapsedMs = System.currentTimeMillis() - startedUtc;
+    if (childItems.isEmpty()) {
+      count(result);
+    }
     if (parent != null) {
       parent.count(result);
     }

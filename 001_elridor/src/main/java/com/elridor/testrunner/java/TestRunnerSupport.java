@@ -557,28 +557,31 @@ public class TestRunnerSupport
     // is kept whole: "Project" gives "Project/tests".
     String packageName = testProject.getTitle().substring(testProject.getTitle().indexOf("/") + 1);
     packageName = (packageName.lastIndexOf("/") < 0 ? packageName : packageName.substring(0, packageName.lastIndexOf("/"))) + "/tests";
+    // A host name that can't be resolved is written empty, so the tag below is always whole.
+    String hostName = "";
     try
     {
-      // tests is successful + skipped + failures; time turns milliseconds into seconds as a float,
-      // e.g. 1500 ms gives 1.5. The timestamp uses Date.toString in the JVM's default time zone.
-      junitXMLContent
-          .append(new StringBuilder().append("<testsuite name=\"").append(escapeXmlAttribute(packageName)).append("\"").toString())
-          .append(new StringBuilder().append(" tests=\"")
-              .append((rootExecutionItem.getSuccessfulCount() + rootExecutionItem.getSkippedCount() + rootExecutionItem
-                  .getFailureCount())).append("\"").toString())
-          .append(new StringBuilder().append(" failures=\"").append(rootExecutionItem.getFailureCount()).append("\"").toString())
-          .append(new StringBuilder().append(" skipped=\"").append(rootExecutionItem.getSkippedCount()).append("\"").toString())
-          .append(new StringBuilder().append(" hostname=\"").append(StringSupport.emptyIfNull(InetAddress.getLocalHost().getHostName()))
-              .append("\"").toString())
-          .append(new StringBuilder().append(" time=\"").append(rootExecutionItem.getElapsedMs() / 1000.0f).append("\"")
-              .toString())
-          .append(new StringBuilder().append(" timestamp=\"").append(new Date(rootExecutionItem.getStartedUtc()).toString())
-              .append("\">\n").toString());
+      hostName = InetAddress.getLocalHost().getHostName();
     }
     catch (UnknownHostException uhex)
     {
       // Nothing to do
     }
+    // tests is successful + skipped + failures; time turns milliseconds into seconds as a float,
+    // e.g. 1500 ms gives 1.5. The timestamp uses Date.toString in the JVM's default time zone.
+    junitXMLContent
+        .append(new StringBuilder().append("<testsuite name=\"").append(escapeXmlAttribute(packageName)).append("\"").toString())
+        .append(new StringBuilder().append(" tests=\"")
+            .append((rootExecutionItem.getSuccessfulCount() + rootExecutionItem.getSkippedCount() + rootExecutionItem
+                .getFailureCount())).append("\"").toString())
+        .append(new StringBuilder().append(" failures=\"").append(rootExecutionItem.getFailureCount()).append("\"").toString())
+        .append(new StringBuilder().append(" skipped=\"").append(rootExecutionItem.getSkippedCount()).append("\"").toString())
+        .append(new StringBuilder().append(" hostname=\"").append(StringSupport.emptyIfNull(hostName))
+            .append("\"").toString())
+        .append(new StringBuilder().append(" time=\"").append(rootExecutionItem.getElapsedMs() / 1000.0f).append("\"")
+            .toString())
+        .append(new StringBuilder().append(" timestamp=\"").append(new Date(rootExecutionItem.getStartedUtc()).toString())
+            .append("\">\n").toString());
     // The property content is inserted verbatim after the opening testsuite tag, so it must
     // already be well-formed XML.
     junitXMLContent.append(propertyContent);

@@ -141,10 +141,10 @@ public class TestZephyrCloudTestPlanFeatureProvider {
 	}
 
 	@Test
-	public void stepWithoutExecutionItemIsLoggedNotThrown() throws Exception {
+	public void stepWithoutExecutionItemKeepsItsResult() throws Exception {
 		runInstance(makeContext("secret"), makePlanItem("1.0"), "Login", "PRJ-1", "Open the login page", "Log in?");
-		assertLogged("Failed to report Test Execution against Zephyr Cloud.  Connection: Zephyr, cause: java.lang.NullPointerException");
-		Assert.assertEquals(1, server.executions.size());
+		Assert.assertEquals(Arrays.asList("1 Done: Open the login page"), stepResults());
+		assertLogged("Test Execution successfully reported against Zephyr Cloud.  Connection: Zephyr");
 	}
 
 	private void assertLogged(String text) {

@@ -249,9 +249,10 @@ public class TestRunnerTaskRun {
 			server.addProject("PRJ");
 			server.addVersion("PRJ", "1.0");
 			server.addIssue("PRJ", "PRJ-1", "Login", "Open", "Log in");
-			server.addIssue("PRJ", "PRJ-2", "Pay", "Pay");
+			server.addIssue("PRJ", "PRJ-2", "Pay", "Pay", "Confirm");
 			writeDesignSteps("Smoke/Login.testcase", "PRJ-1", "Open", "1", "Log in", "1");
-			writeDesignSteps("Smoke/Pay.testcase", "PRJ-2", "Pay", "2");
+			// Confirm is skipped after Pay fails, and its step result stays unexecuted.
+			writeDesignSteps("Smoke/Pay.testcase", "PRJ-2", "Pay", "2", "Confirm", "1");
 			write("../plans/Sprint/A.testinstance", "<testInstance testCase=\"Smoke/Login.testcase\"/>");
 			write("../plans/Sprint/B.testinstance", "<testInstance testCase=\"Smoke/Pay.testcase\"/>");
 			// A second instance of one test case is reported on its own.
@@ -266,7 +267,7 @@ public class TestRunnerTaskRun {
 			for (JsonObject stepResult : server.stepResults) {
 				results.add(stepResult.getAsJsonObject("status").get("id") + " " + stepResult.get("comment"));
 			}
-			assertEquals("[1 Executed via Provar, 2 Values differ: expected '1' but was '2', 1 Executed via Provar, 1 null, 1 null, 2 \"Values differ: expected '1' but was '2'\", 1 null, 1 null]",
+			assertEquals("[1 Executed via Provar, 2 Values differ: expected '1' but was '2', 1 Executed via Provar, 1 null, 1 null, 2 \"Values differ: expected '1' but was '2'\", -1 null, 1 null, 1 null]",
 					results.toString());
 			assertEquals(3, server.attachments.size());
 			try {

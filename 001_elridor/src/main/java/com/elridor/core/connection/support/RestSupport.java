@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -143,7 +144,8 @@ public class RestSupport {
 			HttpSupport.writeMultipartPart(requestWriter, "***", "entity_document",
 					bodyContentType.getContentTypeCode(), body);
 		}
-		for (IValue attachmentValue : attachments.getValues()) {
+		// Without attachments the body is the only part.
+		for (IValue attachmentValue : attachments == null ? Collections.<IValue>emptyList() : attachments.getValues()) {
 			// There are a list of named values
 			INamedValueListValue attachmentNvlv = (INamedValueListValue) attachmentValue;
 			// The Attachment has a name, fileName, contentType and data

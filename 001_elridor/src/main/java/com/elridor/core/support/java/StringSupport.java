@@ -12,6 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -537,7 +538,15 @@ public class StringSupport
                 re = "[" + firstChar + Character.toUpperCase(firstChar) + ']'
                         + re.substring(1);
             }
-            lastCamelCaseMatchesRegexPattern = Pattern.compile(re);
+            try
+            {
+                lastCamelCaseMatchesRegexPattern = Pattern.compile(re);
+            }
+            catch (PatternSyntaxException ex)
+            {
+                // Search text such as "+a" or "a[" is no pattern, and was no substring either
+                return false;
+            }
             lastCamelCaseMatchesSearchString = searchString;
         }
         Matcher m = lastCamelCaseMatchesRegexPattern.matcher(value);

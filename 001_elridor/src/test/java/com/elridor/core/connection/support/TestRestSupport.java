@@ -153,19 +153,29 @@ public class TestRestSupport {
 		request("rest:PUT;bodyStyle=Multipart", "/items/1", "restBody", "{\"id\":1}",
 			"restAttachments", stub(IValueListValue.class, "size", 2, "getValues", parts));
 		Assert.assertEquals("PUT", requests.get(1)[0]);
-		byte[] body = bodies.get(1);
-		String contentType = requestHeaders.get(1).getFirst("Content-Type");
-		Map<String, List<FileItem>> items = new FileUpload(new DiskFileItemFactory()).parseParameterMap(new UploadContext() {
+		Map<String, List<FileItem>> items = multipartItems(1);
+		Assert.assertEquals("{\"id\":1}", items.get("entity_document").get(0).getString());
+		Assert.assertEquals("hello", items.get("note").get(0).getString());
+		Assert.assertEquals("upload.bin", items.get("file").get(0).getName());
+		Assert.assertArrayEquals(new byte[] { 1, 2, 3 }, items.get("file").get(0).get());
+
+		// Without attachments the body is sent as the only part.
+		request("rest:POST;bodyStyle=Multipart", "/items", "restBody", "{\"id\":2}");
+		items = multipartItems(2);
+		Assert.assertEquals("[entity_document]", items.keySet().toString());
+		Assert.assertEquals("{\"id\":2}", items.get("entity_document").get(0).getString());
+	}
+
+	private Map<String, List<FileItem>> multipartItems(int request) throws Exception {
+		byte[] body = bodies.get(request);
+		String contentType = requestHeaders.get(request).getFirst("Content-Type");
+		return new FileUpload(new DiskFileItemFactory()).parseParameterMap(new UploadContext() {
 			public String getCharacterEncoding() { return "UTF-8"; }
 			public String getContentType() { return contentType; }
 			public int getContentLength() { return body.length; }
 			public long contentLength() { return body.length; }
 			public InputStream getInputStream() { return new ByteArrayInputStream(body); }
 		});
-		Assert.assertEquals("{\"id\":1}", items.get("entity_document").get(0).getString());
-		Assert.assertEquals("hello", items.get("note").get(0).getString());
-		Assert.assertEquals("upload.bin", items.get("file").get(0).getName());
-		Assert.assertArrayEquals(new byte[] { 1, 2, 3 }, items.get("file").get(0).get());
 	}
 
 	@Test(timeout = 20000)

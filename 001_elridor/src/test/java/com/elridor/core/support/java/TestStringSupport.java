@@ -15,4 +15,11 @@ public class TestStringSupport {
 		Assert.assertEquals("  a \t b \nc  \n\nd", StringSupport.normalize("  a \t b \r\nc  \r\rd", false, false));
 		Assert.assertEquals(" concat('O',\"'\",'Brien')", StringSupport.escapeAndQuoteLabel("O'Brien"));
 	}
+
+	@Test(timeout = 10000)
+	public void camelCaseSearchTextThatIsNoPattern() {
+		Assert.assertTrue(StringSupport.camelCaseMatches("FooBarBaz", "FoBa"));
+		Assert.assertFalse(StringSupport.camelCaseMatches("FooBarBaz", "+Fo"));
+		Assert.assertFalse(StringSupport.camelCaseMatches("FooBarBaz", "Ba[r"));
+	}
 }

@@ -123,7 +123,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 	private ValueResolutionContextImpl valueResolutionContext;
 	private int latestUpdateSeq = 0;
 	private IReference runReference;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private boolean stoppingTestRun = false;
 	private TecLogger logger;
 	private INamedValueListValue testCaseValues = ValueFactory.makeNamedValueListValue();

@@ -21,6 +21,7 @@ import com.elridor.core.model.base.lockmanager.java.LockManagerImpl;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -64,7 +65,7 @@ public class TestLockManager {
 		File f1 = new File(lockFolder, "f1.txt");
 		final ILockableResource r1 = lockingDomain.getResource(f1);
 		
-		final List<String> actualEvents = new ArrayList<String>();
+		final List<String> actualEvents = Collections.synchronizedList(new ArrayList<String>());
 		
 		// Hand-off objects: each thread waits on one until the other reaches the matching point,
 		// fixing the order of events asserted at the end.
@@ -164,7 +165,7 @@ public class TestLockManager {
 		File f1 = new File(lockFolder, "f1.txt");
 		final ILockableResource r1 = lockingDomain.getResource(f1);
 		
-		final List<String> actualEvents = new ArrayList<String>();
+		final List<String> actualEvents = Collections.synchronizedList(new ArrayList<String>());
 		
 		final CountDownLatch run1LockedSync = new CountDownLatch(1);
 		final CountDownLatch run2AboutToLockSync = new CountDownLatch(1);
@@ -328,7 +329,7 @@ public class TestLockManager {
 		File f1 = new File(lockFolder, "f1.txt");
 		final ILockableResource r1 = lockingDomain.getResource(f1);
 		
-		final List<String> actualEvents = new ArrayList<String>();
+		final List<String> actualEvents = Collections.synchronizedList(new ArrayList<String>());
 		
 		final CountDownLatch run1LockedSync = new CountDownLatch(1);
 		
@@ -426,7 +427,7 @@ public class TestLockManager {
 		File f1 = new File(lockFolder, "f1.txt");
 		final ILockableResource r1 = lockingDomain.getResource(f1);
 		
-		final List<String> actualEvents = new ArrayList<String>();
+		final List<String> actualEvents = Collections.synchronizedList(new ArrayList<String>());
 		
 		final CountDownLatch run1LockedSync = new CountDownLatch(1);
 		final CountDownLatch run2LockedSync = new CountDownLatch(1);

@@ -56,6 +56,7 @@ import java.util.logging.Level;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.w3c.dom.Document;
 
@@ -86,7 +87,7 @@ public class LockManagerImpl implements ILockManager {
 	 * first handshake arrives and is used to drop a slave from the state when its socket dies.
 	 */
 	private Map<String, SocketChannel> clientSocketMap;
-	private boolean exit;
+	private volatile boolean exit;
 	/**
 	 * Callers of sendAndWaitForResponse parked until a reply with their request id arrives or
 	 * their socket dies.
@@ -232,7 +233,9 @@ public class LockManagerImpl implements ILockManager {
 									// The accepted socket is only queued; it is registered at the
 									// top of the next pass.
 									SocketChannel clientSocket = serverSocket.accept();
-									pendingClientSockets.add(clientSocket);
+									synchronized (pendingClientSockets) {
+										pendingClientSockets.add(clientSocket);
+									}
 								}
 								catch (IOException ioEx) {
 									runtimeConfiguration.getTestLogger().log(Level.SEVERE, 
@@ -385,7 +388,7 @@ public class LockManagerImpl implements ILockManager {
 		if (clientSocketMap != null) {
 			for (Map.Entry<String, SocketChannel> clientEntry : clientSocketMap.entrySet()) {
 				if (clientEntry.getValue() == socketState.socket) {
-					for (LockDomainState state : stateCache.values()) {
+					for (LockDomainState state : getLockDomainStates()) {
 						if (state.lockManagerState.removeLockManager(clientEntry.getKey())) {
 							setLockManagerStateDirty(state);
 						}
@@ -395,7 +398,7 @@ public class LockManagerImpl implements ILockManager {
 		}
 
 		// Initiate discovery of a new master when the socket to the master has gone dead.
-		for (LockDomainState lockDomainState : stateCache.values()) {
+		for (LockDomainState lockDomainState : getLockDomainStates()) {
 			if (lockDomainState.slaveSocket == socketState.socket) {
 				// The resource is only needed for the handshake sent while connecting to a new
 				// master.
@@ -404,15 +407,27 @@ public class LockManagerImpl implements ILockManager {
 		}
 
 		// We might have been waiting for someone who has died...
-		for (int i = waitingForResponseList.size() - 1; i >= 0; i--) {
-			WaitingForResponse<?> waitingForResponse = waitingForResponseList.get(i);
-			if (waitingForResponse.socket == socketState.socket) {
-				synchronized (waitingForResponse) {
-					waitingForResponse.socketClosed = true;
-					waitingForResponse.notifyAll();
+		synchronized (waitingForResponseList) {
+			for (int i = waitingForResponseList.size() - 1; i >= 0; i--) {
+				WaitingForResponse<?> waitingForResponse = waitingForResponseList.get(i);
+				if (waitingForResponse.socket == socketState.socket) {
+					synchronized (waitingForResponse) {
+						waitingForResponse.socketClosed = true;
+						waitingForResponse.notifyAll();
+					}
+					waitingForResponseList.remove(i);
 				}
-				waitingForResponseList.remove(i);
 			}
+		}
+	}
+
+	/**
+	 * A copy taken under the cache's monitor, so the listener thread can iterate it while callers
+	 * add domains.
+	 */
+	private List<LockDomainState> getLockDomainStates() {
+		synchronized (stateCache) {
+			return new ArrayList<LockDomainState>(stateCache.values());
 		}
 	}
 
@@ -423,7 +438,7 @@ public class LockManagerImpl implements ILockManager {
 		// A zero dirty time means clean. The comparison is strict, so Long.MAX_VALUE saves every
 		// dirty state. Example: a state dirty since 10000 ms is skipped at 11500 (threshold 9500)
 		// and saved at 12100 (threshold 10100).
-		for (LockDomainState state : stateCache.values()) {
+		for (LockDomainState state : getLockDomainStates()) {
 			if (state.stateFileDirtyUtc > 0 && state.stateFileDirtyUtc < dirtyOnOrBefore) {
 				synchronized (state.lockManagerStateSync) {
 					saveLockManagerState(state);
@@ -1364,7 +1379,7 @@ public class LockManagerImpl implements ILockManager {
 	/**
 	 * Writes to the .lockTemp file, then moves it over the .lockState file in one atomic step, so
 	 * a reader never sees a half-written state file. A file system without atomic moves throws,
-	 * and that propagates. An interrupted write is only logged.
+	 * and that propagates. An interrupted write is logged and rethrown, so the state stays dirty.
 	 */
 	private void saveLockManagerStateInternal(LockDomainState state) throws Exception {
 		if (Thread.holdsLock(state.lockManagerStateSync) == false) {
@@ -1387,9 +1402,10 @@ public class LockManagerImpl implements ILockManager {
 			renamed = true;
 		}
 		catch (InterruptedIOException iEx) {
-			// The save was interrupted - log how far it got and carry on.
+			// The save was interrupted - log how far it got and rethrow, so the state stays dirty.
 			runtimeConfiguration.getTestLogger().warning("Lock Manager state save was interrupted." + 
 				"  saveFile: " + tempFile + ", stateFile: " + stateFile + ", written: " + written + ", renamed: " + renamed);
+			throw iEx;
 		}
 	}
 
@@ -1495,6 +1511,7 @@ public class LockManagerImpl implements ILockManager {
 					// Log the failure with a low priority
 					runtimeConfiguration.getTestLogger().warning("Failed to connect to Master Lock Manager in timeout period - assuming dead." + 
 						"  Host: " + masterLockManager.getIpAddress() + ", port: " + masterLockManager.getPort());
+					IOUtils.closeQuietly(state.slaveSocket);
 					return false;
 				}
 				// finishConnect throws if the connection was refused, which ends in the catch
@@ -1523,6 +1540,7 @@ public class LockManagerImpl implements ILockManager {
 			runtimeConfiguration.getTestLogger().warning("Failed to connect to Master Lock Manager - assuming dead." + 
 				"  Host: " + masterLockManager.getIpAddress() + ", port: " + masterLockManager.getPort() + 
 				", cause: " + ioEx.getMessage());
+			IOUtils.closeQuietly(state.slaveSocket);
 			return false;
 		}
 		finally {
