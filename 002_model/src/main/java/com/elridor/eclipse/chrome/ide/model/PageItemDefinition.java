@@ -47,9 +47,8 @@ public class PageItemDefinition {
   public PageItemDefinition() {}
   
   /**
-   * A shallow copy. The findByProperties and platformElementLocators lists are shared with the
-   * source, so changing one copy's lists changes both. The properties field is not assigned here
-   * and stays null in the new object.
+   * A shallow copy. The findByProperties, properties and platformElementLocators lists are shared
+   * with the source, so changing one copy's lists changes both.
    */
   public PageItemDefinition(PageItemDefinition fromCopy) {
     this.itemClass = fromCopy.itemClass;
@@ -62,6 +61,7 @@ public class PageItemDefinition {
     this.itemLabel = fromCopy.itemLabel;
     this.uiTargetUri = fromCopy.uiTargetUri;
     this.findByProperties = fromCopy.findByProperties;
+    this.properties = fromCopy.properties;
     this.rowIndex = fromCopy.rowIndex;
     this.platformElementLocators = fromCopy.platformElementLocators;
     this.elementName = fromCopy.elementName;

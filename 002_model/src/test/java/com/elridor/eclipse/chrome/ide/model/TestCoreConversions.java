@@ -292,4 +292,14 @@ public class TestCoreConversions {
 		assertEquals("acct", labelled.getPlatformElementLocatorForDevice("DESKTOP").getElementLocator().getFindByLocator());
 		assertNull(labelled.getPlatformElementLocatorForDevice("ANDROID"));
 	}
+
+	@Test
+	public void testPageItemDefinitionCopyKeepsProperties() {
+		PageItemDefinition definition = new PageItemDefinition();
+		definition.setItemName("acctName");
+		definition.setProperties(Arrays.asList(new NameAndValue("tag", "input")));
+		PageItemDefinition copy = new PageItemDefinition(definition);
+		assertEquals("acctName", copy.getItemName());
+		assertEquals("input", copy.getPropertyMap().get("tag"));
+	}
 }

@@ -48,8 +48,8 @@ public class PageItemDefinition {
     }
 
     /**
-     * Copies field by field. findByProperties and platformElementLocators are shared with the
-     * source rather than duplicated, so adding to either object's list changes the other's.
+     * Copies field by field. findByProperties, properties and platformElementLocators are shared
+     * with the source rather than duplicated, so adding to either object's list changes the other's.
      */
     public PageItemDefinition(PageItemDefinition fromCopy) {
 
@@ -63,6 +63,7 @@ public class PageItemDefinition {
         this.itemLabel = fromCopy.itemLabel;
         this.uiTargetUri = fromCopy.uiTargetUri;
         this.findByProperties = fromCopy.findByProperties;
+        this.properties = fromCopy.properties;
         this.rowIndex = fromCopy.rowIndex;
         this.platformElementLocators = fromCopy.platformElementLocators;
     }
