@@ -107,8 +107,10 @@ public class TestTestExpressionLanguage {
 	}
 
 	@Test
-	public void serializedFreeTextKeepsBraceAndBackslash() throws IOException {
+	public void serializedFreeTextKeepsBraceBackslashAndEdgeLineBreaks() throws IOException {
 		assertSerializedTextParsesToAnEqualModel("}C:\\\\data\\{x} is {size}{");
+		// The text is "\nfirst\n": the line breaks next to the delimiters are not part of it
+		assertSerializedTextParsesToAnEqualModel("}\n\nfirst\n\n{");
 	}
 
 	private static void assertSerializedTextParsesToAnEqualModel(String expression) throws IOException {

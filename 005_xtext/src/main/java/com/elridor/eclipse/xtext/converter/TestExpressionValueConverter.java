@@ -65,8 +65,11 @@ public class TestExpressionValueConverter extends DefaultTerminalConverters
             @Override
             public String toString(String string) throws ValueConverterException
             {
-                // The inverse of toValue: \ -> \\ and { -> \{, then the delimiters; no line separators are inserted.
-                return "}" + string.replace("\\", "\\\\").replace("{", "\\{") + "{";
+                // The inverse of toValue: \ -> \\ and { -> \{, then the delimiters. A line separator
+                // next to a delimiter is doubled, as toValue drops one there.
+                String newLine = System.getProperty("line.separator");
+                String text = string.replace("\\", "\\\\").replace("{", "\\{");
+                return "}" + (text.startsWith(newLine) ? newLine : "") + text + (text.endsWith(newLine) ? newLine : "") + "{";
             }
         };
     }
