@@ -17,7 +17,6 @@ import com.elridor.core.model.base.lockmanager.api.LockManagerSocketPortableClas
 import com.elridor.core.model.base.lockmanager.api.LockManagerStatePortableClasses;
 import com.elridor.core.model.base.lockmanager.api.LockMode;
 import com.elridor.core.serialization.api.IBinarySerializer;
-import com.elridor.core.serialization.api.IPortable;
 import com.elridor.core.serialization.api.IPortable.FieldPlacement;
 import com.elridor.core.serialization.api.IPortableClassDetails;
 import com.elridor.core.serialization.api.IPortableClassRegistry;
@@ -547,7 +546,7 @@ public class LockManagerImpl implements ILockManager {
 							try {
 								// On a deserialization error the result stays null, but the waiter
 								// is still woken below so it does not block forever.
-								wfr.result = (Object) serializerImpl.get(1, null, FieldPlacement.AsElement, null);
+								wfr.result = serializerImpl.get(1, null, FieldPlacement.AsElement, null);
 							}
 							catch (Throwable ex) {
 								runtimeConfiguration.getTestLogger().log(Level.SEVERE, 
@@ -659,7 +658,7 @@ public class LockManagerImpl implements ILockManager {
 		IBinarySerializer serializer = PortableSerializerFactory.getInstance().getBinarySerializer(
 			Methods.handshakeResponse.ordinal(), requestId, dataBuffer, 200, SOCKET_PORTABLE_CLASS_REGISTRY);
 		LockManager slaveLockManager = (LockManager) serializer.getPortable(1, "lockManager", "mananger", FieldPlacement.AsElement, null);
-		ILockableResource resource = (ILockableResource) serializer.getPortable(2, "resource", "resource", IPortable.FieldPlacement.AsElement, null);
+		ILockableResource resource = (ILockableResource) serializer.getPortable(2, "resource", "resource", FieldPlacement.AsElement, null);
 
 		if (this.clientSocketMap == null) {
 			this.clientSocketMap = new HashMap<String, SocketChannel>();
@@ -954,13 +953,13 @@ public class LockManagerImpl implements ILockManager {
 		}
 
 		// Keep track of the (remaining) position of the last granted lease - this is where we need to insert our grants.
-		int lastGrantedIdex = -1;
+		int lastGrantedIndex = -1;
 		int i = -1;  
 		List<ResourceLease> pendingGrants = new ArrayList<ResourceLease>();
 		for (ResourceLease candidate : leases) {
 			i++;
 			if (candidate.isGranted()) {
-				lastGrantedIdex = i;
+				lastGrantedIndex = i;
 			}
 			else if (candidate.isCanceled()) {
 				// Skip any leases that have been cancelled.
@@ -976,12 +975,12 @@ public class LockManagerImpl implements ILockManager {
 		// Example: for [G0, G1, Q2, C3, Q4] with all leases shared, Q2 moves to index 2 and Q4 to
 		// index 3, right behind the existing grants.
 		for (ResourceLease pendingGrant : pendingGrants) {
-			lastGrantedIdex++;
+			lastGrantedIndex++;
 			synchronized (pendingGrant) {
 				// The grant time is set under the lease's monitor before notifying, so a woken
 				// waitFor sees the lease as granted.
 				pendingGrant.setGrantedUtc(System.currentTimeMillis());
-				state.lockManagerState.moveResourceLease(resourcePath, lastGrantedIdex, pendingGrant);
+				state.lockManagerState.moveResourceLease(resourcePath, lastGrantedIndex, pendingGrant);
 				pendingGrant.notifyAll();
 			}
 		}
@@ -1561,8 +1560,7 @@ public class LockManagerImpl implements ILockManager {
 
 	private RandomAccessFile getLockManagerStateRandomAccessFile(LockDomainState state, LockFileType fileType) throws IOException {
 		File lockManagersFile = getLockManagerStateFile(state, fileType, true);
-		RandomAccessFile lockManagersRaf = new RandomAccessFile(lockManagersFile, "rw");
-		return lockManagersRaf;
+		return new RandomAccessFile(lockManagersFile, "rw");
 	}
 
 	/**
@@ -1703,7 +1701,6 @@ public class LockManagerImpl implements ILockManager {
 	 * behind. Every path marks the state dirty.
 	 */
 	private IResourceLease masterLock(LockDomainState state, ILockRequestor requestor, ILockableResource resource, ILockOptions options, List<ILockDebugInfo> debugInfos, boolean tryMode) {
-		IResourceLease lease;
 		synchronized (state.lockManagerStateSync) {
 			List<ResourceLease> existingLeases = state.lockManagerState.getResourceLeases(resource.getResourcePath());
 			long now = System.currentTimeMillis();
@@ -1748,9 +1745,8 @@ public class LockManagerImpl implements ILockManager {
 				result = new QueuedResourceLeaseImpl(leaseId, lockManagerId, resource, options, firstExistingLease.getLockRequestor());
 			}
 			setLockManagerStateDirty(state);
-			lease = result;
+			return result;
 		}
-		return lease;
 	}
 
 	/**
