@@ -1100,17 +1100,17 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 		TestExecutionContainerState tecState = getTestExecutionContainerState(apiCall);
 		if (tecState == null) {
 			logger.severe("Test API not found for Api Call.  Test Step: " + apiCall.getTitle() + ", id: " + apiCall.getApiRegistryId());
-			ITestApiExecutionResult testItemExecutionResult = new TestApiExecutionResultImpl();
-			testItemExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
-			return testItemExecutionResult;
+			ITestApiExecutionResult failedResult = new TestApiExecutionResultImpl();
+			failedResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
+			return failedResult;
 		}
 
 		ITestApi testApi = testExecutionContainerManager.getTestApi(apiCall.getApiRegistryId());
 		if (testApi == null) {
 			logger.severe("Test API not found for Api Call.  Test Step: " + apiCall.getTitle() + ", id: " + apiCall.getApiRegistryId());
-			ITestApiExecutionResult testItemExecutionResult = new TestApiExecutionResultImpl();
-			testItemExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
-			return testItemExecutionResult;
+			ITestApiExecutionResult failedResult = new TestApiExecutionResultImpl();
+			failedResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
+			return failedResult;
 		}
 
 		ITestExecutionContainer tec = tecState.getTestExecutionContainer();
@@ -1231,9 +1231,9 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 										setApiCallParameters(apiCall, childParameters, false);
 									} catch (ValueResolutionFailure e) {
 										logger.severe("Failed to set parameter values.  Test Step: " + apiCall.getTitle() + ", id: " + apiCall.getApiRegistryId());
-										ITestApiExecutionResult testItemExecutionResult = new TestApiExecutionResultImpl();
-										testItemExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
-										return testItemExecutionResult;
+										ITestApiExecutionResult failedResult = new TestApiExecutionResultImpl();
+										failedResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
+										return failedResult;
 									}
 									testExecutionContextImpl.setCurrentUpdateSeq(++latestUpdateSeq);
 									tec.invokeTestApi(
@@ -1287,9 +1287,9 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 										setApiCallParameters(apiCall, childParameters, false);
 									} catch (ValueResolutionFailure e) {
 										logger.severe("Failed to set parameter values.  Test Step: " + apiCall.getTitle() + ", id: " + apiCall.getApiRegistryId());
-										ITestApiExecutionResult testItemExecutionResult = new TestApiExecutionResultImpl();
-										testItemExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
-										return testItemExecutionResult;
+										ITestApiExecutionResult failedResult = new TestApiExecutionResultImpl();
+										failedResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
+										return failedResult;
 									}
 									testExecutionContextImpl.setCurrentUpdateSeq(++latestUpdateSeq);
 									tec.invokeTestApi(
@@ -1318,9 +1318,9 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 									setApiCallParameters(apiCall, childParameters, false);
 								} catch (ValueResolutionFailure e) {
 									logger.severe("Failed to set parameter values.  Test Step: " + apiCall.getTitle() + ", id: " + apiCall.getApiRegistryId());
-									ITestApiExecutionResult testItemExecutionResult = new TestApiExecutionResultImpl();
-									testItemExecutionResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
-									return testItemExecutionResult;
+									ITestApiExecutionResult failedResult = new TestApiExecutionResultImpl();
+									failedResult.setTestApiExecutionStatus(TestApiExecutionStatus.FAILED);
+									return failedResult;
 								}
 
 								testExecutionContextImpl.setCurrentUpdateSeq(++latestUpdateSeq);
@@ -1728,8 +1728,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 							testExecutionContextImpl.endApiCall(apiCall.getApiReference(), this);
 						}
 					} else {
-						ITestItem nestedTestStep = testStep;
-						ITestItemExecutionResult stepResult = executeTestItem(testItemExection, nestedTestStep, clauseExecution.getExecutionId(), executionState.currentChildIndex, -1,
+						ITestItemExecutionResult stepResult = executeTestItem(testItemExection, testStep, clauseExecution.getExecutionId(), executionState.currentChildIndex, -1,
 								inheritedFailureBehaviour);
 
 						checkStop();
@@ -1879,18 +1878,18 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 	 * The order here differs from API calls: sources, then arguments, then inherited child
 	 * parameters, so the child values are applied last.
 	 */
-	private void setTestCaseCallParameters(ITestCaseCall apiCall, Map<String, IValue> childParameters) throws InterruptedException, ValueResolutionFailure {
+	private void setTestCaseCallParameters(ITestCaseCall testCaseCall, Map<String, IValue> childParameters) throws InterruptedException, ValueResolutionFailure {
 		ValueManagerImpl valueManagerImpl = (ValueManagerImpl) testExecutionContextImpl.getValueManager();
-		if (!CollectionSupport.isNullOrEmpty(apiCall.getParameterValueSources())) {
-			for (IParameterValueSource parameterValueSource : apiCall.getParameterValueSources()) {
+		if (!CollectionSupport.isNullOrEmpty(testCaseCall.getParameterValueSources())) {
+			for (IParameterValueSource parameterValueSource : testCaseCall.getParameterValueSources()) {
 				checkStop();
-				loadParameterSource(valueManagerImpl, apiCall, parameterValueSource);
+				loadParameterSource(valueManagerImpl, testCaseCall, parameterValueSource);
 			}
 		}
-		if (!CollectionSupport.isNullOrEmpty(apiCall.getArguments())) {
-			for (IArgument argument : apiCall.getArguments()) {
+		if (!CollectionSupport.isNullOrEmpty(testCaseCall.getArguments())) {
+			for (IArgument argument : testCaseCall.getArguments()) {
 				checkStop();
-				Object argumentValue = resolveValue(apiCall.getTestProject(), argument.getValue(), null);
+				Object argumentValue = resolveValue(testCaseCall.getTestProject(), argument.getValue(), null);
 				valueManagerImpl.setParameter(((IdentifierImpl) argument.getParameterId()).getId(), argumentValue);
 			}
 		}
@@ -1908,7 +1907,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 
 		long loadingLogRecord = LoggingSupport.info(testExecutionContextImpl, LogRecordType.PARAMETER_VALUE_SOURCE, "Loading data from Parameter Value Source ...");
 		testExecutionContextImpl.openParentLogRecord(loadingLogRecord);
-		List<Map<String, Object>> filteredMaps = new ArrayList<Map<String, Object>>(); // The rows read from the Parameter Value Source.
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 		// The loading log record is updated and closed in finally, so it is closed on every exit,
 		// including the early returns.
@@ -1931,25 +1930,25 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 				rowNumber++;
 				LoggingSupport.info(testExecutionContextImpl, loadingLogRecord, "Loading Parameter Value Source row " + rowNumber + ":");
 				INamedValueListValue rowNvlv = (INamedValueListValue) row;
-				filteredMaps.add(rowNvlv);
+				rows.add(rowNvlv);
 				for (INamedValue entry : rowNvlv.getNamedValues()) {
 					LoggingSupport.info(testExecutionContextImpl, loadingLogRecord, "==Column=> " + entry.getValueName() + " = " + entry.getValue());
 				}
 			}
 		} finally {
-			LoggingSupport.update(testExecutionContextImpl, loadingLogRecord, "Loaded " + filteredMaps.size() + " rows from Parameter Value Source.");
+			LoggingSupport.update(testExecutionContextImpl, loadingLogRecord, "Loaded " + rows.size() + " rows from Parameter Value Source.");
 			testExecutionContextImpl.closeParentLogRecord(loadingLogRecord);
 		}
 		Object result;
 		// Rows are published in a shape that depends on their count: none gives null, one gives
 		// the row itself, and more give a list of rows. Example: 1 row gives a single map, 3 rows
 		// give a list of 3 maps.
-		if (filteredMaps.size() == 0) {
+		if (rows.size() == 0) {
 			result = null;
-		} else if (filteredMaps.size() == 1) {
-			result = filteredMaps.get(0);
+		} else if (rows.size() == 1) {
+			result = rows.get(0);
 		} else {
-			result = filteredMaps; // List of maps
+			result = rows; // List of maps
 		}
 		valueManagerImpl.setVariable(fromParameterValueSource.getVariableName(), result, fromParameterValueSource.getValueScope());
 	}
@@ -2359,8 +2358,7 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 	}
 
 	@Override
-	public void disposeVariable(int runId, int scopeLevel, String name, IValue valueBase) {
-		IValue value = (IValue) valueBase;
+	public void disposeVariable(int runId, int scopeLevel, String name, IValue value) {
 		// Only values with a managing container need disposal. If that container is no longer
 		// loaded, the resource is left and a warning is logged.
 		IReference tecRef = value.getManagingTestExecutionContainerReference();
@@ -2377,30 +2375,30 @@ public class TestExecutionControllerImpl implements ITestExecutionController, IV
 		}
 		// Connection states get closing and closed events around the release. Other values are
 		// released silently.
-		if (valueBase instanceof IConnectionState) {
-			fireClosingConnectionState(scopeLevel, name, (IConnectionState) valueBase);
+		if (value instanceof IConnectionState) {
+			fireClosingConnectionState(scopeLevel, name, (IConnectionState) value);
 		}
 		tec.releaseManagedResource(getTestExecutionContext(), scopeLevel, name);
-		if (valueBase instanceof IConnectionState) {
-			fireClosedConnectionState(scopeLevel, name, (IConnectionState) valueBase);
+		if (value instanceof IConnectionState) {
+			fireClosedConnectionState(scopeLevel, name, (IConnectionState) value);
 		}
 	}
 
-	private void fireClosingConnectionState(int scopeLevel, String name, IConnectionState valueBase) {
+	private void fireClosingConnectionState(int scopeLevel, String name, IConnectionState connectionState) {
 		if (CollectionSupport.isNullOrEmpty(testExecutionListeners)) {
 			return;
 		}
 		for (ITestExecutionListener tel : testExecutionListeners) {
-			tel.closingConnectionState(this, testExecutionContextImpl.getRunId(), scopeLevel, name, valueBase);
+			tel.closingConnectionState(this, testExecutionContextImpl.getRunId(), scopeLevel, name, connectionState);
 		}
 	}
 
-	private void fireClosedConnectionState(int scopeLevel, String name, IConnectionState valueBase) {
+	private void fireClosedConnectionState(int scopeLevel, String name, IConnectionState connectionState) {
 		if (CollectionSupport.isNullOrEmpty(testExecutionListeners)) {
 			return;
 		}
 		for (ITestExecutionListener tel : testExecutionListeners) {
-			tel.closedConnectionState(this, testExecutionContextImpl.getRunId(), scopeLevel, name, valueBase);
+			tel.closedConnectionState(this, testExecutionContextImpl.getRunId(), scopeLevel, name, connectionState);
 		}
 	}
 
