@@ -94,11 +94,8 @@ public class DomInfo {
 		return linkOrButtonText;
 	}
 	
-	/**
-	 * Stores into linkOrButtonText whatever the parameter is called.
-	 */
-	public void setLinkOrButtonText(String linkText) {
-		this.linkOrButtonText = linkText;
+	public void setLinkOrButtonText(String linkOrButtonText) {
+		this.linkOrButtonText = linkOrButtonText;
 	}
 	
 	public String getNameAttr() {

@@ -225,8 +225,8 @@ public class Field {
 		return text;
 	}
 	
-	public void setText(String fieldName) {
-		this.text = fieldName;
+	public void setText(String text) {
+		this.text = text;
 	}
 
 	public FieldType getFieldType() {

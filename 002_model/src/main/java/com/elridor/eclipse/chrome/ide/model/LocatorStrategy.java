@@ -159,11 +159,8 @@ public class LocatorStrategy {
     return blockName;
   }
 
-  /**
-   * The parameter name differs, but the value is the block name.
-   */
-  public void setBlockName(String dialogName) {
-    this.blockName = dialogName;
+  public void setBlockName(String blockName) {
+    this.blockName = blockName;
   }
 
   public List<StrategyLocator> getLabelLocators() {

@@ -51,8 +51,8 @@ public class RowLocator {
     return debugRowLocator;
   }
 
-    public void setDebugRowLocator(boolean rowLocator) {
-      this.debugRowLocator = rowLocator;
+    public void setDebugRowLocator(boolean debugRowLocator) {
+      this.debugRowLocator = debugRowLocator;
     }
 
     public String getUiRowLocator() {

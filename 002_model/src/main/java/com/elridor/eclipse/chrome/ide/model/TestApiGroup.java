@@ -36,8 +36,8 @@ public class TestApiGroup {
         return exposedInTB;
     }
 
-    public void setExposedInTB(boolean isSupportedInTB) {
-        this.exposedInTB = isSupportedInTB;
+    public void setExposedInTB(boolean exposedInTB) {
+        this.exposedInTB = exposedInTB;
     }
 
 

@@ -76,8 +76,8 @@ public class TestApiParameter {
     public ValueType getValueType() {
         return valueType;
     }
-    public void setValueType(ValueType valueSet) {
-        this.valueType = valueSet;
+    public void setValueType(ValueType valueType) {
+        this.valueType = valueType;
     }
     public String getDefaultValue() {
         return defaultValue;

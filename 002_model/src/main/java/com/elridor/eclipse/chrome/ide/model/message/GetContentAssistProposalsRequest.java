@@ -64,9 +64,9 @@ public class GetContentAssistProposalsRequest extends ChromeIdeRequestImpl {
 	}
 
 
-	public void setTestParameterId(String parameter)
+	public void setTestParameterId(String testParameterId)
 	{
-		this.testParameterId = parameter;
+		this.testParameterId = testParameterId;
 	}
 
 

@@ -34,11 +34,11 @@ public class GetTestItemDetailsResponse extends ChromeIdeResponseImpl
 	 * The arguments after interaction come as supportedInteractions, testStepOptions,
 	 * pageStructureItem, not in field order. testApi stays null here.
 	 */
-	public GetTestItemDetailsResponse(GetTestItemDetailsRequest request, TestItem testItem, TestCaseSpecifier testCaseId, PageSpecifier pageSpecifier, Field field, Interaction interaction, List<SupportedInteraction> supportedInteractions, TestStepOptions testStepOptions, List<PageStructureItem> pageStructureItem)
+	public GetTestItemDetailsResponse(GetTestItemDetailsRequest request, TestItem testItem, TestCaseSpecifier testCase, PageSpecifier pageSpecifier, Field field, Interaction interaction, List<SupportedInteraction> supportedInteractions, TestStepOptions testStepOptions, List<PageStructureItem> pageStructureItem)
 	{
 		super(METHOD, request);
 		this.testItem = testItem;
-		this.testCase = testCaseId;
+		this.testCase = testCase;
 		this.pageSpecifier = pageSpecifier;
 		this.field = field;
 		this.interaction = interaction;
@@ -51,11 +51,11 @@ public class GetTestItemDetailsResponse extends ChromeIdeResponseImpl
 	 * Sets only testItem, testCase and testApi; page, field, interaction, options and both lists
 	 * stay null.
 	 */
-	public GetTestItemDetailsResponse(GetTestItemDetailsRequest request, TestItem testItem, TestCaseSpecifier testCaseId, TestApi testApi)
+	public GetTestItemDetailsResponse(GetTestItemDetailsRequest request, TestItem testItem, TestCaseSpecifier testCase, TestApi testApi)
 	{
 		super(METHOD, request);
 		this.testItem = testItem;
-		this.testCase = testCaseId;
+		this.testCase = testCase;
 		// Goes through the setter rather than the field, so a subclass override of setTestApi also
 		// runs during construction, before subclass fields are initialised.
 		setTestApi(testApi);
