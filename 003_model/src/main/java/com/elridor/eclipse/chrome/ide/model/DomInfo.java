@@ -153,10 +153,10 @@ public class DomInfo {
     }
 
     /**
-     * @param linkText Text for a "link" or "button" if the DOM element is one of those
+     * @param linkOrButtonText Text for a "link" or "button" if the DOM element is one of those
      */
-    public void setLinkOrButtonText(String linkText) {
-        this.linkOrButtonText = linkText;
+    public void setLinkOrButtonText(String linkOrButtonText) {
+        this.linkOrButtonText = linkOrButtonText;
     }
 
     /**

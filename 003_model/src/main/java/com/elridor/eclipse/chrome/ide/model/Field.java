@@ -387,10 +387,10 @@ public class Field
 
     /**
      * <p>Set the field display text.</p>
-     * @param fieldName The field display text
+     * @param text The field display text
      */
-    public void setText(String fieldName) {
-        this.text = fieldName;
+    public void setText(String text) {
+        this.text = text;
     }
 
     /**

@@ -60,34 +60,34 @@ public class ValueType {
      * Constraints are then added in list order, none when the list is null.
      */
     public IValueType toValueType() {
-        Object o;
+        IValueType result;
 
         // Ids match case-sensitively, so "dateTime" must keep its capital T.
         if ("boolean".equals(getId()))
-            o = new BooleanValueType();
+            result = new BooleanValueType();
         else if ("button".equals(getId()))
-            o = new ButtonValueType();
+            result = new ButtonValueType();
         else if ("link".equals(getId()))
-            o = new LinkValueType();
+            result = new LinkValueType();
         else if ("choice".equals(getId()))
-            o = new ChoiceValueType();
+            result = new ChoiceValueType();
         else if ("date".equals(getId()))
-            o = new DateValueType();
+            result = new DateValueType();
         else if ("dateTime".equals(getId()))
-            o = new DateTimeValueType();
+            result = new DateTimeValueType();
         else if ("numeric".equals(getId()))
-            o = new NumericValueType();
+            result = new NumericValueType();
         else
-            o = new TextValueType();
+            result = new TextValueType();
 
         if (this.valueTypeConstraints != null) {
             for (ValueTypeConstraint valueTypeConstraint: this.valueTypeConstraints) {
-                ((IValueType)o).addValueTypeConstraint(valueTypeConstraint.getId(), valueTypeConstraint.getValue());
+                result.addValueTypeConstraint(valueTypeConstraint.getId(), valueTypeConstraint.getValue());
             }
 
-            return (IValueType)o;
+            return result;
         }
 
-        return (IValueType)o;
+        return result;
     }
 }

@@ -77,11 +77,8 @@ public class GetPageDetailsResponse extends ChromeIdeResponseImpl {
         return this.requestedUiTargetUri;
     }
 
-    /**
-     * Writes requestedUiTargetUri despite the parameter name.
-     */
-    public void setRequestedUiTargetUri(String uiTargetUri) {
-        this.requestedUiTargetUri = uiTargetUri;
+    public void setRequestedUiTargetUri(String requestedUiTargetUri) {
+        this.requestedUiTargetUri = requestedUiTargetUri;
     }
 
     public List<Field> getMappedFields() {
