@@ -43,16 +43,16 @@ public class LoggingSupport {
         DIAGNOSTIC(Level.FINEST, "Show Diagnostic Logging");
 
         private Level loggingLevel;
-        private String getLogLevelTitle;
-        TestOutLoggingLevel(Level loggingLevel, String getLogLevelTitle){
+        private String logLevelTitle;
+        TestOutLoggingLevel(Level loggingLevel, String logLevelTitle){
             this.loggingLevel=loggingLevel;
-            this.getLogLevelTitle = getLogLevelTitle;
+            this.logLevelTitle = logLevelTitle;
         }
         public Level getLoggingLevel(){
             return loggingLevel;
         }
         public String getLogLevelTitle(){
-            return getLogLevelTitle;
+            return logLevelTitle;
         }
         /**
          * Titles come back in declaration order, BASIC first.
@@ -226,14 +226,14 @@ public class LoggingSupport {
      * The message is a bundle key formatted with messageParam, and the record level comes from
      * getLogRecordLevel.
      */
-    private static long log(Logger logger, TestExecutionLoggingLevel testExecutionLoggingLevel, TestExecutionState testExecutionState, ILogRecordType logRecordType, long logSequenceNumber, long parentLogRecordSequenceNumber, String propertyValue, Object... messageParam) {
-        String logMessage = getFormattedLogMessage(propertyValue, null, messageParam);
+    private static long log(Logger logger, TestExecutionLoggingLevel testExecutionLoggingLevel, TestExecutionState testExecutionState, ILogRecordType logRecordType, long logSequenceNumber, long parentLogRecordSequenceNumber, String message, Object... messageParam) {
+        String logMessage = getFormattedLogMessage(message, null, messageParam);
         ProvarLogRecord provarLogRecord = toProvarLogRecord(testExecutionLoggingLevel, testExecutionState, logRecordType, logSequenceNumber, parentLogRecordSequenceNumber, logMessage);
         return logProvarLogRecord(logger, provarLogRecord);
     }
 
-    private static long log(Logger logger, Locale locale, TestExecutionLoggingLevel testExecutionLoggingLevel, TestExecutionState testExecutionState, ILogRecordType logRecordType, long logSequenceNumber, long parentLogRecordSequenceNumber, String propertyValue, Object... messageParam) {
-        String logMessage = getFormattedLogMessage(propertyValue, locale, messageParam);
+    private static long log(Logger logger, Locale locale, TestExecutionLoggingLevel testExecutionLoggingLevel, TestExecutionState testExecutionState, ILogRecordType logRecordType, long logSequenceNumber, long parentLogRecordSequenceNumber, String message, Object... messageParam) {
+        String logMessage = getFormattedLogMessage(message, locale, messageParam);
         ProvarLogRecord provarLogRecord = toProvarLogRecord(testExecutionLoggingLevel, testExecutionState, logRecordType, logSequenceNumber, parentLogRecordSequenceNumber, logMessage);
         return logProvarLogRecord(logger, provarLogRecord);
     }
@@ -462,9 +462,9 @@ public class LoggingSupport {
      * Only a stored WARNING or ERROR survives. IN_PROGRESS, null or any other state becomes
      * SUCCESS, and so does every call on a configuration that is not an ILogRecordParentManager.
      */
-    private static TestExecutionState getApplicableTestExecutionState(IRuntimeConfiguration runtimeConfiguration, long esLogRecordSequenceNumber) {
+    private static TestExecutionState getApplicableTestExecutionState(IRuntimeConfiguration runtimeConfiguration, long logRecordSequenceNumber) {
         if (runtimeConfiguration instanceof ILogRecordParentManager) {
-            TestExecutionState existingTestExecutionState = ((ILogRecordParentManager) runtimeConfiguration).getParentLogRecordState(esLogRecordSequenceNumber);
+            TestExecutionState existingTestExecutionState = ((ILogRecordParentManager) runtimeConfiguration).getParentLogRecordState(logRecordSequenceNumber);
             return (TestExecutionState.WARNING.equals(existingTestExecutionState) || TestExecutionState.ERROR.equals(existingTestExecutionState)) ? 
                     existingTestExecutionState : TestExecutionState.SUCCESS;
         }
@@ -553,9 +553,9 @@ public class LoggingSupport {
         }
     }
 
-    private static long logDiagnostic(IRuntimeConfiguration runtimeConfiguration, TestExecutionState testExecutionState, long parentDetailLogRecordSequenceNumber, String stackTrace, Object... messageParam) {
+    private static long logDiagnostic(IRuntimeConfiguration runtimeConfiguration, TestExecutionState testExecutionState, long parentDetailLogRecordSequenceNumber, String message, Object... messageParam) {
         return log(runtimeConfiguration.getTestLogger(), TestExecutionLoggingLevel.DIAGNOSTIC, testExecutionState, 
-                parentDetailLogRecordSequenceNumber, stackTrace, messageParam);
+                parentDetailLogRecordSequenceNumber, message, messageParam);
     }
 
     private static long logDetail(IRuntimeConfiguration runtimeConfiguration, TestExecutionState testExecutionState, long parentBasicLogRecordSequenceNumber, String message, Object... messageParam) {

@@ -588,29 +588,29 @@ public class StringSupport
     /**
      * Remove the given prefix and suffix from the string where present.
      *
-     * @param worksheetName string to trim. May be null.
+     * @param string string to trim. May be null.
      * @param prefix Trim this off the start of the string. May be null.
      * @param suffix Trim this off the end of the string. May be null.
      * @return The string without the prefix and suffix.
      */
     @SuppressWarnings("PMD.AvoidReassigningParameters")
-    public static String trim(String worksheetName, String prefix, String suffix)
+    public static String trim(String string, String prefix, String suffix)
     {
-        if (worksheetName == null || worksheetName.isEmpty())
+        if (string == null || string.isEmpty())
         {
-            return worksheetName;
+            return string;
         }
-        if (prefix != null && worksheetName.startsWith(prefix))
+        if (prefix != null && string.startsWith(prefix))
         {
             // The prefix and suffix are each removed at most once, prefix first. Example:
             // ("Sheet1.csv", "Sheet", ".csv") gives "1".
-            worksheetName = worksheetName.substring(prefix.length());
+            string = string.substring(prefix.length());
         }
-        if (suffix != null && worksheetName.endsWith(suffix))
+        if (suffix != null && string.endsWith(suffix))
         {
-            worksheetName = worksheetName.substring(0, worksheetName.length() - suffix.length());
+            string = string.substring(0, string.length() - suffix.length());
         }
-        return worksheetName;
+        return string;
     }
 
     /**
@@ -696,16 +696,16 @@ public class StringSupport
     /**
      * Unescape a String using Java string rules.
      *
-     * @param stringToEscape
+     * @param stringToUnescape
      * @return
      */
-    public static String unescapeString(String stringToEscape)
+    public static String unescapeString(String stringToUnescape)
     {
-        if(StringUtils.isEmpty(stringToEscape) == false)
+        if(StringUtils.isEmpty(stringToUnescape) == false)
         {
-            stringToEscape = StringEscapeUtils.unescapeJava(stringToEscape);
+            stringToUnescape = StringEscapeUtils.unescapeJava(stringToUnescape);
         }
-        return stringToEscape;
+        return stringToUnescape;
     }
 
     /**
