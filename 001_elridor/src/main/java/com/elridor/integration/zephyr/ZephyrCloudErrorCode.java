@@ -26,13 +26,10 @@ public enum ZephyrCloudErrorCode {
     private String message;
     private String remedialAction;
     
-    /**
-     * The third argument is stored as the remedial action.
-     */
-    ZephyrCloudErrorCode(String errorCode, String message, String resolveText) {
+    ZephyrCloudErrorCode(String errorCode, String message, String remedialAction) {
         this.errorCode = errorCode;
         this.message = message;
-        this.remedialAction = resolveText;
+        this.remedialAction = remedialAction;
     }
     
     public String getErrorCode() {

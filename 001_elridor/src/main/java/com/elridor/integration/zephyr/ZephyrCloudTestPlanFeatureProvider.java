@@ -109,7 +109,7 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 				// child fails with ClassCastException, which the catch logs.
 				IExecutionItem testCaseExecutionItem = CollectionSupport.first(executionItem.getChildItems());
 				ITestCase testCase = (ITestCase)testCaseExecutionItem.getTestItem();
-				IAssociation association = testCase.getAssociation("ZEPHYR.TEST", cache.connectionDetails.getId(), null);
+				IAssociation association = testCase.getAssociation(ZephyrCloudConstants.ZEPHYR_CLOUD_TEST_ASSOCIATION, cache.connectionDetails.getId(), null);
 				if (association == null) {
 					throw new MessageWrapperException("No Zephyr Test is associated with the Test Case.  Test Case: " + testCase.getName());
 				}
@@ -152,7 +152,7 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 		while (executionItem != null) {
 			for (ITestPlanFeature testPlanFeature : CollectionSupport.safeIterable(executionItem.getTestPlanFeatures())) {
 				if (testPlanFeature.getPlanFeatureType() == TestPlanFeatureType.REPORTING
-						&& "ZEPHYR.CLOUD".equals(testPlanFeature.getName())
+						&& ZephyrCloudConstants.ZEPHYR_CLOUD_PLAN_FEATURE_NAME.equals(testPlanFeature.getName())
 						&& testPlanFeature.getConnectionId() != null) {
 					
 					List<ITestPlanFeature> connectionFeatureList = result.get(testPlanFeature.getConnectionId().asString());
@@ -342,20 +342,20 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 	 * report sees the current step list.
 	 */
 	private Issue getZephyrIssue(ITestExecutionContext testExecutionContext, ConnectionCache cache, IAssociation association) throws MessageWrapperException {
-		Issue zephrIssue = null;
+		Issue zephyrIssue = null;
 		try {
 			long startUtc = System.currentTimeMillis();
-			zephrIssue = cache.zephyrClient.getIssue(association.getEntityKey());
+			zephyrIssue = cache.zephyrClient.getIssue(association.getEntityKey());
 			
 			startUtc = System.currentTimeMillis();
-			cache.zephyrClient.loadTeststeps(zephrIssue);
+			cache.zephyrClient.loadTeststeps(zephyrIssue);
 		} catch (ZephyrCloudConnectionException e) {
 			throw new MessageWrapperException("Failed to get Test from Zephyr Cloud.  Issue: " + association.getEntityKey() + ", cause: " + MessageSupport.getExceptionClassesAndMessages(e));
 		}
-		if (zephrIssue == null) {
+		if (zephyrIssue == null) {
 			throw new MessageWrapperException("Failed to get Test from Zephyr Cloud.  Key: " + association.getEntityKey());
 		}
-		return zephrIssue;
+		return zephyrIssue;
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class ZephyrCloudTestPlanFeatureProvider implements ITestPlanFeatureProvi
 	@Override
 	public ArrayList<ITestPlanFeature> getSupportedFeatures() {
 		ArrayList<ITestPlanFeature> supportedFeatures = new ArrayList<>();
-		ITestPlanFeature feature = new TestPlanFeatureImpl("ZEPHYR.CLOUD", TestPlanFeatureType.REPORTING);
+		ITestPlanFeature feature = new TestPlanFeatureImpl(ZephyrCloudConstants.ZEPHYR_CLOUD_PLAN_FEATURE_NAME, TestPlanFeatureType.REPORTING);
 		supportedFeatures.add(feature);
 		return supportedFeatures;
 	}

@@ -120,9 +120,7 @@ public class HtmlToAdfConverter {
 				currentAdfTopLevelBlockNode = docNode;
 			}
 	    	
-			String elementName = qName;
-			
-	    	switch (elementName) {
+	    	switch (qName) {
 			
 	    	// BLOCK NODES
 			//
