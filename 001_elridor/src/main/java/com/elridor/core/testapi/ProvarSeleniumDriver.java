@@ -296,7 +296,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
       // close any windowHandles if its no longer in the handles
       for (int i = windowHandles.size() - 1; i >= 0; i--)
       {
-        UiWindowDetails existingHandle = (UiWindowDetails) windowHandles.get(i);
+        UiWindowDetails existingHandle = windowHandles.get(i);
         if (!latestHandles.contains(existingHandle.windowHandle))
         {
           if (logSeqId < 0) {
@@ -563,7 +563,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
     
         public void afterScript(String script, WebDriver driver) {
           if (ProvarSeleniumDriver.this.stackTraceThread != null) {
-            ((ProvarSeleniumDriver.StackTraceThread)ProvarSeleniumDriver.this.stackTraceThread).threadStop = true;
+            ProvarSeleniumDriver.this.stackTraceThread.threadStop = true;
             ProvarSeleniumDriver.this.stackTraceThread = null;
           }
           if (script.startsWith("return !!document['readyState'];"))
@@ -657,7 +657,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
           	"test.def.sf.conn.warning.webDriverException", 
             new Exception(throwable));
           if (ProvarSeleniumDriver.this.stackTraceThread != null) {
-            ((ProvarSeleniumDriver.StackTraceThread)ProvarSeleniumDriver.this.stackTraceThread).threadStop = true;
+            ProvarSeleniumDriver.this.stackTraceThread.threadStop = true;
             ProvarSeleniumDriver.this.stackTraceThread = null;
           }
           if ((ProvarSeleniumDriver.this.webDriver instanceof WebDriverWrapper))
@@ -939,7 +939,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
           doubleCheckPageLoad(null, startedUtc);
         }
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
       }
     }
@@ -959,11 +959,11 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
       try
       {
         this.webDriver.close();
-      } catch (Throwable localThrowable) {
+      } catch (Throwable t) {
       }
       try {
         this.webDriver.quit();
-      } catch (Throwable localThrowable1) {
+      } catch (Throwable t) {
       }
     }
   }
@@ -971,10 +971,10 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
   public Map<String, String> getAttributes(WebElement webElement, String... attributeNames)
   {
     if (!currentContextSupportsJavascript()) {
-      return new HashMap();
+      return new HashMap<>();
     }
     if ((webElement == null) || ((webElement instanceof NullWebElement)))
-      return new HashMap();
+      return new HashMap<>();
     JavascriptExecutor jsExec = (JavascriptExecutor)getWebDriver();
     String js = "var webElement = arguments[0];var results = [];for (var i=0; i < arguments[1].length; i++){var attName = arguments[1][i];var result; if (attName === 'tagName'){ result=webElement.tagName; } else if (attName === 'textContent') {result=webElement.textContent;} else { result=webElement.getAttribute(attName); } results.push(result)} return results;";
     
@@ -1134,7 +1134,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
 
   public void waitForPageToLoad()
   {
-    waitForPageToLoad(Long.toString(pageLoadTimeoutMs), -1L);
+    waitForPageToLoad(Long.toString(pageLoadTimeoutMs), DEFAULT_LOG_SEQ_ID);
   }
 
   public void waitForPageToLoad(long logSeqId)
@@ -1144,7 +1144,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
 
   public void waitForPageToLoad(String timeout)
   {
-    waitForPageToLoad(timeout, -1L);
+    waitForPageToLoad(timeout, DEFAULT_LOG_SEQ_ID);
   }
 
   public void waitForPageToLoad(String timeout, long logSeqId)
@@ -1160,7 +1160,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
     synchronized (waitSync) {
       try {
         if (!waiterThread.completed) waitSync.wait(30000L);
-      } catch (InterruptedException localInterruptedException) {
+      } catch (InterruptedException e) {
       }
       if (waiterThread.error != null) {
         throw waiterThread.error;
@@ -1176,7 +1176,7 @@ public class ProvarSeleniumDriver implements IPageObjectFileListener
       synchronized (waitSync) {
         try {
           while (!waiterThread.completed) waitSync.wait();
-        } catch (InterruptedException localInterruptedException1) {
+        } catch (InterruptedException e) {
         }
         if (waiterThread.error != null) {
           throw waiterThread.error;
@@ -1337,11 +1337,11 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
     return true;
   }
 
-  public String pageObjectFileChanged(File name) {
+  public String pageObjectFileChanged(File classFile) {
     synchronized (((ITestExecutionContext)runtimeConfiguration).getTestExecutionMutex()) {
       pageObjectClassLoader = null;
 
-      String pageObjectPath = name.getAbsolutePath();
+      String pageObjectPath = classFile.getAbsolutePath();
       File binFolder = new File(runtimeConfiguration.getTestProjectPath(), "bin");
       String binPath = binFolder.getAbsolutePath();
 
@@ -1577,7 +1577,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
         for (File jarPath : FileSupport.findAllFilesWithExtension(libDirectory, ".jar")) {
           urlsToAdd.add(jarPath.toURI().toURL());
         }
-        this.pageObjectClassLoader = new PageObjectClassLoader((URL[])urlsToAdd.toArray(new URL[urlsToAdd.size()]), testExecutionContext.getClassLoader());
+        this.pageObjectClassLoader = new PageObjectClassLoader(urlsToAdd.toArray(new URL[urlsToAdd.size()]), testExecutionContext.getClassLoader());
       } catch (MalformedURLException e) {
         this.runtimeConfiguration.getTestLogger().severe("Failed to create Page Object class loader.  Project Bin: " + 
           projectBin.getAbsolutePath() + ", cause: " + MessageSupport.getExceptionClassesAndMessages(e));
@@ -1633,7 +1633,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
     if (initialDelayMs > 0L) {
       try {
         Thread.sleep(initialDelayMs);
-      } catch (InterruptedException localInterruptedException) {
+      } catch (InterruptedException e) {
       }
     }
     long timeoutMs = timeoutSecs * 1000;
@@ -1668,7 +1668,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
       }
       try {
         Thread.sleep(sleepMs);
-        attempt++; } catch (InterruptedException localInterruptedException1) {
+        attempt++; } catch (InterruptedException e) {
       }
     }
   }
@@ -1681,14 +1681,12 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
     String valueAttr = webElement.getAttribute("value");
     String hrefAttr = webElement.getAttribute("href");
     String text = webElement.getText();
-    String valueString = "WebElement [tag: " + 
+    return "WebElement [tag: " + 
       webElement.getTagName() + 
       (StringUtils.isEmpty(valueAttr) ? "" : new StringBuilder(", text: ").append(valueAttr).toString()) + 
       (StringUtils.isEmpty(text) ? "" : new StringBuilder(", text: ").append(text).toString()) + 
       (StringUtils.isEmpty(hrefAttr) ? "" : new StringBuilder(", href: ").append(hrefAttr).toString()) + 
       "]"; 
-
-    return valueString;
   }
 
   private Object executeScriptWithWorkarounds(String script, Object... args) {
@@ -1739,9 +1737,9 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
 
   public Object findEnclosingInstanceWithClass(Class<?> enclosingClass) {
     for (int i = this.contextStack.size() - 1; i >= 0; i--) {
-      UiScreenContext screenContent = (UiScreenContext)this.contextStack.elementAt(i);
-      if ((screenContent.data != null) && (enclosingClass.isAssignableFrom(screenContent.data.getClass()))) {
-        return screenContent.data;
+      UiScreenContext screenContext = this.contextStack.elementAt(i);
+      if ((screenContext.data != null) && (enclosingClass.isAssignableFrom(screenContext.data.getClass()))) {
+        return screenContext.data;
       }
     }
 
@@ -1906,10 +1904,10 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
             
             @SuppressWarnings("unchecked")
 			List<Number> scaling = (List<Number>)((JavascriptExecutor)this.webDriver).executeScript("var elem = arguments[0]; var bcr = elem.getBoundingClientRect(); return [bcr.left, bcr.top, bcr.width / elem.clientWidth, bcr.height / elem.clientHeight]", new Object[] { frameWebElement });
-            int frameX = ((Number)scaling.get(0)).intValue();
-            int frameY = ((Number)scaling.get(1)).intValue();
-            scalingX = ((Number)scaling.get(2)).doubleValue();
-            scalingY = ((Number)scaling.get(3)).doubleValue();
+            int frameX = scaling.get(0).intValue();
+            int frameY = scaling.get(1).intValue();
+            scalingX = scaling.get(2).doubleValue();
+            scalingY = scaling.get(3).doubleValue();
             if (Math.abs(1.0D - scalingX) > 1.0E-05D) {
               resultX = (int)(resultX * scalingX);
             }
@@ -1999,7 +1997,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
     try
     {
       result = XmlSupport.fromString(getWebDriver().getPageSource());
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     locatorResolutionContext.setCachedValue(cacheKey, result);
     return result;
@@ -2026,7 +2024,7 @@ public void setForPicklistUsingJavaScript(WebElement webElement, String value) {
 	Map<String, String> chromeMap = (Map<String, String>) capabilities.getCapability("chrome");
       String driverVersion = null;
       if (chromeMap != null) {
-        driverVersion = (String)chromeMap.get("chromedriverVersion");
+        driverVersion = chromeMap.get("chromedriverVersion");
       }
       return parseAndReturnNumericVersion(driverVersion);
     }
@@ -2139,7 +2137,7 @@ private class StackTraceThread extends Thread
       while ((!this.threadStop) && (!ProvarSeleniumDriver.this.driverStopped)) {
         try {
           Thread.sleep(10000);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
           continue;
         }
         if ((this.threadStop) || (ProvarSeleniumDriver.this.driverStopped)) {
@@ -2444,9 +2442,9 @@ private class StackTraceThread extends Thread
         try {
           getWebDriver().switchTo().window(currentWindowHandle);
           waitForPageToLoad(Long.toString(pageLoadTimeoutMs));
-        } catch (NoSuchWindowException localNoSuchWindowException1) {
+        } catch (NoSuchWindowException e) {
         }
-      } catch (NoSuchWindowException localNoSuchWindowException2) {
+      } catch (NoSuchWindowException e) {
       }
     }
   }
@@ -2715,7 +2713,7 @@ private class StackTraceThread extends Thread
       }
       for (int i = enclosingPageIndex; i < this.contextStack.size(); i++) {
 		boolean isLightning = false;
-        UiScreenContext screenContext = (UiScreenContext)this.contextStack.get(i);
+        UiScreenContext screenContext = this.contextStack.get(i);
         if (screenContext != null) {
           if (screenContext.contextProperties != null) {
             isLightning = Boolean.valueOf((String)screenContext.contextProperties.get("isLightning"));
@@ -2763,7 +2761,7 @@ private class StackTraceThread extends Thread
                   try {
                     this.runtimeConfiguration.getTestLogger().info("Doing sleep for frame wait issue");
                     Thread.sleep(5000L);
-                  } catch (InterruptedException localInterruptedException1) {
+                  } catch (InterruptedException e) {
                   }
                   jsToExecute = "document.body.__provarFrameLoadWorkaround='true'";
                   ((JavascriptExecutor)getWebDriver()).executeScript(jsToExecute, new Object[0]);
@@ -2771,7 +2769,7 @@ private class StackTraceThread extends Thread
               }
             } catch (WebDriverException wdEx) {
               for (int j = screenContext.subContexts.size() - 1; j >= 0; j--) {
-                UiScreenSubContext removedFrameContext = (UiScreenSubContext)screenContext.subContexts.remove(j);
+                UiScreenSubContext removedFrameContext = screenContext.subContexts.remove(j);
                 if (removedFrameContext == frameContext) {
                   break;
                 }
@@ -2824,13 +2822,13 @@ private class StackTraceThread extends Thread
     getWebDriver().switchTo().defaultContent();
     int i = this.contextStack.size() - 1;
     while (i >= 0) {
-      UiScreenContext ctx = (UiScreenContext)this.contextStack.get(i);
+      UiScreenContext ctx = this.contextStack.get(i);
       if (ctx.contextType == UiScreenContext.ScreenContextType.Page) break;
       i--;
     }
     if (i < 0) i = 0;
     while (i < this.contextStack.size()) {
-      UiScreenContext screenContext = (UiScreenContext)this.contextStack.get(i);
+      UiScreenContext screenContext = this.contextStack.get(i);
       if (screenContext != null) {
         screenContext.subContexts.clear();
       }
@@ -2842,32 +2840,32 @@ private class StackTraceThread extends Thread
     if (this.contextStack.isEmpty()) {
       return null;
     }
-    return (UiScreenContext)this.contextStack.peek();
+    return this.contextStack.peek();
   }
 
   public UiScreenContext getBaseScreenContext() {
     if (this.contextStack.isEmpty()) {
       return null;
     }
-    return (UiScreenContext)this.contextStack.get(0);
+    return this.contextStack.get(0);
   }
 
   public UiScreenContext openPageContext(IRuntimeConfiguration runtimeConfiguration, String name) {
     runtimeConfiguration.getTestLogger().info("Opening Page context.  Name: " + name + ", data: null, frame: " + this.currentFrame);
-    return (UiScreenContext)this.contextStack.push(new UiScreenContext(UiScreenContext.ScreenContextType.Page, name, null, this.currentFrame));
+    return this.contextStack.push(new UiScreenContext(UiScreenContext.ScreenContextType.Page, name, null, this.currentFrame));
   }
 
   public UiScreenContext openPageContext(IRuntimeConfiguration runtimeConfiguration, String name, Object pageObject, UiWindowDetails windowLocator)
   {
     runtimeConfiguration.getTestLogger().info("Opening Page context.  Name: " + name + ", data: " + pageObject + ", frame: " + this.currentFrame);
-    return (UiScreenContext)this.contextStack.push(new UiScreenContext(UiScreenContext.ScreenContextType.Page, name, pageObject, windowLocator, this.currentFrame));
+    return this.contextStack.push(new UiScreenContext(UiScreenContext.ScreenContextType.Page, name, pageObject, windowLocator, this.currentFrame));
   }
 
   public UiScreenContext closePageContext(IRuntimeConfiguration runtimeConfiguration, String name, Object data) {
-    UiScreenContext entry = (UiScreenContext)this.contextStack.peek();
+    UiScreenContext entry = this.contextStack.peek();
     runtimeConfiguration.getTestLogger().info("Closing Page context.  Name: " + name + ", data: " + data + ", frame: " + this.currentFrame);
 
-    entry = (UiScreenContext)this.contextStack.pop();
+    entry = this.contextStack.pop();
     checkExpectedContextStackEntry(runtimeConfiguration, entry, UiScreenContext.ScreenContextType.Page, name, data);
     this.currentFrame = null;
     return entry;
@@ -2881,14 +2879,14 @@ private class StackTraceThread extends Thread
   }
 
   public UiScreenContext closeRowContext(IRuntimeConfiguration runtimeConfiguration, String name, Object data) {
-    UiScreenContext entry = (UiScreenContext)this.contextStack.pop();
+    UiScreenContext entry = this.contextStack.pop();
     checkExpectedContextStackEntry(runtimeConfiguration, entry, UiScreenContext.ScreenContextType.Row, name, data);
     return entry;
   }
 
   public UiScreenContext openWindowContext(IRuntimeConfiguration runtimeConfiguration, String name, Object data) {
     runtimeConfiguration.getTestLogger().info("Opening Window context.  Name: " + name + ", data: " + data);
-    return (UiScreenContext)this.contextStack.push(new UiScreenContext(UiScreenContext.ScreenContextType.Window, name, data, this.currentFrame));
+    return this.contextStack.push(new UiScreenContext(UiScreenContext.ScreenContextType.Window, name, data, this.currentFrame));
   }
 
   public UiScreenContext getContainingWindowContext(IRuntimeConfiguration runtimeConfiguration) {
@@ -2896,7 +2894,7 @@ private class StackTraceThread extends Thread
       return null;
     }
     for (int i = this.contextStack.size() - 1; i >= 0; i--) {
-      UiScreenContext entry = (UiScreenContext)this.contextStack.get(i);
+      UiScreenContext entry = this.contextStack.get(i);
       if ((entry.contextType == UiScreenContext.ScreenContextType.Window) || (entry.windowDetails != null)) {
         return entry;
       }
@@ -2922,7 +2920,7 @@ private class StackTraceThread extends Thread
       return null;
     }
     for (int i = this.contextStack.size() - 1; i >= 0; i--) {
-      UiScreenContext entry = (UiScreenContext)this.contextStack.get(i);
+      UiScreenContext entry = this.contextStack.get(i);
       if (entry.contextType == UiScreenContext.ScreenContextType.Page) {
         return entry;
       }
@@ -2936,7 +2934,7 @@ private class StackTraceThread extends Thread
       return result;
     }
     for (int i = contextStack.size() - 1; i >= 0; i--) {
-      UiScreenContext sc = (UiScreenContext)this.contextStack.get(i);
+      UiScreenContext sc = this.contextStack.get(i);
       if (sc.contextType != UiScreenContext.ScreenContextType.Row) {
         break;
       }

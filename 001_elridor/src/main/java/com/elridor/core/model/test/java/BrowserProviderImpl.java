@@ -150,9 +150,9 @@ public class BrowserProviderImpl extends HasBrowserPlatformPropertiesBase implem
 	    // devices held by this provider.
 	    if(browserProviderDevices != null)
 	    {
-	        for(IBrowserProviderDevice provider : browserProviderDevices)
+	        for(IBrowserProviderDevice device : browserProviderDevices)
 	        {
-	            provider.removePropertyChangeListener((PropertyChangeListener) getTestProject());
+	            device.removePropertyChangeListener((PropertyChangeListener) getTestProject());
 	        }
 	    }
 
@@ -161,9 +161,9 @@ public class BrowserProviderImpl extends HasBrowserPlatformPropertiesBase implem
 
         if(browserProviderDevices != null)
         {
-            for(IBrowserProviderDevice provider : browserProviderDevices)
+            for(IBrowserProviderDevice device : browserProviderDevices)
             {
-                provider.addPropertyChangeListener((PropertyChangeListener) getTestProject());
+                device.addPropertyChangeListener((PropertyChangeListener) getTestProject());
             }
         }
 
