@@ -376,7 +376,7 @@ public class RestSupport {
 	 * Posts the payload to the authentication server and returns the access_token from the JSON
 	 * reply. A failure while sending is only logged, and the response is still read below.
 	 */
-	public static String doOauthLogin(ITestExecutionContext testExecutionContext, String authenticationServer, String payloadBuilder,
+	public static String doOauthLogin(ITestExecutionContext testExecutionContext, String authenticationServer, String payload,
 			IConnectionDetails connectionDetails) {
 		Logger testlogger = testExecutionContext.getTestLogger();
 		HttpURLConnection oauthConnection = null;
@@ -394,8 +394,8 @@ public class RestSupport {
 			testlogger.info("Sending OAuth2 access token request.");
 			oauthConnection.setDoOutput(true);
 			requestWriter = new OutputStreamWriter(oauthConnection.getOutputStream(), FileSupport.UTF8);
-			if (!StringUtils.isEmpty(payloadBuilder)) {
-				requestWriter.write(payloadBuilder);
+			if (!StringUtils.isEmpty(payload)) {
+				requestWriter.write(payload);
 			}
 			requestWriter.flush();
 		} catch (Exception ex) {
@@ -571,7 +571,6 @@ public class RestSupport {
 	 */
 	public static String getAccessTokenForTestingConnection(String authenticationServer, IConnectionDetails connectionDetails, Logger logger)
 			throws Exception {
-		String oauthAccessToken="";
 		RestServiceConnection restServiceConnection = new RestServiceConnection(connectionDetails);
 		HttpURLConnection oauthConnection = null;
 		OutputStreamWriter requestWriter = null;
@@ -618,8 +617,7 @@ public class RestSupport {
 			if (!(accessTokenObj instanceof String)) {
 				return null;
 			}
-			oauthAccessToken = (String) accessTokenObj;
-			return oauthAccessToken;
+			return (String) accessTokenObj;
 
 		} catch (Exception e) {
 			logger.log(Level.SEVERE,
