@@ -106,7 +106,7 @@ public class RunnerTask extends AbstractProvarTask {
      * "Increment" keeps earlier results by using a numbered sibling directory.
      */
     private String resultsPathDisposition= "Increment";
-    private TestCycleRunType testCycleRunType = RunnerTask.TestCycleRunType.ALL;
+    private TestCycleRunType testCycleRunType = TestCycleRunType.ALL;
 
     private List<TestPlugin> testPlugins = new ArrayList<>();
     private List<FileSet> testCases = new ArrayList<>();
@@ -116,7 +116,7 @@ public class RunnerTask extends AbstractProvarTask {
     private Stack<IExecutionItem> executionItemStack = new Stack<>();
 
     private String runNameQualifier;
-    private Map<String,String> JunitPropertyMap = new HashMap();
+    private Map<String,String> junitPropertyMap = new HashMap<>();
 
     /**
      * Counts the test cases excluded because a test cycle marked them as passed.
@@ -314,7 +314,7 @@ public class RunnerTask extends AbstractProvarTask {
                     log("Execution Item Skipped.  Title: " + executionItem.getTitle() + ", reason: " + skippedReason,Project.MSG_VERBOSE);
                     // Nested items are reported under the file of the root item, which
                     // testRunStarted stores before any item event.
-                    TestRunnerSupport.addJuniTestStateForExecutionItemSkipped(jUnitTestCaseStateList, executionItem, getTestsRelativePath(TestRunnerSupport.isTopLevelTestCase(executionItem) ? executionItem.getFile() :rootExecutionItem.getFile()));
+                    TestRunnerSupport.addJunitTestStateForExecutionItemSkipped(jUnitTestCaseStateList, executionItem, getTestsRelativePath(TestRunnerSupport.isTopLevelTestCase(executionItem) ? executionItem.getFile() :rootExecutionItem.getFile()));
                 }
             }
 
@@ -594,20 +594,20 @@ public class RunnerTask extends AbstractProvarTask {
 
         //adding required ant parameters 
     	StringBuilder junitXMLContent = new StringBuilder();
-    	JunitPropertyMap.put("projectPath", StringSupport.emptyIfNull(projectPath));
-    	JunitPropertyMap.put("resultsPath", StringSupport.emptyIfNull(resultsPath));
-    	JunitPropertyMap.put("resultsPathDisposition", StringSupport.emptyIfNull(resultsPathDisposition));
-    	JunitPropertyMap.put("projectCachePath", StringSupport.emptyIfNull(projectCachePath));
-    	JunitPropertyMap.put("excludeCallableTestCases", Boolean.toString(excludeCallableTestCases));
-    	JunitPropertyMap.put("salesforceMetadataCache", StringSupport.emptyIfNull(salesforceMetadataCache));
-    	JunitPropertyMap.put("testEnvironment", StringSupport.emptyIfNull(testEnvironment));
-    	JunitPropertyMap.put("webBrowserConfiguration",StringSupport.emptyIfNull( webBrowserConfiguration));
-    	JunitPropertyMap.put("webBrowserType",webBrowserType ==null?"": StringSupport.emptyIfNull(webBrowserType.getTitle()));
-    	JunitPropertyMap.put("testOutputLevel",StringSupport.emptyIfNull( testOutputLevel.getName()));
-    	JunitPropertyMap.put("pluginOutputLevel",StringSupport.emptyIfNull( tecOutputLevel.getName()));
+    	junitPropertyMap.put("projectPath", StringSupport.emptyIfNull(projectPath));
+    	junitPropertyMap.put("resultsPath", StringSupport.emptyIfNull(resultsPath));
+    	junitPropertyMap.put("resultsPathDisposition", StringSupport.emptyIfNull(resultsPathDisposition));
+    	junitPropertyMap.put("projectCachePath", StringSupport.emptyIfNull(projectCachePath));
+    	junitPropertyMap.put("excludeCallableTestCases", Boolean.toString(excludeCallableTestCases));
+    	junitPropertyMap.put("salesforceMetadataCache", StringSupport.emptyIfNull(salesforceMetadataCache));
+    	junitPropertyMap.put("testEnvironment", StringSupport.emptyIfNull(testEnvironment));
+    	junitPropertyMap.put("webBrowserConfiguration",StringSupport.emptyIfNull( webBrowserConfiguration));
+    	junitPropertyMap.put("webBrowserType",webBrowserType ==null?"": StringSupport.emptyIfNull(webBrowserType.getTitle()));
+    	junitPropertyMap.put("testOutputLevel",StringSupport.emptyIfNull( testOutputLevel.getName()));
+    	junitPropertyMap.put("pluginOutputLevel",StringSupport.emptyIfNull( tecOutputLevel.getName()));
     	
     	junitXMLContent.append("\t<properties>\n");
-    	 for (Map.Entry<String, String> entry : JunitPropertyMap.entrySet()) {
+    	 for (Map.Entry<String, String> entry : junitPropertyMap.entrySet()) {
     	      junitXMLContent.append("\t\t<property " + "name=\"" + entry.getKey() + "\" value=\"" + StringEscapeUtils.escapeXml10(entry.getValue()) + "\"/>" + '\n');
     	    }
     	 junitXMLContent.append("\t</properties>\n");
@@ -944,12 +944,12 @@ public class RunnerTask extends AbstractProvarTask {
 
     public void setTestCycleRunType (String runType) {
         if (runType == null) {
-            testCycleRunType = RunnerTask.TestCycleRunType.ALL;
+            testCycleRunType = TestCycleRunType.ALL;
         } else {
             try {
                 // Names must match the enum constants exactly, including case. A null value means
                 // ALL.
-                testCycleRunType = RunnerTask.TestCycleRunType.valueOf(runType);
+                testCycleRunType = TestCycleRunType.valueOf(runType);
             } catch (IllegalArgumentException iaEx) {
                 throw new BuildException("Unsupported Test Cycle Run Type.  Value: " + runType + ", supported: ALL, FAILURES");
             }

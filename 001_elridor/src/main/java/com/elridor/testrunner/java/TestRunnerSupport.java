@@ -410,8 +410,7 @@ public class TestRunnerSupport
     {
       return null;
     }
-    IApiCall apiCall = (IApiCall) testItem;
-    return apiCall;
+    return (IApiCall) testItem;
   }
 
   /**
@@ -493,8 +492,8 @@ public class TestRunnerSupport
     // A blank custom message falls back to the default text. The result reads "<message>. Actual
     // version: X. Expected version: Y", and null versions appear as empty text.
     msgBuilder.append(StringUtils.isEmpty(versionMismatchMsg) ? "Provar test runner jars version mismatches with libraries, please copy latest jars." : versionMismatchMsg)
-        .append(new StringBuilder().append(". Actual version: ").append(StringSupport.emptyIfNull(actualProvarVersion)).toString())
-        .append(new StringBuilder().append(". Expected version: ").append(StringSupport.emptyIfNull(expectedProvarVersion)).toString());
+        .append(". Actual version: " + StringSupport.emptyIfNull(actualProvarVersion))
+        .append(". Expected version: " + StringSupport.emptyIfNull(expectedProvarVersion));
 
     return msgBuilder.toString();
   }
@@ -518,10 +517,10 @@ public class TestRunnerSupport
     final File[] runnerLibDirs = provarPluginsFolder.listFiles(new FilenameFilter()
     {
       @Override
-      public boolean accept(File arg0, String arg1)
+      public boolean accept(File dir, String name)
       {
         // Prefix match on the name only; files and folders both qualify.
-        return arg1.startsWith(libName);
+        return name.startsWith(libName);
       }
     });
 
@@ -570,18 +569,15 @@ public class TestRunnerSupport
     // tests is successful + skipped + failures; time turns milliseconds into seconds as a float,
     // e.g. 1500 ms gives 1.5. The timestamp uses Date.toString in the JVM's default time zone.
     junitXMLContent
-        .append(new StringBuilder().append("<testsuite name=\"").append(escapeXmlAttribute(packageName)).append("\"").toString())
-        .append(new StringBuilder().append(" tests=\"")
-            .append((rootExecutionItem.getSuccessfulCount() + rootExecutionItem.getSkippedCount() + rootExecutionItem
-                .getFailureCount())).append("\"").toString())
-        .append(new StringBuilder().append(" failures=\"").append(rootExecutionItem.getFailureCount()).append("\"").toString())
-        .append(new StringBuilder().append(" skipped=\"").append(rootExecutionItem.getSkippedCount()).append("\"").toString())
-        .append(new StringBuilder().append(" hostname=\"").append(StringSupport.emptyIfNull(hostName))
-            .append("\"").toString())
-        .append(new StringBuilder().append(" time=\"").append(rootExecutionItem.getElapsedMs() / 1000.0f).append("\"")
-            .toString())
-        .append(new StringBuilder().append(" timestamp=\"").append(new Date(rootExecutionItem.getStartedUtc()).toString())
-            .append("\">\n").toString());
+        .append("<testsuite name=\"" + escapeXmlAttribute(packageName) + "\"")
+        .append(" tests=\""
+            + (rootExecutionItem.getSuccessfulCount() + rootExecutionItem.getSkippedCount() + rootExecutionItem
+                .getFailureCount()) + "\"")
+        .append(" failures=\"" + rootExecutionItem.getFailureCount() + "\"")
+        .append(" skipped=\"" + rootExecutionItem.getSkippedCount() + "\"")
+        .append(" hostname=\"" + StringSupport.emptyIfNull(hostName) + "\"")
+        .append(" time=\"" + rootExecutionItem.getElapsedMs() / 1000.0f + "\"")
+        .append(" timestamp=\"" + new Date(rootExecutionItem.getStartedUtc()).toString() + "\">\n");
     // The property content is inserted verbatim after the opening testsuite tag, so it must
     // already be well-formed XML.
     junitXMLContent.append(propertyContent);
@@ -589,10 +585,9 @@ public class TestRunnerSupport
     for (JUnitTestCaseState state : jUnitTestCaseStateList)
     {
       junitXMLContent
-              .append(new StringBuilder().append("\t<testcase classname=\"").append(escapeXmlAttribute(state.classname)).append("\"")
-                      .toString())
-              .append(new StringBuilder().append(" name=\"").append(escapeXmlAttribute(state.name)).append("\"").toString())
-              .append(new StringBuilder().append(" time=\"").append(state.time / 1000.0f).append("\"").append(">\n").toString());
+              .append("\t<testcase classname=\"" + escapeXmlAttribute(state.classname) + "\"")
+              .append(" name=\"" + escapeXmlAttribute(state.name) + "\"")
+              .append(" time=\"" + state.time / 1000.0f + "\"" + ">\n");
 
       // Status is compared ignoring case; any status other than Fail or Skipped produces an empty
       // testcase element, which JUnit readers count as passed. String.valueOf turns a null message
@@ -601,8 +596,8 @@ public class TestRunnerSupport
       {
         // Report as failure; a CDATA end marker inside the message is split so the section stays intact
         String errorMsg = String.valueOf(state.getErrorMsg()).replace("]]>", "]]]]><![CDATA[>");
-        junitXMLContent.append(new StringBuilder().append("\t\t<failure message=\"Execution failed\"><![CDATA[")
-                .append(errorMsg).append("]]></failure>\n").toString());
+        junitXMLContent.append("\t\t<failure message=\"Execution failed\"><![CDATA["
+                + errorMsg + "]]></failure>\n");
       }
       else if ("Skipped".equalsIgnoreCase(state.status))
       {
@@ -671,14 +666,14 @@ public class TestRunnerSupport
    * For the given user event 'execution seq ended', updates the list with JUnit test case state information for the user
    * selected test case. An entry is added only if the given test case execution item is a top level test case.
    *
-   * @param JUnitTestCaseStateList
+   * @param jUnitTestCaseStateList
    *          List that contains Junit state of each top level test case
    * @param executionItem
    *          Execution Item of the current test case
    * @param testsRelativePath
    *          Relative path of test
    */
-  public static void addJunitTestStateForExecutionItemEnded(List<JUnitTestCaseState> JUnitTestCaseStateList,
+  public static void addJunitTestStateForExecutionItemEnded(List<JUnitTestCaseState> jUnitTestCaseStateList,
       final IExecutionItem executionItem, String testsRelativePath)
   {
     // Only top-level test cases outside an iteration (index below zero) get a row, so called test
@@ -687,16 +682,16 @@ public class TestRunnerSupport
     {
       final JUnitTestCaseState jUnitTestCaseState = new JUnitTestCaseState();
       jUnitTestCaseState.setName(executionItem.getTitle());
-      jUnitTestCaseState.setClassname(new StringBuilder().append("tests/").append(testsRelativePath).toString());
+      jUnitTestCaseState.setClassname("tests/" + testsRelativePath);
       jUnitTestCaseState.setStatus(executionItem.hasFailures() ? "Fail" : "Success");
       if (executionItem.hasFailures())
       {
-        final IExecutionItemLogEntry logEntries = TestRunnerSupport.findFirstFailure(executionItem);
+        final IExecutionItemLogEntry firstFailure = TestRunnerSupport.findFirstFailure(executionItem);
         // An empty message is stored when no failure entry is found.
-        jUnitTestCaseState.setErrorMsg(logEntries == null ? "" : logEntries.getMessage());
+        jUnitTestCaseState.setErrorMsg(firstFailure == null ? "" : firstFailure.getMessage());
       }
       jUnitTestCaseState.setTime(executionItem.getElapsedMs());
-      JUnitTestCaseStateList.add(jUnitTestCaseState);
+      jUnitTestCaseStateList.add(jUnitTestCaseState);
     }
   }
 
@@ -711,14 +706,14 @@ public class TestRunnerSupport
    * @param testsRelativePath
    *          Relative path of test
    */
-  public static void addJuniTestStateForExecutionItemSkipped(List<JUnitTestCaseState> jUnitTestCaseStateList,
+  public static void addJunitTestStateForExecutionItemSkipped(List<JUnitTestCaseState> jUnitTestCaseStateList,
       final IExecutionItem executionItem, String testsRelativePath)
   {
     if (isTopLevelTestCase(executionItem) && executionItem.getIterationIndex() < 0)
     {
       final JUnitTestCaseState jUnitTestCaseState = new JUnitTestCaseState();
       jUnitTestCaseState.setName(executionItem.getTitle());
-      jUnitTestCaseState.setClassname(new StringBuilder().append("tests/").append(testsRelativePath).toString());
+      jUnitTestCaseState.setClassname("tests/" + testsRelativePath);
       jUnitTestCaseState.setStatus("Skipped");
       jUnitTestCaseState.setErrorMsg("Stopping Test Run");
       // Skipped entries report zero time; their error message is not written, since the report

@@ -111,7 +111,7 @@ public class TestRunReports {
 			for (ITestRunListener listener : listeners) {
 				listener.executionItemSkipped(null, testCaseItem, "Stopping Test Run.");
 			}
-			TestRunnerSupport.addJuniTestStateForExecutionItemSkipped(jUnitTestCaseStates, testCaseItem, path);
+			TestRunnerSupport.addJunitTestStateForExecutionItemSkipped(jUnitTestCaseStates, testCaseItem, path);
 			return;
 		}
 		for (ITestRunListener listener : listeners) {
