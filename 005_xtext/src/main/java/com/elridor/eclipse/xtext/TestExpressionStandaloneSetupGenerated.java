@@ -2,7 +2,6 @@ package com.elridor.eclipse.xtext;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.Module;
 import com.elridor.eclipse.xtext.testExpression.TestExpressionPackage;
 
 import org.eclipse.emf.ecore.EPackage;
@@ -28,7 +27,7 @@ public class TestExpressionStandaloneSetupGenerated implements ISetup {
 	}
 	
 	public Injector createInjector() {
-		return Guice.createInjector(new Module[]{new TestExpressionRuntimeModule()});
+		return Guice.createInjector(new TestExpressionRuntimeModule());
 	}
 	
 	public void register(Injector injector) {

@@ -51,32 +51,30 @@ public class TestExpressionSemanticSequencer extends AbstractDelegatingSemanticS
 		if (epackage == TestExpressionPackage.eINSTANCE)
 			// dispatch on the classifier ID of the model class
 			switch (semanticObject.eClass().getClassifierID()) {
-			// The case labels are classifier IDs from TestExpressionPackage. They must change
-			// together with that package, or an object is cast to the wrong type.
-			case 8: // BinaryOpExpression
+			case TestExpressionPackage.BINARY_OP_EXPRESSION:
 				sequence_AdditiveExpression_AndExpression_ConcatenateExpression_MultiplicativeExpression_OrExpression_RelationalExpression(context, (BinaryOpExpression) semanticObject); 
 				return; 
-			case 2: // BooleanLiteral
+			case TestExpressionPackage.BOOLEAN_LITERAL:
 				sequence_BooleanLiteral(context, (BooleanLiteral) semanticObject); 
 				return; 
-			case 9: // FunctionCall
+			case TestExpressionPackage.FUNCTION_CALL:
 				sequence_CallExpression(context, (FunctionCall) semanticObject); 
 				return; 
-			case 12: // FilteredVariableAccess
+			case TestExpressionPackage.FILTERED_VARIABLE_ACCESS:
 				sequence_FilteredVariableAccess(context, (FilteredVariableAccess) semanticObject); 
 				return; 
-			case 7: // FreeText
+			case TestExpressionPackage.FREE_TEXT:
 				sequence_FreeText(context, (FreeText) semanticObject); 
 				return; 
-			case 3: // IntegerLiteral
+			case TestExpressionPackage.INTEGER_LITERAL:
 				sequence_IntegerLiteral(context, (IntegerLiteral) semanticObject); 
 				return; 
-			case 6: // NullLiteral
+			case TestExpressionPackage.NULL_LITERAL:
 				sequence_NullLiteral(context, (NullLiteral) semanticObject); 
 				return; 
 			// A plain Expression is serialized only under the ParameterList or Parameter rule.
 			// Under any other rule it breaks out and is reported as an invalid context.
-			case 1: // Expression
+			case TestExpressionPackage.EXPRESSION:
 				if (rule == grammarAccess.getParameterListRule()) {
 					sequence_ParameterList(context, (Expression) semanticObject); 
 					return; 
@@ -86,22 +84,22 @@ public class TestExpressionSemanticSequencer extends AbstractDelegatingSemanticS
 					return; 
 				}
 				else break;
-			case 11: // QualifiedVariableAccess
+			case TestExpressionPackage.QUALIFIED_VARIABLE_ACCESS:
 				sequence_QualifiedVariableAccess(context, (QualifiedVariableAccess) semanticObject); 
 				return; 
-			case 5: // RealLiteral
+			case TestExpressionPackage.REAL_LITERAL:
 				sequence_RealLiteral(context, (RealLiteral) semanticObject); 
 				return; 
-			case 13: // SimpleVariableAccess
+			case TestExpressionPackage.SIMPLE_VARIABLE_ACCESS:
 				sequence_SimpleVariableAccess(context, (SimpleVariableAccess) semanticObject); 
 				return; 
-			case 4: // StringLiteral
+			case TestExpressionPackage.STRING_LITERAL:
 				sequence_StringLiteral(context, (StringLiteral) semanticObject); 
 				return; 
-			case 0: // TestExpression
+			case TestExpressionPackage.TEST_EXPRESSION:
 				sequence_TestExpression(context, (TestExpression) semanticObject); 
 				return; 
-			case 10: // ToplevelVariableAccess
+			case TestExpressionPackage.TOPLEVEL_VARIABLE_ACCESS:
 				sequence_ToplevelVariableAccess(context, (ToplevelVariableAccess) semanticObject); 
 				return; 
 			}
