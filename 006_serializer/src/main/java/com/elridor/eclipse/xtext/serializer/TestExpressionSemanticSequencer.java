@@ -37,20 +37,18 @@ public class TestExpressionSemanticSequencer extends AbstractDelegatingSemanticS
 		if (semanticObject.eClass().getEPackage() == TestExpressionPackage.eINSTANCE) {
 			// dispatch on the classifier ID of the semantic object's EClass
 			switch (semanticObject.eClass().getClassifierID()) {
-			// Each case number must equal the classifier ID of the class cast to in its branch; a
-			// mismatch throws ClassCastException at the cast.
-			case 8:
+			case TestExpressionPackage.BINARY_OP_EXPRESSION:
 				// One binary-operator class serves six operator rules, so a single method covers
 				// all of them.
 				sequence_AdditiveExpression_AndExpression_ConcatenateExpression_MultiplicativeExpression_OrExpression_RelationalExpression(context, (BinaryOpExpression) semanticObject); 
 				return; 
-			case 2:
+			case TestExpressionPackage.BOOLEAN_LITERAL:
 				sequence_BooleanLiteral(context, (BooleanLiteral) semanticObject); 
 				return; 
 			// A plain Expression is only serialized as a parameter list or a single parameter.
 			// Rule objects are compared by identity, and any other context breaks out to the error
 			// report below.
-			case 1:
+			case TestExpressionPackage.EXPRESSION:
 				if(context == grammarAccess.getParameterListRule()) {
 					sequence_ParameterList(context, (Expression) semanticObject); 
 					return; 
@@ -60,37 +58,37 @@ public class TestExpressionSemanticSequencer extends AbstractDelegatingSemanticS
 					return; 
 				}
 				else break;
-			case 12:
+			case TestExpressionPackage.FILTERED_VARIABLE_ACCESS:
 				sequence_FilteredVariableAccess(context, (FilteredVariableAccess) semanticObject); 
 				return; 
-			case 7:
+			case TestExpressionPackage.FREE_TEXT:
 				sequence_FreeText(context, (FreeText) semanticObject); 
 				return; 
-			case 9:
+			case TestExpressionPackage.FUNCTION_CALL:
 				sequence_CallExpression(context, (FunctionCall) semanticObject); 
 				return; 
-			case 3:
+			case TestExpressionPackage.INTEGER_LITERAL:
 				sequence_IntegerLiteral(context, (IntegerLiteral) semanticObject); 
 				return; 
-			case 6:
+			case TestExpressionPackage.NULL_LITERAL:
 				sequence_NullLiteral(context, (NullLiteral) semanticObject); 
 				return; 
-			case 11:
+			case TestExpressionPackage.QUALIFIED_VARIABLE_ACCESS:
 				sequence_QualifiedVariableAccess(context, (QualifiedVariableAccess) semanticObject); 
 				return; 
-			case 5:
+			case TestExpressionPackage.REAL_LITERAL:
 				sequence_RealLiteral(context, (RealLiteral) semanticObject); 
 				return; 
-			case 13:
+			case TestExpressionPackage.SIMPLE_VARIABLE_ACCESS:
 				sequence_SimpleVariableAccess(context, (SimpleVariableAccess) semanticObject); 
 				return; 
-			case 4:
+			case TestExpressionPackage.STRING_LITERAL:
 				sequence_StringLiteral(context, (StringLiteral) semanticObject); 
 				return; 
-			case 0:
+			case TestExpressionPackage.TEST_EXPRESSION:
 				sequence_TestExpression(context, (TestExpression) semanticObject); 
 				return; 
-			case 10:
+			case TestExpressionPackage.TOPLEVEL_VARIABLE_ACCESS:
 				sequence_ToplevelVariableAccess(context, (ToplevelVariableAccess) semanticObject); 
 				return; 
 			}
