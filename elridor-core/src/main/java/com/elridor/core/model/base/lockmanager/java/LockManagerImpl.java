@@ -400,8 +400,11 @@ public class LockManagerImpl implements ILockManager {
 		for (LockDomainState lockDomainState : getLockDomainStates()) {
 			if (lockDomainState.slaveSocket == socketState.socket) {
 				// The resource is only needed for the handshake sent while connecting to a new
-				// master.
-				determineDomainRole(lockDomainState, lockDomainState.domain.getResource(new File(lockDomainState.domain.getLocation(), "determineDomainRole")));
+				// master. The role is checked again under the domain's monitor, as callers do, so
+				// no second election runs when a caller has already connected to a new master.
+				synchronized (lockDomainState) {
+					refreshDomainRole(lockDomainState, lockDomainState.domain.getResource(new File(lockDomainState.domain.getLocation(), "determineDomainRole")));
+				}
 			}
 		}
 
@@ -1108,7 +1111,9 @@ public class LockManagerImpl implements ILockManager {
 							modified = true;
 						}
 
-						state.role = null;
+						// The role is set only once the walk ends, so a caller that reads it meanwhile
+						// never sees null and takes this lock manager for master.
+						Role role = null;
 						// Where there are multiple dead lock managers, add them to this list.  We use this to clear them
 						// out of the pending grant leases if we become master.
 						List<LockManager> deadLockManagers = new ArrayList<LockManager>();
@@ -1116,17 +1121,17 @@ public class LockManagerImpl implements ILockManager {
 						// The list is never empty here: this lock manager was added above and only
 						// entries ahead of it are removed, so the loop ends on reaching it at the
 						// latest.
-						while (state.role == null) {
+						while (role == null) {
 							// First one in the list is the master.
 							LockManager masterLockManager = state.lockManagerState.getLockManagers().get(0);
 							
 							if (masterLockManager.equals(thisLockManager)) {
 								// We're the master.
-								state.role = Role.MASTER;
+								role = Role.MASTER;
 								assumeMasterRole(state, lockableResource, deadLockManagers);
 							}
 							else if (connectAsSlave(state, masterLockManager, lockableResource)) {
-								state.role = Role.SLAVE;
+								role = Role.SLAVE;
 							}
 							else {
 								deadLockManagers.add(masterLockManager);
@@ -1134,6 +1139,7 @@ public class LockManagerImpl implements ILockManager {
 								modified = true;
 							}
 						}
+						state.role = role;
 
 						// Don't save the slave - as we don't change anything if we're the slave.
 						if (modified && state.role == Role.MASTER) {
